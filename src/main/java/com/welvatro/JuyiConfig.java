@@ -9,7 +9,7 @@ public class JuyiConfig {
 	/**日志开关*/
 	public static final boolean DEBUG = false;
 	/** 系统根路径 **/
-	public static final String SYS_ROOT = "http://203.0.113.10/";
+	public static final String SYS_ROOT = System.getProperty("juyi.sys_root", "http://203.0.113.10/");
 	public static final String UNIONPAY_TESTMODE= "00";
 
 	public static final boolean UMENG_ENABLE = false;
