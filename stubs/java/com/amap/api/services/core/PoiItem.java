@@ -1,0 +1,33 @@
+// Stand-in for the AMap (Gaode) search SDK's core.PoiItem, which can't be had: one place of the
+// stand-in's place list (PlaceList): title = name, snippet = address within the city.
+package com.amap.api.services.core;
+
+public class PoiItem {
+	private final LatLonPoint point;
+	private final String title;
+	private final String snippet;
+	private final String cityName;
+
+	public PoiItem(LatLonPoint point, String title, String snippet, String cityName) {
+		this.point = point;
+		this.title = title;
+		this.snippet = snippet;
+		this.cityName = cityName;
+	}
+
+	public LatLonPoint getLatLonPoint() {
+		return point;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getSnippet() {
+		return snippet;
+	}
+
+	public String getCityName() {
+		return cityName;
+	}
+}
