@@ -213,7 +213,7 @@ abstract class Api1 extends Base {
 	List<M> imgs(String keytype, String keyid) {
 		List<M> l = new ArrayList<>();
 		for (M i : all("img", x -> x.s("keytype").equals(keytype) && x.s("keyid").equals(keyid)))
-			l.add(copy(i, "id", "client_id", "keytype", "keyid", "imgurl", "imgurlbig", "orderby"));
+			l.add(copy(i, "id", "client_id", "keytype", "keyid", "imgurl", "imgurlbig", "content", "orderby"));
 		return l;
 	}
 
@@ -249,7 +249,8 @@ abstract class Api1 extends Base {
 		return r.set("cmty_roletype", m == null ? "0" : m.s("roletype"), "cmty_remarkname", m == null ? "" : m.s("remarkname"), "name", type == null ? "" : type.s("name"),
 				"goodflag", flag("good", b.s("id"), viewer) ? "1" : "0", "loveflag", flag("love", b.s("id"), viewer) ? "1" : "0",
 				"subflag", flag("blog_sub", b.s("id"), viewer) ? "1" : "0", "goodcount", all("good", x -> x.s("keyid").equals(b.s("id"))).size(),
-				"replycount", replies("2", b.s("id")), "imgcount", im.size(), "imgItems", im);
+				"replycount", replies("2", b.s("id")), "imgcount", im.size(), "imgItems", im)
+				.def("spread_nickname,spread_avatar,spread_avatarbig,spread_type,spread_url,relay_imgurl,relay_content,duration,audiourl");
 	}
 
 	/** what a forward shows of the item it forwards (relaytype 1 blog, 2 activity, 3 group, 4 community, 5 shop, 6 news) */

@@ -24,7 +24,16 @@ abstract class Api2 extends Api1 {
 				"membercount", all("act_member", x -> x.s("act_id").equals(a.s("id")) && x.s("checktype").equals("1")).size(),
 				"applymembercount", all("act_member", x -> x.s("act_id").equals(a.s("id")) && x.s("checktype").equals("0")).size(),
 				"joinflag", me != null && me.s("checktype").equals("1") ? "1" : "0", "checkflag", me != null && me.s("checktype").equals("0") ? "1" : "0",
-				"dutyflag", a.s("client_id").equals(viewer) || me != null && me.s("roletype").equals("2") ? "1" : "0", "imgItems", im);
+				"dutyflag", a.s("client_id").equals(viewer) || me != null && me.s("roletype").equals("2") ? "1" : "0", "imgItems", im, "area_name", areaNames(a))
+				.def("posterurl,posterurlbig,imgurl,imgurlbig");
+	}
+
+	String areaNames(M a) {
+		List<String> l = new ArrayList<>();
+		for (String id : a.s("areaids").split(","))
+			if (get("cmty", id) != null)
+				l.add(get("cmty", id).s("name"));
+		return String.join(",", l);
 	}
 
 	List<M> acts(String viewer, List<M> l) {
@@ -352,7 +361,7 @@ abstract class Api2 extends Api1 {
 			List<String> ids = new ArrayList<>();
 			for (M m : all("group_member", x -> x.s("client_id").equals(uid) && x.s("hideflag").equals("1")))
 				ids.add(m.s("group_id"));
-			return m("ids", String.join(",", ids));
+			return m("id", String.join(",", ids));
 		});
 		on("client_hide_list", () -> {
 			String uid = me().s("id");
@@ -361,7 +370,7 @@ abstract class Api2 extends Api1 {
 				ids.add(m.s("friend_id"));
 			for (M m : all("shield", x -> x.s("client_id").equals(uid)))
 				ids.add(m.s("keyid"));
-			return m("ids", String.join(",", ids));
+			return m("id", String.join(",", ids));
 		});
 		on("message_send_flag_save", () -> {
 			String uid = me().s("id");
@@ -551,7 +560,8 @@ abstract class Api2 extends Api1 {
 				"loveflag", flag("shop_love", sh.s("id"), viewer) ? "1" : "0", "replyflag", revs.stream().anyMatch(x -> x.s("client_id").equals(viewer)) ? "1" : "0",
 				"replylevel", revs.isEmpty() ? sh.s("replylevel") : String.valueOf(stars / revs.size()),
 				"couponcount", all("coupon", c -> c.s("shop_id").equals(sh.s("id"))).size(), "imgcount", imgs("-4", sh.s("id")).size(),
-				"waiterCount", w == null ? 0 : w.size(), "waiterItems", w == null ? new ArrayList<>() : w);
+				"waiterCount", w == null ? 0 : w.size(), "waiterItems", w == null ? new ArrayList<>() : w)
+				.def("member1begindate,member1enddate,member1content,member1title,member1imgurl,member2begindate,member2enddate,member2content,member2title,member2imgurl");
 	}
 
 	/** a coupon, or a received coupon (then id is the receipt and coupon_id the coupon) */

@@ -36,6 +36,13 @@ abstract class Base {
 			return this;
 		}
 
+		/** empty values for the listed keys the record lacks, so models read "" rather than null */
+		M def(String keys) {
+			for (String k : keys.split(","))
+				putIfAbsent(k, "");
+			return this;
+		}
+
 		M inc(String k, int d) {
 			put(k, String.valueOf(i(k) + d));
 			return this;
