@@ -84,6 +84,7 @@ abstract class Api1 extends Base {
 				throw fail("验证已过期，请重新获取验证码");
 			temps.remove(p("temp_token"));
 			u.set("password", need("new_password", "请输入新密码"));
+			tokens.values().removeIf(u.s("id")::equals);
 			return null;
 		});
 		on("password_save", () -> {
