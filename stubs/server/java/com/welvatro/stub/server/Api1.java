@@ -303,6 +303,10 @@ abstract class Api1 extends Base {
 		on("cmty_get", () -> commOut(must("cmty", p("id"), "社区不存在"), me().s("id")));
 		on("cmty_operate", () -> {
 			M u = me();
+			if (is("keytype", "2") && is("cmty_id", "0", "")) {
+				u.set("default_cmty_id", "0");
+				return null;
+			}
 			M c = must("cmty", p("cmty_id"), "社区不存在");
 			String cid = c.s("id"), uid = u.s("id");
 			M m = mem(cid, uid);
@@ -310,7 +314,7 @@ abstract class Api1 extends Base {
 			case "1":
 				if (m != null)
 					throw fail(m.s("status").equals("1") ? "您已经加入该社区" : "您的申请正在审核中");
-				boolean check = c.s("verifytype").equals("1");
+				boolean check = !c.s("verifytype").equals("1"); // verifytype 1: no verification
 				M nm = add("cmty_member", "cmty_id", cid, "client_id", uid, "roletype", "1", "status", check ? "0" : "1", "group_id", p("group_id"),
 						"remarkname", "", "answer", p("answer"));
 				if (check)
@@ -319,7 +323,11 @@ abstract class Api1 extends Base {
 				else if (u.s("default_cmty_id").equals("0"))
 					u.set("default_cmty_id", cid);
 				break;
-			case "2":
+			case "2": // default community
+				if (m == null || !m.s("status").equals("1"))
+					throw fail("您还没有加入该社区");
+				u.set("default_cmty_id", cid);
+				break;
 			case "3":
 				if (m == null)
 					throw fail("您还没有加入该社区");
@@ -398,6 +406,8 @@ abstract class Api1 extends Base {
 				return page(blogs(uid, b -> b.s("cmty_id").equals(p("cmty_id")) && b.s("topflag").equals("1")));
 			case "3":
 				return page(blogs(uid, b -> flag("love", b.s("id"), uid)));
+			case "4": // my posts
+				return page(blogs(uid, b -> b.s("client_id").equals(uid)));
 			default:
 				return page(blogs(uid, b -> b.s("cmty_id").equals(p("cmty_id")) && b.s("content").contains(kw)));
 			}

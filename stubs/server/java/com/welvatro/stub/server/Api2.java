@@ -107,7 +107,7 @@ abstract class Api2 extends Api1 {
 			}
 			switch (kt) {
 			case "4":
-				l.removeIf(a -> !(kw.equals("2") ? false : a.s("client_id").equals(viewer)) && !(kw.equals("1") ? false : am(a.s("id"), viewer) != null));
+				l.removeIf(a -> kw.equals("0") ? !a.s("client_id").equals(viewer) : am(a.s("id"), viewer) == null); // 0 held, 1 joined
 				break;
 			case "5":
 				l.removeIf(a -> !a.s("name").contains(kw) && !a.s("content").contains(kw));
@@ -250,8 +250,9 @@ abstract class Api2 extends Api1 {
 			switch (kt) {
 			case "1":
 			case "5":
-				l.removeIf(g -> gm(g.s("id"), uid) == null || !gm(g.s("id"), uid).s("status").equals("1") || kw.equals("1") && !g.s("client_id").equals(uid)
-						|| kw.equals("2") && g.s("client_id").equals(uid));
+				// keytype 1: keyid 1 created, 0 joined, 2 managed; keytype 5: all of mine
+				l.removeIf(g -> gm(g.s("id"), uid) == null || !gm(g.s("id"), uid).s("status").equals("1") || kt.equals("1")
+						&& !gm(g.s("id"), uid).s("admintype").equals(kw.equals("1") ? "1" : kw.equals("2") ? "2" : "0"));
 				break;
 			case "2":
 				l.removeIf(g -> one("group_cmty", x -> x.s("group_id").equals(g.s("id")) && x.s("cmty_id").equals(kw)) == null);
