@@ -1,0 +1,170 @@
+package com.welvatro.hm_FrameWork;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.inputmethod.InputMethodManager;
+
+import com.welvatro.hm_FrameWork.result.HemaBaseResult;
+
+import xtom.frame.XtomActivityManager;
+import xtom.frame.image.load.XtomImageWorker;
+
+/**
+ * Base screen holding fragments, otherwise as HemaActivity. Subclasses call setContentView before super.onCreate; onCreate then sets the fields,
+ * registers the screen and runs getExras, findView and setListener. The net worker's answers come to
+ * the callBeforeDataBack / callAfterDataBack / callBackFor* hooks on the UI thread. Back goes to onKeyBack.
+ */
+public abstract class HemaFragmentActivity extends FragmentActivity {
+	protected Activity mContext;
+	protected Intent mIntent;
+	protected InputMethodManager mInputMethodManager;
+	protected XtomImageWorker imageWorker;
+	private HemaNetWorker netWorker;
+	private ScreenDialogs dialogs;
+	private boolean destroyed;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mContext = this;
+		mIntent = getIntent();
+		mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		imageWorker = new XtomImageWorker(this);
+		dialogs = new ScreenDialogs(this);
+		XtomActivityManager.add(this);
+		getExras();
+		findView();
+		setListener();
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		XtomActivityManager.remove(this);
+		if (dialogs != null)
+			dialogs.dismissAll();
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+			return onKeyBack();
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public void onBackPressed() {
+		onKeyBack();
+	}
+
+	/** The back key: closes the screen by default. */
+	protected boolean onKeyBack() {
+		finish();
+		return true;
+	}
+
+	protected abstract void findView();
+
+	protected abstract void getExras();
+
+	protected abstract void setListener();
+
+	protected abstract void callBeforeDataBack(HemaNetTask netTask);
+
+	protected abstract void callAfterDataBack(HemaNetTask netTask);
+
+	protected abstract void callBackForServerSuccess(HemaNetTask netTask, HemaBaseResult baseResult);
+
+	protected abstract void callBackForServerFailed(HemaNetTask netTask, HemaBaseResult baseResult);
+
+	protected abstract void callBackForGetDataFailed(HemaNetTask netTask, int failedType);
+
+	protected abstract HemaNetWorker initNetWorker();
+
+	/** Login no longer valid and no new login: return true when handled. */
+	public abstract boolean onAutoLoginFailed(HemaNetWorker netWorker, HemaNetTask netTask, int failedType,
+			HemaBaseResult baseResult);
+
+	/** This screen's worker; its answers come to this screen's hooks. */
+	public HemaNetWorker getNetWorker() {
+		if (netWorker == null) {
+			netWorker = initNetWorker();
+			netWorker.setOnTaskExecuteListener(new HemaNetTaskExecuteListener(this) {
+				@Override
+				public void onPreExecute(HemaNetWorker w, HemaNetTask t) {
+					if (!destroyed)
+						callBeforeDataBack(t);
+				}
+
+				@Override
+				public void onPostExecute(HemaNetWorker w, HemaNetTask t) {
+					if (!destroyed)
+						callAfterDataBack(t);
+				}
+
+				@Override
+				public void onServerSuccess(HemaNetWorker w, HemaNetTask t, HemaBaseResult r) {
+					if (!destroyed)
+						callBackForServerSuccess(t, r);
+				}
+
+				@Override
+				public void onServerFailed(HemaNetWorker w, HemaNetTask t, HemaBaseResult r) {
+					if (!destroyed)
+						callBackForServerFailed(t, r);
+				}
+
+				@Override
+				public void onExecuteFailed(HemaNetWorker w, HemaNetTask t, int failedType) {
+					if (!destroyed)
+						callBackForGetDataFailed(t, failedType);
+				}
+
+				@Override
+				public boolean onAutoLoginFailed(HemaNetWorker w, HemaNetTask t, int failedType, HemaBaseResult r) {
+					return destroyed || HemaFragmentActivity.this.onAutoLoginFailed(w, t, failedType, r);
+				}
+			});
+		}
+		return netWorker;
+	}
+
+	public void showProgressDialog(String msg) {
+		dialogs.showProgress(msg);
+	}
+
+	public void cancelProgressDialog() {
+		if (dialogs != null)
+			dialogs.cancelProgress();
+	}
+
+	public void showTextDialog(String msg) {
+		dialogs.showText(msg);
+	}
+
+	public boolean isNull(String str) {
+		return str == null || str.trim().length() == 0;
+	}
+
+	public void log_i(String msg) {
+		Log.i(getClass().getSimpleName(), "" + msg);
+	}
+
+	public void log_e(String msg) {
+		Log.e(getClass().getSimpleName(), "" + msg);
+	}
+
+	public void log_w(String msg) {
+		Log.w(getClass().getSimpleName(), "" + msg);
+	}
+
+	public void log_d(String msg) {
+		Log.d(getClass().getSimpleName(), "" + msg);
+	}
+}
