@@ -578,12 +578,20 @@ abstract class Api2 extends Api1 {
 		return r;
 	}
 
-	boolean shopMatches(M sh, boolean keyidIsArea) {
-		String[][] f = { { keyidIsArea ? "keyid" : "area_id", "area_id" }, { "area_id", "area_id" }, { "district_id", "district_id" }, { "type_id", "type_id" }, { "second_type_id", "second_type_id" } };
-		for (String[] k : f)
-			if (q.containsKey(k[0]) && !p(k[0]).isEmpty() && !is(k[0], "0") && !p(k[0]).equals(sh.s(k[1])))
-				return false;
-		return true;
+	/** list filters: keytype 3 by city district (area) and business circle (district_id), then shop type and sub-type */
+	boolean shopMatches(M sh, String area) {
+		if (is("keytype", "3") && (!area.equals("0") && !area.isEmpty() && !area.equals(sh.s("district_id"))
+				|| !is("district_id", "0", "") && !p("district_id").equals(sh.s("area_id"))))
+			return false;
+		return (is("type_id", "0", "") || p("type_id").equals(sh.s("type_id"))) && (is("second_type_id", "0", "") || p("second_type_id").equals(sh.s("second_type_id")));
+	}
+
+	/** orderby 2 (or keytype 4): nearest first by lnglat; 4: best reviewed first */
+	<T> void order(List<T> l, java.util.function.Function<T, M> shop) {
+		if (is("keytype", "4") || is("orderby", "2"))
+			l.sort(java.util.Comparator.comparingDouble(x -> dist(shop.apply(x), p("lnglat"))));
+		else if (is("orderby", "4"))
+			l.sort((x, y) -> shop.apply(y).s("replylevel").compareTo(shop.apply(x).s("replylevel")));
 	}
 
 	static String plusYears(String date, int years) {
@@ -620,12 +628,11 @@ abstract class Api2 extends Api1 {
 				case "5":
 					return sh.s("status").equals("1") && sh.s("district_name").equals(city) && (sh.s("name").contains(p("keyid")) || sh.s("content").contains(p("keyid")));
 				default:
-					return sh.s("status").equals("1") && (city.isEmpty() || city.equals("无") || sh.s("district_name").equals(city)) && shopMatches(sh, true)
+					return sh.s("status").equals("1") && (city.isEmpty() || city.equals("无") || sh.s("district_name").equals(city)) && shopMatches(sh, p("keyid"))
 							&& (!is("membertype", "1", "2") || sh.s("membertype" + p("membertype") + "flag").equals("1"));
 				}
 			});
-			if (!p("lnglat").isEmpty() && (kt.equals("4") || !is("orderby", "0", "")))
-				l.sort(java.util.Comparator.comparingDouble(sh -> dist(sh, p("lnglat"))));
+			order(l, sh -> sh);
 			List<M> r = new ArrayList<>();
 			for (M sh : l)
 				r.add(shopOut(sh, uid));
@@ -648,11 +655,13 @@ abstract class Api2 extends Api1 {
 					l.add(couponOut(get("coupon", r.s("coupon_id")), r));
 				return page(l);
 			}
-			for (M c : t("coupon")) {
+			List<M> cs = all("coupon", c -> {
 				M sh = get("shop", c.s("shop_id"));
-				if (sh != null && (kt.equals("2") ? sh.s("id").equals(p("keyid")) : sh.s("status").equals("1") && sh.s("district_name").equals(p("keyid")) && shopMatches(sh, false)))
-					l.add(couponOut(c, null));
-			}
+				return sh != null && (kt.equals("2") ? sh.s("id").equals(p("keyid")) : sh.s("status").equals("1") && sh.s("district_name").equals(p("keyid")) && shopMatches(sh, p("area_id")));
+			});
+			order(cs, c -> get("shop", c.s("shop_id")));
+			for (M c : cs)
+				l.add(couponOut(c, null));
 			return page(l);
 		});
 		on("shop_coupon_get", () -> {
