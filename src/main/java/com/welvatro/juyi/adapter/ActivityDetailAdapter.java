@@ -442,6 +442,22 @@ public class ActivityDetailAdapter extends HemaAdapter {
         View blank;
     }
 
+    private void findViewReply(ReplyHolder h, View v) {
+        h.avatar = (RoundedImageView) v.findViewById(R.id.reply_avatar);
+        h.nickname = (TextView) v.findViewById(R.id.reply_name);
+        h.floor = (TextView) v.findViewById(R.id.reply_position);
+        h.parent = (TextView) v.findViewById(R.id.reply_parent);
+        h.content = (TextView) v.findViewById(R.id.reply_content);
+        h.audio = v.findViewById(R.id.reply_audio);
+        h.audioBar = (AudioProgressBar) v.findViewById(R.id.audio_bar);
+        h.second = (TextView) v.findViewById(R.id.reply_audio_second);
+        h.grid = (JuyiGridView) v.findViewById(R.id.reply_grid);
+        h.reg = (TextView) v.findViewById(R.id.reply_reg);
+        h.reply = (TextView) v.findViewById(R.id.reply_reply);
+        h.divider = v.findViewById(R.id.reply_divider);
+        h.blank = v.findViewById(R.id.reply_blank);
+    }
+
     private void setDataReply(ReplyHolder h, int position) {
         final Reply r = replies.get(position - 1);
         //设置头像

@@ -11,7 +11,7 @@ import com.welvatro.juyi.R;
 
 import xtom.frame.XtomObject;
 
-public class JuyiImgToast extends XtomObject {
+public class JuyiToast extends XtomObject {
 
 	private Dialog mDialog;
 	private TextView mTextView;
@@ -19,7 +19,7 @@ public class JuyiImgToast extends XtomObject {
 	/**
 	 * The constructor shows the dialog right away with no timed close. Only show() schedules one.
 	 */
-	public JuyiImgToast(Context context) {
+	public JuyiToast(Context context) {
 		mDialog = new Dialog(context, R.style.toast);
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.imgtoast_layout, null);
