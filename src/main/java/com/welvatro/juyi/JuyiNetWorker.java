@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 import android.content.Context;
 
+import com.welvatro.hm_FrameWork.HemaNetTask;
 import com.welvatro.hm_FrameWork.HemaNetWorker;
 import com.welvatro.hm_FrameWork.model.Image;
 import com.welvatro.hm_FrameWork.result.HemaArrayResult;
@@ -27,11 +28,36 @@ import xtom.frame.util.XtomSharedPreferencesUtil;
  * 网络请求工具：每个方法发送一个接口请求，参数名即为接口参数名
  */
 public class JuyiNetWorker extends HemaNetWorker {
-	private Context mContext;
 
 	public JuyiNetWorker(Context context) {
 		super(context);
-		mContext = context;
+	}
+
+	/**
+	 * 登录失效（102）时用保存的用户名、密码重新登录（自动登录未关闭时），保存新用户，并把新 token 放进失败的请求
+	 */
+	@Override
+	protected boolean clientLogin(HemaNetTask failedTask) {
+		String username = XtomSharedPreferencesUtil.get(mContext, "username");
+		String password = XtomSharedPreferencesUtil.get(mContext, "password");
+		if ("no".equals(XtomSharedPreferencesUtil.get(mContext, "autoLogin")) || username == null
+				|| username.length() == 0 || password == null || password.length() == 0)
+			return false;
+		HemaBaseResult result;
+		try {
+			result = executeTaskSync(new Task<User>(LOGIN, p("username", username, "password", password), null,
+					ARRAY, User::new));
+		} catch (Exception e) {
+			return false;
+		}
+		if (!result.isSuccess())
+			return false;
+		@SuppressWarnings("unchecked")
+		User user = ((HemaArrayResult<User>) result).getObjects().get(0);
+		JuyiApplication.getInstance().setUser(user);
+		if (failedTask.getParams().containsKey("token"))
+			failedTask.getParams().put("token", user.getToken());
+		return true;
 	}
 
 	/** 列表项解析 */
