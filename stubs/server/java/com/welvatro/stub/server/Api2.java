@@ -169,6 +169,8 @@ abstract class Api2 extends Api1 {
 					throw fail("您已经报名了");
 				if (a.s("endflag").equals("1") || a.s("signupendtime").compareTo(now()) < 0)
 					throw fail("报名已截止");
+				if (a.s("signupareatype").equals("2") && !a.s("areaids").equals("无") && java.util.Arrays.stream(a.s("areaids").split("[,，\\s]+")).noneMatch(c -> joined(c, uid)))
+					throw fail("该活动仅限指定社区的居民报名");
 				int count = 0;
 				for (M x : all("act_member", x -> x.s("act_id").equals(id)))
 					count += Math.max(1, x.i("peoplecount"));
