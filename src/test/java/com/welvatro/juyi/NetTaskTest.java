@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,12 @@ public class NetTaskTest {
 	private static final String ITEM = "{\"id\":\"1\",\"name\":\"n\"}";
 	private static final String PAGE = "{\"success\":true,\"msg\":\"\",\"error_code\":0,\"data\":{\"total\":1,\"items\":[" + ITEM + "]}}";
 	private static final String ARRAY = "{\"success\":true,\"msg\":\"\",\"error_code\":0,\"data\":[" + ITEM + "]}";
+
+	@BeforeClass
+	public static void env() {
+		// JuyiHttpInformation reads JuyiConfig.SYS_ROOT once; point it at the stand-in first
+		TestEnv.start();
+	}
 
 	private static HashMap<String, String> keytype(String keytype) {
 		HashMap<String, String> params = new HashMap<String, String>();
