@@ -290,11 +290,8 @@ abstract class Api1 extends Base {
 				l.removeIf(c -> one("group_cmty", x -> x.s("group_id").equals(p("keyid")) && x.s("cmty_id").equals(c.s("id"))) == null);
 			if (kt.equals("6"))
 				l.removeIf(c -> !c.s("hot").equals("1"));
-			if (kt.equals("3")) {
-				String[] ll = (p("keyid") + ",0").split(",");
-				double lng = Double.parseDouble(ll[0].isEmpty() ? "0" : ll[0]), lat = Double.parseDouble(ll[1].isEmpty() ? "0" : ll[1]);
-				l.sort(java.util.Comparator.comparingDouble(c -> Math.hypot(Double.parseDouble(c.s("lng")) - lng, Double.parseDouble(c.s("lat")) - lat)));
-			}
+			if (kt.equals("3"))
+				l.sort(java.util.Comparator.comparingDouble(c -> dist(c, p("keyid"))));
 			List<M> r = new ArrayList<>();
 			for (M c : l)
 				r.add(commOut(c, viewer));
@@ -471,8 +468,6 @@ abstract class Api1 extends Base {
 			M item = k > 0 && k < owners.length && !owners[k].isEmpty() ? must(owners[k], id, "评论的内容不存在") : null;
 			if (item == null)
 				throw fail("参数错误");
-			if (p("content").isEmpty() && files.isEmpty() && !p("replytype").isEmpty() && k < 7)
-				throw fail("评论不能为空");
 			String shop = k == 10 ? id : k == 7 ? item.s("shop_id") : "";
 			M r = add("reply", "client_id", u.s("id"), "keytype", kt, "keyid", id, "shop_id", shop, "content", p("content"), "replytype", p("replytype"),
 					"parentid", p("parentid").isEmpty() ? "0" : p("parentid"), "parentcontent", p("parentcontent"), "duration", "0", "audiourl", "");

@@ -43,15 +43,6 @@ abstract class Api2 extends Api1 {
 		return r;
 	}
 
-	static double dist(M r, String lnglat) {
-		String[] ll = (lnglat + ",0").split(",");
-		try {
-			return Math.hypot(Double.parseDouble(r.s("lng")) - Double.parseDouble(ll[0]), Double.parseDouble(r.s("lat")) - Double.parseDouble(ll[1]));
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
 	M gm(String group, String uid) {
 		return one("group_member", x -> x.s("group_id").equals(group) && x.s("client_id").equals(uid));
 	}
@@ -130,11 +121,11 @@ abstract class Api2 extends Api1 {
 		on("activity_get", () -> actOut(must("activity", p("id"), "活动不存在"), me().s("id")));
 		on("activity_add", () -> {
 			M u = me();
+			need("name", "请输入活动标题");
 			M a = is("id", "0") ? add("activity", "client_id", u.s("id"), "endflag", "0", "imgurl", "", "posterurl", "", "group_id", "0")
 					: must("activity", p("id"), "活动不存在");
 			if (!a.s("client_id").equals(u.s("id")))
 				throw fail("只有发起人可以修改活动");
-			need("name", "请输入活动标题");
 			for (String k : new String[] { "name", "content", "type_id", "mainbegintime", "mainendtime", "signupbegintime", "signupendtime", "lng", "lat", "address",
 					"maxmembercount", "paytype", "payprice", "repeatflag", "signupcheckflag", "signupareatype", "areaids", "signuptype" })
 				a.set(k, p(k));

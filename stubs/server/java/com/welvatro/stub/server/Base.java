@@ -106,6 +106,16 @@ abstract class Base {
 		}
 	}
 
+	/** distance (in degrees) of a record's lng/lat from "lng,lat"; 0 when unreadable */
+	static double dist(M r, String lnglat) {
+		String[] ll = (lnglat + ",0").split(",");
+		try {
+			return Math.hypot(Double.parseDouble(r.s("lng")) - Double.parseDouble(ll[0]), Double.parseDouble(r.s("lat")) - Double.parseDouble(ll[1]));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
