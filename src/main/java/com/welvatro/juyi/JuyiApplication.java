@@ -2,6 +2,7 @@ package com.welvatro.juyi;
 
 import android.app.Application;
 
+import com.welvatro.juyi.chatutil.ChatReceiver;
 import com.welvatro.juyi.model.SysInitInfo;
 import com.welvatro.juyi.model.User;
 
@@ -43,6 +44,8 @@ public class JuyiApplication extends Application {
 				&& this.user.getId() != null && this.user.getId().equals(user.getId()))
 			user.setToken(this.user.getToken());
 		this.user = user;
+		// 聊天连接属于当前登录用户：用户变了则换连接，游客关闭
+		ChatReceiver.login(this, user == null ? null : user.getId());
 	}
 
 	public SysInitInfo getSysInitInfo() {
