@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -27,6 +28,17 @@ public class XtomRefreshLoadmoreLayout extends FrameLayout {
 	private float downY;
 	private final int touchSlop;
 	private final int headerHeight;
+
+	/** A list scrolled (or flung) to its end starts a load-more. */
+	private final ViewTreeObserver.OnScrollChangedListener scrolledToEnd = new ViewTreeObserver.OnScrollChangedListener() {
+		@Override
+		public void onScrollChanged() {
+			View c = content();
+			if (state == IDLE && loadmoreable && c != null && c.isShown() && c.canScrollVertically(-1)
+					&& !c.canScrollVertically(1))
+				startLoadmore();
+		}
+	};
 
 	public XtomRefreshLoadmoreLayout(Context context) {
 		this(context, null);
@@ -66,26 +78,39 @@ public class XtomRefreshLoadmoreLayout extends FrameLayout {
 		footer.bringToFront();
 	}
 
+	/** Pulling up at the bottom starts a load-more (seen here, as the list may keep the gesture). */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN)
+			downY = ev.getY();
+		else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && state == IDLE && loadmoreable
+				&& ev.getY() - downY < -touchSlop && content() != null && !content().canScrollVertically(1))
+			startLoadmore();
+		return super.dispatchTouchEvent(ev);
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		View content = content();
-		if (content == null || state != IDLE)
+		if (content == null || state != IDLE || !refreshable || ev.getActionMasked() != MotionEvent.ACTION_MOVE)
 			return false;
-		switch (ev.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			downY = ev.getY();
-			break;
-		case MotionEvent.ACTION_MOVE:
-			float dy = ev.getY() - downY;
-			if (refreshable && dy > touchSlop && !content.canScrollVertically(-1)) {
-				state = PULLING;
-				return true;
-			}
-			if (loadmoreable && dy < -touchSlop && !content.canScrollVertically(1))
-				startLoadmore();
-			break;
+		if (ev.getY() - downY > touchSlop && !content.canScrollVertically(-1)) {
+			state = PULLING;
+			return true;
 		}
 		return false;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		getViewTreeObserver().addOnScrollChangedListener(scrolledToEnd);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		getViewTreeObserver().removeOnScrollChangedListener(scrolledToEnd);
+		super.onDetachedFromWindow();
 	}
 
 	@Override
