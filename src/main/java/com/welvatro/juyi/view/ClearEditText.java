@@ -1,0 +1,54 @@
+package com.welvatro.juyi.view;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+/**
+ * 带清除按钮的输入框：有文字时右侧显示"×"，点它清空
+ */
+public class ClearEditText extends EditText {
+	private Drawable clear;
+
+	public ClearEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		clear = getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
+		int size = (int) getTextSize();
+		clear.setBounds(0, 0, size, size);
+		showClear(false);
+		addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				showClear(s.length() > 0);
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+			}
+		});
+	}
+
+	private void showClear(boolean show) {
+		Drawable[] ds = getCompoundDrawables();
+		setCompoundDrawables(ds[0], ds[1], show ? clear : null, ds[3]);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] != null
+				&& event.getX() > getWidth() - getTotalPaddingRight()) {
+			setText("");
+			return true;
+		}
+		return super.onTouchEvent(event);
+	}
+}
