@@ -25,6 +25,8 @@ import com.welvatro.hm_FrameWork.result.HemaPageArrayResult;
 import com.welvatro.juyi.JuyiFragmentActivity;
 import com.welvatro.juyi.JuyiHttpInformation;
 import com.welvatro.juyi.R;
+import com.welvatro.juyi.chatutil.ChatConfig;
+import com.welvatro.juyi.chatutil.ChatReceiver;
 import com.welvatro.juyi.fragment.ActivityFragment;
 import com.welvatro.juyi.fragment.CertainCommFragment;
 import com.welvatro.juyi.fragment.CommunityFragment;
@@ -34,6 +36,7 @@ import com.welvatro.juyi.fragment.ShopFragment;
 import com.welvatro.juyi.model.District;
 import com.welvatro.juyi.model.SysInitInfo;
 import com.welvatro.juyi.model.User;
+import com.welvatro.juyi.push.PushUtils;
 
 import java.util.ArrayList;
 
@@ -62,7 +65,11 @@ public class MainActivity extends JuyiFragmentActivity {
 			} else if ("com.welvatro.juyi.rechange".equals(action)) {
 				showComm(null);
 			} else if ("com.welvatro.juyi.clearuser".equals(action)) {
-				ChatStart.stop(mContext);
+				// 前一个用户的聊天身份、屏蔽名单和未读标记
+				ChatConfig.LOGIN_CID = null;
+				ChatReceiver.setShieldIds("");
+				ChatReceiver.setShieldGroupIds("");
+				PushUtils.savemsgreadflag(mContext, false, "0");
 			}
 		}
 	};
@@ -171,8 +178,12 @@ public class MainActivity extends JuyiFragmentActivity {
 	private void showMain() {
 		ready = true;
 		User user = getApplicationContext().getUser();
-		if (user != null)
-			ChatStart.start(mContext, user);
+		if (user != null) {
+			// 聊天身份和屏蔽名单
+			ChatConfig.LOGIN_CID = user.getId();
+			getNetWorker().hideClients(user.getToken());
+			getNetWorker().hideGroups(user.getToken());
+		}
 		startTxt.setVisibility(View.GONE);
 		tabs.setVisibility(View.VISIBLE);
 		showTab(0);
@@ -259,6 +270,12 @@ public class MainActivity extends JuyiFragmentActivity {
 			break;
 		case DISTRICT_LIST:
 			pickCity(((HemaPageArrayResult<District>) baseResult).getObjects());
+			break;
+		case HIDE_CLIENT:
+			ChatReceiver.setShieldIds(((HemaArrayResult<String>) baseResult).getObjects().get(0));
+			break;
+		case HIDE_GROUP:
+			ChatReceiver.setShieldGroupIds(((HemaArrayResult<String>) baseResult).getObjects().get(0));
 			break;
 		case LOGIN:
 			// 同登录页（启动时没有前一个用户，不必发clearuser）
