@@ -43,15 +43,6 @@ abstract class Api2 extends Api1 {
 		return r;
 	}
 
-	static double dist(M r, String lnglat) {
-		String[] ll = (lnglat + ",0").split(",");
-		try {
-			return Math.hypot(Double.parseDouble(r.s("lng")) - Double.parseDouble(ll[0]), Double.parseDouble(r.s("lat")) - Double.parseDouble(ll[1]));
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
 	M gm(String group, String uid) {
 		return one("group_member", x -> x.s("group_id").equals(group) && x.s("client_id").equals(uid));
 	}
@@ -130,11 +121,11 @@ abstract class Api2 extends Api1 {
 		on("activity_get", () -> actOut(must("activity", p("id"), "活动不存在"), me().s("id")));
 		on("activity_add", () -> {
 			M u = me();
+			need("name", "请输入活动标题");
 			M a = is("id", "0") ? add("activity", "client_id", u.s("id"), "endflag", "0", "imgurl", "", "posterurl", "", "group_id", "0")
 					: must("activity", p("id"), "活动不存在");
 			if (!a.s("client_id").equals(u.s("id")))
 				throw fail("只有发起人可以修改活动");
-			need("name", "请输入活动标题");
 			for (String k : new String[] { "name", "content", "type_id", "mainbegintime", "mainendtime", "signupbegintime", "signupendtime", "lng", "lat", "address",
 					"maxmembercount", "paytype", "payprice", "repeatflag", "signupcheckflag", "signupareatype", "areaids", "signuptype" })
 				a.set(k, p(k));
@@ -169,6 +160,8 @@ abstract class Api2 extends Api1 {
 					throw fail("您已经报名了");
 				if (a.s("endflag").equals("1") || a.s("signupendtime").compareTo(now()) < 0)
 					throw fail("报名已截止");
+				if (a.s("signupareatype").equals("2") && !a.s("areaids").equals("无") && java.util.Arrays.stream(a.s("areaids").split("[,，\\s]+")).noneMatch(c -> joined(c, uid)))
+					throw fail("该活动仅限指定社区的居民报名");
 				int count = 0;
 				for (M x : all("act_member", x -> x.s("act_id").equals(id)))
 					count += Math.max(1, x.i("peoplecount"));
