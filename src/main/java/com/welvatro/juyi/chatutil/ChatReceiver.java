@@ -1,11 +1,10 @@
 package com.welvatro.juyi.chatutil;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
-import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -29,6 +28,7 @@ import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Resourcepart;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.welvatro.juyi.push.PushUtils;
 
@@ -48,6 +48,8 @@ public class ChatReceiver {
 	/** 仅在 executor 线程使用 */
 	private static XMPPTCPConnection connection;
 	private static String connectedCid;
+	/** 上次在线的时间（毫秒），0 为首次 */
+	private static long since;
 
 	/** 屏蔽的用户 id，逗号分隔 */
 	public static void setShieldIds(String ids) {
@@ -114,6 +116,11 @@ public class ChatReceiver {
 			c.connect().login();
 			connection = c;
 			connectedCid = cid;
+			since = seen(cid);
+			// 有会话的群也加入
+			for (FirPagCount f : FirPagDBClient.get(app).select())
+				if (ChatFunction.isGroup(f.getdxgroupid()))
+					groups.add(f.getdxgroupid());
 			for (String g : groups.toArray(new String[0]))
 				join(c, g);
 		} catch (Exception e) {
@@ -123,23 +130,26 @@ public class ChatReceiver {
 		return connection;
 	}
 
-	/** 加入群 id 命名的房间（昵称为用户 id）；取上次存的消息以后的历史，没有则不取 */
+	/** 加入群 id 命名的房间（昵称为用户 id），取本用户上次在线以后的群消息（首次登录取服务器保留的最近消息） */
 	private static MultiUserChat join(XMPPTCPConnection c, String groupId) throws Exception {
 		groups.add(groupId);
 		MultiUserChat muc = MultiUserChatManager.getInstanceFor(c)
 				.getMultiUserChat(JidCreate.entityBareFrom(groupId + "@conference." + ChatConfig.DOMAIN));
 		if (!muc.isJoined()) {
 			MucEnterConfiguration.Builder b = muc.getEnterConfigurationBuilder(Resourcepart.from(connectedCid));
-			java.util.ArrayList<ChatMessage> last = ChatDBClient.get(app).select(ChatDBClient.GROUP,
-					new String[] { connectedCid, groupId }, "_id DESC", "1", new long[2]);
-			if (last.isEmpty())
-				b.requestNoHistory();
-			else
-				b.requestHistorySince(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
-						.parse(last.get(0).getRegdatedatetime()));
+			if (since > 0)
+				b.requestHistorySince(new Date(since));
 			muc.join(b.build());
 		}
 		return muc;
+	}
+
+	/** 记下本用户在线的时间 */
+	private static long seen(String cid) {
+		SharedPreferences sp = app.getSharedPreferences("juyi_chat", Context.MODE_PRIVATE);
+		long last = sp.getLong("seen" + cid, 0);
+		sp.edit().putLong("seen" + cid, System.currentTimeMillis()).apply();
+		return last;
 	}
 
 	/** 后台发送，结果在主线程回调 */
@@ -209,6 +219,7 @@ public class ChatReceiver {
 		if (!ChatDBClient.get(app).insert(cid, m))
 			return;
 		FirPagDBClient.get(app).save(cid, m, true);
+		seen(cid);
 		PushUtils.savemsgreadflag(app, true, "1");
 		ChatFresh.fresh();
 	}
