@@ -15,9 +15,8 @@ import xtom.frame.XtomActivityManager;
 import xtom.frame.image.load.XtomImageWorker;
 
 /**
- * Base screen holding fragments, otherwise as HemaActivity. Subclasses call setContentView before super.onCreate; onCreate then sets the fields,
- * registers the screen and runs getExras, findView and setListener. The net worker's answers come to
- * the callBeforeDataBack / callAfterDataBack / callBackFor* hooks on the UI thread. Back goes to onKeyBack.
+ * Base screen that holds fragments (a support FragmentActivity); otherwise exactly as HemaActivity:
+ * the same fields, hooks, dialogs and back-key handling.
  */
 public abstract class HemaFragmentActivity extends FragmentActivity {
 	protected Activity mContext;
