@@ -15,6 +15,7 @@ import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.iqregister.AccountManager;
+import org.junit.After;
 import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,13 @@ import com.welvatro.juyi.push.PushUtils;
 public class ChatTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 	private static int next;
+	private final List<ChatFresh.ChatFreshListener> screens = new ArrayList<ChatFresh.ChatFreshListener>();
+
+	@After
+	public void closeScreens() {
+		for (ChatFresh.ChatFreshListener l : screens)
+			ChatFresh.removeChatFreshListener(l);
+	}
 
 	/** A new user id with its chat account (made here as the web service stand-in would). */
 	private static String newUser() throws Exception {
@@ -77,7 +85,7 @@ public class ChatTest {
 	}
 
 	/** The messages a chat screen shows: the helper's pages, refreshed on ChatFresh. */
-	private static ArrayList<ChatMessage> screen(ChatMessageHelper h) {
+	private ArrayList<ChatMessage> screen(ChatMessageHelper h) {
 		final ArrayList<ChatMessage> shown = new ArrayList<ChatMessage>();
 		h.setHelperListener(new ChatMessageHelper.HelperListener() {
 			public void onNextPage(ArrayList<ChatMessage> messages) {
@@ -90,7 +98,9 @@ public class ChatTest {
 			public void onUpdate(ChatMessage message) {
 			}
 		});
-		ChatFresh.addChatFreshListener(h::getNewMessages);
+		ChatFresh.ChatFreshListener l = h::getNewMessages;
+		ChatFresh.addChatFreshListener(l);
+		screens.add(l);
 		h.getNewMessages();
 		return shown;
 	}
