@@ -25,7 +25,6 @@ import com.welvatro.hm_FrameWork.result.HemaPageArrayResult;
 import com.welvatro.juyi.JuyiFragmentActivity;
 import com.welvatro.juyi.JuyiHttpInformation;
 import com.welvatro.juyi.R;
-import com.welvatro.juyi.chatutil.ChatConfig;
 import com.welvatro.juyi.chatutil.ChatReceiver;
 import com.welvatro.juyi.fragment.ActivityFragment;
 import com.welvatro.juyi.fragment.CertainCommFragment;
@@ -36,7 +35,6 @@ import com.welvatro.juyi.fragment.ShopFragment;
 import com.welvatro.juyi.model.District;
 import com.welvatro.juyi.model.SysInitInfo;
 import com.welvatro.juyi.model.User;
-import com.welvatro.juyi.push.PushUtils;
 
 import java.util.ArrayList;
 
@@ -65,11 +63,8 @@ public class MainActivity extends JuyiFragmentActivity {
 			} else if ("com.welvatro.juyi.rechange".equals(action)) {
 				showComm(null);
 			} else if ("com.welvatro.juyi.clearuser".equals(action)) {
-				// 前一个用户的聊天身份、屏蔽名单和未读标记
-				ChatConfig.LOGIN_CID = null;
-				ChatReceiver.setShieldIds("");
-				ChatReceiver.setShieldGroupIds("");
-				PushUtils.savemsgreadflag(mContext, false, "0");
+				// 换了用户：本界面的内容都是前一个用户的，关掉（聊天连接随setUser切换）
+				finish();
 			}
 		}
 	};
@@ -179,8 +174,7 @@ public class MainActivity extends JuyiFragmentActivity {
 		ready = true;
 		User user = getApplicationContext().getUser();
 		if (user != null) {
-			// 聊天身份和屏蔽名单
-			ChatConfig.LOGIN_CID = user.getId();
+			// 聊天屏蔽名单（聊天连接由setUser打开）
 			getNetWorker().hideClients(user.getToken());
 			getNetWorker().hideGroups(user.getToken());
 		}

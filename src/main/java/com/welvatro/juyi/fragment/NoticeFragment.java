@@ -12,7 +12,6 @@ import com.welvatro.juyi.JuyiHttpInformation;
 import com.welvatro.juyi.JuyiNoticeResult;
 import com.welvatro.juyi.R;
 import com.welvatro.juyi.adapter.FirstNoticeAdapter;
-import com.welvatro.juyi.chatutil.ChatConfig;
 import com.welvatro.juyi.chatutil.ChatFresh;
 import com.welvatro.juyi.chatutil.FirPagDBClient;
 import com.welvatro.juyi.model.JuyiBaseNotice;
@@ -74,7 +73,7 @@ public class NoticeFragment extends JuyiFragment implements ChatFresh.ChatFreshL
 	private void setList() {
 		ns.clear();
 		ns.addAll(notices);
-		ns.addAll(FirPagDBClient.get(getActivity()).select(ChatConfig.LOGIN_CID));
+		ns.addAll(FirPagDBClient.get(getActivity()).select());
 		Collections.sort(ns, new NoticeComparator());
 		adapter.notifyDataSetChanged();
 	}
