@@ -36,7 +36,13 @@ public class CaptureActivity extends MenuActivity {
 		photo.delete();
 		Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		it.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
-		startActivityForResult(it, 1);
+		try {
+			startActivityForResult(it, 1);
+		} catch (RuntimeException e) {
+			// 系统不接受文件地址时，取相机返回的小图
+			it.removeExtra(MediaStore.EXTRA_OUTPUT);
+			startActivityForResult(it, 1);
+		}
 	}
 
 	@Override
