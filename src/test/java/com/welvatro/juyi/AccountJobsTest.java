@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,12 @@ public class AccountJobsTest {
 		app = (JuyiApplication) RuntimeEnvironment.getApplication();
 		app.setSysInitInfo(new SysInitInfo(TestEnv.api("init").getJSONArray("data").getJSONObject(0)));
 		XtomSharedPreferencesUtil.save(app, "city_name", "北京");
+	}
+
+	/** Logs out, which also ends this test's chat connection. */
+	@After
+	public void tearDown() {
+		app.setUser(null);
 	}
 
 	// ---- helpers: screens, texts, the stand-in ----
