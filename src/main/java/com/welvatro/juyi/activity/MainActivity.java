@@ -33,6 +33,7 @@ import com.welvatro.juyi.fragment.NoticeFragment;
 import com.welvatro.juyi.fragment.PersonalFragment;
 import com.welvatro.juyi.fragment.ShopFragment;
 import com.welvatro.juyi.model.District;
+import com.welvatro.juyi.model.Group;
 import com.welvatro.juyi.model.SysInitInfo;
 import com.welvatro.juyi.model.User;
 
@@ -174,9 +175,10 @@ public class MainActivity extends JuyiFragmentActivity {
 		ready = true;
 		User user = getApplicationContext().getUser();
 		if (user != null) {
-			// 聊天屏蔽名单（聊天连接由setUser打开）
+			// 聊天屏蔽名单，加入我的群的聊天室（聊天连接由setUser打开）
 			getNetWorker().hideClients(user.getToken());
 			getNetWorker().hideGroups(user.getToken());
+			getNetWorker().groupList(user.getToken(), "5", "0", "0");
 		}
 		startTxt.setVisibility(View.GONE);
 		tabs.setVisibility(View.VISIBLE);
@@ -270,6 +272,15 @@ public class MainActivity extends JuyiFragmentActivity {
 			break;
 		case HIDE_GROUP:
 			ChatReceiver.setShieldGroupIds(((HemaArrayResult<String>) baseResult).getObjects().get(0));
+			break;
+		case GROUP_LIST:
+			// 我的群逐页加入，直到空页
+			ArrayList<Group> gs = ((HemaPageArrayResult<Group>) baseResult).getObjects();
+			for (Group g : gs)
+				ChatReceiver.joinGroup(g.getId());
+			if (!gs.isEmpty())
+				getNetWorker().groupList(netTask.getParams().get("token"), "5", "0",
+						String.valueOf(Integer.parseInt(netTask.getParams().get("page")) + 1));
 			break;
 		case LOGIN:
 			// 同登录页（启动时没有前一个用户，不必发clearuser）

@@ -16,7 +16,6 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.parts.Localpart;
@@ -28,7 +27,7 @@ import android.content.Context;
 import com.welvatro.juyi.TestEnv;
 import com.welvatro.juyi.push.PushUtils;
 
-/** Chat over the local prosody (stubs/chat/prosody.sh start); the XMPP tests are skipped without it. */
+/** Chat over the local prosody (stubs/chat/prosody.sh start); the XMPP tests fail without it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
@@ -50,7 +49,7 @@ public class ChatTest {
 		try {
 			c.connect();
 		} catch (Exception e) {
-			Assume.assumeNoException("no XMPP server on port " + ChatConfig.PORT, e);
+			throw new AssertionError("no XMPP server on port " + ChatConfig.PORT + ": run stubs/chat/prosody.sh start", e);
 		}
 		AccountManager am = AccountManager.getInstance(c);
 		am.sensitiveOperationOverInsecureConnection(true);

@@ -80,7 +80,8 @@ abstract class Base {
 	final Map<String, String> tokens = new HashMap<>(), codes = new HashMap<>(), temps = new HashMap<>();
 	final Map<String, byte[]> uploads = new HashMap<>();
 	final Random rnd = new Random();
-	int seq = 10000, pagesize = 10;
+	/** new ids start from the start time: prosody keeps chat accounts (and their offline messages) by user id across runs */
+	int seq = (int) (System.currentTimeMillis() / 1000 % 100000) * 10000, pagesize = 10;
 	String root;
 	M seed;
 	PrintStream log;
