@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -25,6 +26,7 @@ import com.welvatro.hm_FrameWork.result.HemaPageArrayResult;
 import com.welvatro.juyi.JuyiFragmentActivity;
 import com.welvatro.juyi.JuyiHttpInformation;
 import com.welvatro.juyi.R;
+import com.welvatro.juyi.chatutil.ChatFresh;
 import com.welvatro.juyi.chatutil.ChatReceiver;
 import com.welvatro.juyi.fragment.ActivityFragment;
 import com.welvatro.juyi.fragment.CertainCommFragment;
@@ -35,6 +37,7 @@ import com.welvatro.juyi.fragment.ShopFragment;
 import com.welvatro.juyi.model.District;
 import com.welvatro.juyi.model.SysInitInfo;
 import com.welvatro.juyi.model.User;
+import com.welvatro.juyi.push.PushUtils;
 
 import java.util.ArrayList;
 
@@ -44,7 +47,7 @@ import xtom.frame.util.XtomSharedPreferencesUtil;
  * 启动页兼主界面：初始化、定位、默认城市、自动登录，然后显示五个标签页
  * （社区、活动、消息、商+、我的）
  */
-public class MainActivity extends JuyiFragmentActivity {
+public class MainActivity extends JuyiFragmentActivity implements ChatFresh.ChatFreshListener {
 	private static final int[] TABS = { R.id.main_tab0, R.id.main_tab1, R.id.main_tab2,
 			R.id.main_tab3, R.id.main_tab4 };
 	private RadioGroup tabs;
@@ -78,6 +81,7 @@ public class MainActivity extends JuyiFragmentActivity {
 		filter.addAction("com.welvatro.juyi.rechange");
 		filter.addAction("com.welvatro.juyi.clearuser");
 		registerReceiver(receiver, filter);
+		ChatFresh.addChatFreshListener(this);
 		locate();
 		if (getApplicationContext().getSysInitInfo() == null)
 			getNetWorker().init();
@@ -86,7 +90,20 @@ public class MainActivity extends JuyiFragmentActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		chatFresh();
+	}
+
+	/** 有未读消息时消息页签带红点 */
+	@Override
+	public void chatFresh() {
+		((TextView) findViewById(R.id.main_tab2)).setText(PushUtils.getmsgreadflag(mContext) ? "消息●" : "消息");
+	}
+
+	@Override
 	protected void onDestroy() {
+		ChatFresh.removeChatFreshListener(this);
 		unregisterReceiver(receiver);
 		super.onDestroy();
 	}
