@@ -143,11 +143,23 @@ public class AccountJobsTest {
 		return u;
 	}
 
+	/** The program's start (saved credentials of phone when given, as after a login) with the Me tab touched. */
+	private static Activity meTab(String phone) throws Exception {
+		if (phone != null) {
+			XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "username", phone);
+			XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "password", "123456");
+		}
+		Activity main = LaunchApp.launch();
+		click(main, R.id.main_tab4);
+		return main;
+	}
+
 	// ---- A. Account ----
 
 	@Test
-	public void a1LogInWithPhoneAndPassword() {
-		LoginActivity a = open(LoginActivity.class);
+	public void a1LogInWithPhoneAndPassword() throws Exception {
+		meTab(null);
+		LoginActivity a = next(LoginActivity.class);
 		type(a, R.id.login_username, "13800000002");
 		type(a, R.id.login_pwd, "123456");
 		click(a, R.id.login_btn);
@@ -280,8 +292,8 @@ public class AccountJobsTest {
 	@Test
 	public void l1EditNicknameSexAndBirthday() throws Exception {
 		String phone = TestEnv.newUser();
-		logIn(phone);
-		PersonalCenterActivity pc = open(PersonalCenterActivity.class);
+		click(meTab(phone), R.id.personal_avatar);
+		PersonalCenterActivity pc = next(PersonalCenterActivity.class);
 		assertEquals("新用户", text(pc, R.id.pc_name));
 		click(pc, R.id.pc_name_view);
 		IntentForResult asked = shadowOf(pc).getNextStartedActivityForResult();
@@ -492,6 +504,19 @@ public class AccountJobsTest {
 	// ---- M. Settings, help, about ----
 
 	@Test
+	public void m1SettingsHub() throws Exception {
+		click(meTab(TestEnv.newUser()), R.id.personal_set);
+		SettingActivity s = next(SettingActivity.class);
+		assertEquals("设置", text(s, R.id.title_text));
+		click(s, R.id.menu_row0);
+		started(MsgSetActivity.class);
+		click(s, R.id.menu_row1);
+		started(HelpCenterActivity.class);
+		click(s, R.id.menu_row2);
+		started(AboutUsActivity.class);
+	}
+
+	@Test
 	public void m2MessagePushSettings() throws Exception {
 		String phone = TestEnv.newUser();
 		logIn(phone);
@@ -511,8 +536,11 @@ public class AccountJobsTest {
 		logInQuietly(TestEnv.newUser());
 		HelpCenterActivity h = open(HelpCenterActivity.class);
 		ListView list = (ListView) h.findViewById(R.id.listview);
-		TestEnv.idleUntil("help items", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		LaunchApp.waitForText(h, "如何获得积分？");
 		assertEquals(View.GONE, h.findViewById(R.id.progressbar).getVisibility());
+		assertFalse(LaunchApp.texts(h).contains("在社区页选择城市，找到社区后点击加入。"));
+		list.getChildAt(0).performClick();
+		LaunchApp.waitForText(h, "在社区页选择城市，找到社区后点击加入。");
 	}
 
 	@Test
