@@ -4,10 +4,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import android.os.Looper;
 
@@ -65,5 +71,39 @@ public final class TestEnv {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Calls one interface of the stand-in directly (form POST of key, value, ...) and returns its envelope. */
+	public static JSONObject api(String name, String... kv) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(start() + "index.php/webservice/index/" + name).openConnection();
+			StringBuilder b = new StringBuilder();
+			for (int i = 0; i < kv.length; i += 2)
+				b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+			c.setDoOutput(true);
+			try (OutputStream o = c.getOutputStream()) {
+				o.write(b.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			throw new IllegalStateException(name, e);
+		}
+	}
+
+	private static int phones;
+
+	/** A phone number nobody has registered yet. */
+	public static synchronized String newPhone() {
+		return String.format("139%08d", ++phones);
+	}
+
+	/** Registers a new user through the stand-in's SMS-code steps and returns its phone number (password 123456). */
+	public static String newUser() {
+		String phone = newPhone();
+		api("code_get", "keytype", "1", "username", phone);
+		String temp = api("code_verify", "keytype", "1", "username", phone, "code", lastCode(phone), "email_code", "0")
+				.optJSONArray("data").optJSONObject(0).optString("temp_token");
+		api("client_add", "temp_token", temp, "username", phone, "password", "123456", "nickname", "新用户", "invitecode", "0");
+		return phone;
 	}
 }

@@ -279,12 +279,12 @@ abstract class Api2 extends Api1 {
 			case "1":
 			case "2":
 			case "5":
-				myGroupAdmin(u, gid).set(is("keytype", "1") ? "name" : is("keytype", "2") ? "content" : "question", p("content"));
+				myGroupAdmin(u, gid).set(is("keytype", "1") ? "name" : is("keytype", "2") ? "content" : "question", k); // the text comes as keyid
 				break;
 			case "3":
 				if (me == null)
 					throw fail("您不是群成员");
-				me.set("remarkname", p("content"));
+				me.set("remarkname", k);
 				break;
 			case "4":
 				myGroupAdmin(u, gid).set("verifyflag", k);
@@ -320,9 +320,12 @@ abstract class Api2 extends Api1 {
 				del("group_member", x -> x.s("group_id").equals(gid) && x.s("client_id").equals(k));
 				break;
 			case "10":
-				if (g.s("client_id").equals(uid))
-					throw fail("群主不能退出群组");
-				del("group_member", x -> x.s("group_id").equals(gid) && x.s("client_id").equals(uid));
+				// the owner's quit dismisses the group (解散群组)
+				if (g.s("client_id").equals(uid)) {
+					t("group").remove(g);
+					del("group_cmty", x -> x.s("group_id").equals(gid));
+				}
+				del("group_member", x -> x.s("group_id").equals(gid) && (x.s("client_id").equals(uid) || g.s("client_id").equals(uid)));
 				break;
 			case "11":
 				if (me != null)

@@ -1,0 +1,235 @@
+package com.welvatro.juyi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welvatro.juyi.activity.ActivityLocationActivity;
+import com.welvatro.juyi.activity.AddGroupActivity;
+import com.welvatro.juyi.activity.CommGroupActivity;
+import com.welvatro.juyi.activity.GroupDetailActivity;
+import com.welvatro.juyi.activity.GroupSearchActivity;
+import com.welvatro.juyi.activity.JoinGroupVerifyActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import xtom.frame.util.XtomSharedPreferencesUtil;
+
+/** Jobs E1-E9 (groups), run from the app's start against the web service stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupJobsTest {
+
+	/** Starts the app logged in as phone (password 123456) at a Beijing location; returns the user's token. */
+	static String login(String phone) throws Exception {
+		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "username", phone);
+		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "password", "123456");
+		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "lng", "116.40");
+		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "lat", "39.90");
+		LaunchApp.launch();
+		return JuyiApplication.getInstance().getUser().getToken();
+	}
+
+	static String token(String phone) throws Exception {
+		return data(TestEnv.api("client_login", "username", phone, "password", "123456")).getString("token");
+	}
+
+	static JSONObject data(JSONObject envelope) throws Exception {
+		assertTrue(envelope.toString(), envelope.getBoolean("success"));
+		Object d = envelope.get("data");
+		return d instanceof JSONObject ? ((JSONObject) d).getJSONArray("items").getJSONObject(0) : envelope.getJSONArray("data").getJSONObject(0);
+	}
+
+	static int n;
+
+	/** A group made through the stand-in by the user of token; returns its id. */
+	static String group(String token, String name, String verifyflag) throws Exception {
+		return data(TestEnv.api("group_add", "token", token, "name", name, "content", "简介", "district_name", "北京", "address", "天安门",
+				"lng", "116.41", "lat", "39.91", "verifyflag", verifyflag, "question", "暗号？", "cmty_id", "21")).getString("id");
+	}
+
+	static JSONObject groupGet(String token, String id) throws Exception {
+		return data(TestEnv.api("group_get", "token", token, "id", id));
+	}
+
+	static <T extends Activity> T start(Class<T> c, Intent it) {
+		return Robolectric.buildActivity(c, it.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
+	}
+
+	/** The screen a tap on the previous one started, started with the same intent. */
+	static Activity next(Activity from) throws Exception {
+		Intent it = shadowOf(from).getNextStartedActivity();
+		return start(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it);
+	}
+
+	/** Visible texts of the screen and of the dialogs it shows. */
+	static List<String> seen(Activity a) {
+		List<String> out = new ArrayList<String>(LaunchApp.texts(a));
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing())
+				collect(d.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	static void see(final Activity a, final String text) {
+		TestEnv.idleUntil("\"" + text + "\" shown", 20000, () -> seen(a).contains(text));
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static void tap(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	/** The row of a list that shows text, once it shows. */
+	static View row(final Activity a, final String text) {
+		TestEnv.idleUntil("a row \"" + text + "\"", 20000, () -> find(a.getWindow().getDecorView(), text) != null);
+		return find(a.getWindow().getDecorView(), text);
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View c = ((ViewGroup) v).getChildAt(i);
+				if (c.getParent() instanceof android.widget.AdapterView && find(c, text) != null)
+					return c;
+				View r = find(c, text);
+				if (r != null)
+					return r;
+			}
+		}
+		return v instanceof TextView && !(v instanceof EditText) && text.equals(((TextView) v).getText().toString()) ? v : null;
+	}
+
+	@Test
+	public void e1CommunityGroupsAndNearbyGroupsJoin() throws Exception {
+		String name = "E1群" + n++;
+		String gid = group(token(TestEnv.newUser()), name, "0");
+		String me = login(TestEnv.newUser());
+		Activity a = start(CommGroupActivity.class, new Intent().putExtra("commid", "21"));
+		assertTrue(row(a, name).findViewById(R.id.group_btn).performClick());
+		TestEnv.idleUntil("joined", 20000, () -> {
+			try {
+				return "1".equals(groupGet(me, gid).getString("joinflag"));
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		tap(a, R.id.commgroup_titleright);
+		see(a, "北京");
+	}
+
+	@Test
+	public void e2SearchGroupsAndJoin() throws Exception {
+		String name = "E2群" + n++;
+		String gid = group(token(TestEnv.newUser()), name, "0");
+		String me = login(TestEnv.newUser());
+		Activity a = start(GroupSearchActivity.class, new Intent());
+		type(a, R.id.search_edit, "没有这样的群");
+		((EditText) a.findViewById(R.id.search_edit)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		see(a, "没有搜索到");
+		type(a, R.id.search_edit, name);
+		((EditText) a.findViewById(R.id.search_edit)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		assertTrue(row(a, name).findViewById(R.id.group_btn).performClick());
+		see(a, "加入成功");
+		assertEquals("1", groupGet(me, gid).getString("joinflag"));
+	}
+
+	@Test
+	public void e3CreateGroupWithItsPlace() throws Exception {
+		String me = login(TestEnv.newUser());
+		Activity list = start(CommGroupActivity.class, new Intent().putExtra("commid", "21"));
+		tap(list, R.id.commgroup_create);
+		Activity a = next(list);
+		assertTrue(a instanceof AddGroupActivity);
+		String name = "E3群" + n++;
+		type(a, R.id.addgroup_name, name);
+		tap(a, R.id.addgroup_loc_view);
+		Intent asked = shadowOf(a).peekNextStartedActivityForResult().intent;
+		final Activity loc = next(a);
+		assertTrue(loc instanceof ActivityLocationActivity);
+		TestEnv.idleUntil("a place", 20000, () -> ((TextView) loc.findViewById(R.id.actloc_tv)).getText().length() > 0);
+		String place = ((TextView) loc.findViewById(R.id.actloc_tv)).getText().toString();
+		tap(loc, R.id.title_right);
+		shadowOf(a).receiveResult(asked, Activity.RESULT_OK, shadowOf(loc).getResultIntent());
+		assertEquals(place, ((TextView) a.findViewById(R.id.addgroup_loc_tv)).getText().toString());
+		type(a, R.id.addgroup_introduce, "一起玩");
+		tap(a, R.id.addgroup_box);
+		tap(a, R.id.addgroup_btn);
+		see(a, "创建成功");
+		JSONObject g = data(TestEnv.api("group_list", "token", me, "keytype", "1", "keyid", "1", "page", "0"));
+		assertEquals(name, g.getString("name"));
+		assertEquals(place, g.getString("address"));
+		assertEquals("0", g.getString("verifyflag"));
+	}
+
+	@Test
+	public void e4ViewJoinWithAnswerQuitDismissAndMap() throws Exception {
+		String owner = token(TestEnv.newUser());
+		String name = "E4群" + n++;
+		String gid = group(owner, name, "1");
+		String open = group(owner, name + "开", "0");
+		String me = login(TestEnv.newUser());
+		Activity a = start(GroupDetailActivity.class, new Intent().putExtra("groupid", gid));
+		see(a, "加入群组");
+		tap(a, R.id.gd_btn);
+		Activity v = next(a);
+		assertTrue(v instanceof JoinGroupVerifyActivity);
+		see(v, "暗号？");
+		type(v, R.id.joingroupverify_edit, "三号楼");
+		tap(v, R.id.joingroupverify_btn);
+		see(v, "提交成功，等待对方验证");
+
+		tap(a, R.id.gd_loc);
+		Activity map = next(a);
+		see(map, name);
+
+		Activity b = start(GroupDetailActivity.class, new Intent().putExtra("groupid", open));
+		see(b, "加入群组");
+		tap(b, R.id.gd_btn);
+		see(b, "删除并退出");
+		tap(b, R.id.gd_btn);
+		TestEnv.idleUntil("the screen closes", 20000, b::isFinishing);
+		assertEquals("0", groupGet(me, open).getString("joinflag"));
+	}
+
+	@Test
+	public void e4OwnerDismissesGroup() throws Exception {
+		String me = login(TestEnv.newUser());
+		String name = "E4解散" + n++;
+		String gid = group(me, name, "0");
+		Activity a = start(GroupDetailActivity.class, new Intent().putExtra("groupid", gid));
+		see(a, "解散群组");
+		tap(a, R.id.gd_btn);
+		TestEnv.idleUntil("the screen closes", 20000, a::isFinishing);
+		assertTrue(TestEnv.api("group_get", "token", me, "id", gid).toString(), !TestEnv.api("group_get", "token", me, "id", gid).getBoolean("success"));
+	}
+}
