@@ -97,6 +97,17 @@ public class GroupJobsTest {
 				collect(((ViewGroup) v).getChildAt(i), out);
 	}
 
+	/** Taps the view showing text in the dialog on top. */
+	static void press(String text) {
+		List<Dialog> ds = ShadowDialog.getShownDialogs();
+		for (int i = ds.size() - 1; i >= 0; i--)
+			if (ds.get(i).isShowing() && find(ds.get(i).getWindow().getDecorView(), text) != null) {
+				find(ds.get(i).getWindow().getDecorView(), text).performClick();
+				return;
+			}
+		throw new AssertionError("no dialog shows " + text);
+	}
+
 	static void see(final Activity a, final String text) {
 		TestEnv.idleUntil("\"" + text + "\" shown", 20000, () -> seen(a).contains(text));
 	}
@@ -111,7 +122,7 @@ public class GroupJobsTest {
 
 	/** The row of a list that shows text, once it shows. */
 	static View row(final Activity a, final String text) {
-		TestEnv.idleUntil("a row \"" + text + "\"", 20000, () -> find(a.getWindow().getDecorView(), text) != null);
+		TestEnv.idleUntil("a row \"" + text + "\" in " + seen(a), 20000, () -> find(a.getWindow().getDecorView(), text) != null);
 		return find(a.getWindow().getDecorView(), text);
 	}
 
@@ -127,6 +138,12 @@ public class GroupJobsTest {
 			}
 		}
 		return v instanceof TextView && !(v instanceof EditText) && text.equals(((TextView) v).getText().toString()) ? v : null;
+	}
+
+	@org.junit.After
+	public void drain() {
+		long end = System.currentTimeMillis() + 500;
+		TestEnv.idleUntil("requests in flight", 2000, () -> System.currentTimeMillis() > end);
 	}
 
 	@Test
@@ -231,5 +248,168 @@ public class GroupJobsTest {
 		tap(a, R.id.gd_btn);
 		TestEnv.idleUntil("the screen closes", 20000, a::isFinishing);
 		assertTrue(TestEnv.api("group_get", "token", me, "id", gid).toString(), !TestEnv.api("group_get", "token", me, "id", gid).getBoolean("success"));
+	}
+
+	/** The edit screen a tap opened for a result, with text typed and saved, handed back to from. */
+	static void edit(Activity from, String text) throws Exception {
+		Intent asked = shadowOf(from).peekNextStartedActivityForResult().intent;
+		Activity e = next(from);
+		type(e, R.id.groupedit_edit, text);
+		tap(e, R.id.title_right);
+		TestEnv.idleUntil("saved", 20000, e::isFinishing);
+		shadowOf(from).receiveResult(asked, Activity.RESULT_OK, shadowOf(e).getResultIntent());
+	}
+
+	@Test
+	public void e5EditGroupInfoAndSettings() throws Exception {
+		String me = login(TestEnv.newUser());
+		String gid = group(me, "E5群" + n++, "0");
+		Activity a = start(GroupDetailActivity.class, new Intent().putExtra("groupid", gid));
+		see(a, "解散群组");
+		tap(a, R.id.gd_name);
+		edit(a, "新群名" + n);
+		see(a, "新群名" + n);
+		tap(a, R.id.gd_join_box1);
+		tap(a, R.id.gd_question_view);
+		edit(a, "几号楼？");
+		see(a, "几号楼？");
+		tap(a, R.id.gd_msg_box1);
+		TestEnv.idleUntil("saved", 20000, () -> {
+			try {
+				return "1".equals(groupGet(me, gid).getString("hideflag")) && !((android.widget.CheckBox) a.findViewById(R.id.gd_msg_box1)).isChecked();
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		JSONObject g = groupGet(me, gid);
+		assertEquals("新群名" + n, g.getString("name"));
+		assertEquals("1", g.getString("verifyflag"));
+		assertEquals("几号楼？", g.getString("question"));
+	}
+
+	@Test
+	public void e6MembersAndAdmins() throws Exception {
+		JSONObject other = data(TestEnv.api("client_login", "username", TestEnv.newUser(), "password", "123456"));
+		String ot = other.getString("token"), oid = other.getString("id");
+		String me = login(TestEnv.newUser());
+		String gid = group(me, "E6群" + n++, "0");
+		TestEnv.api("group_operate", "token", ot, "keytype", "11", "id", gid, "keyid", "0", "content", "");
+		TestEnv.api("client_save", "token", ot, "keytype", "1", "keyvalue", "小六");
+		Activity d = start(GroupDetailActivity.class, new Intent().putExtra("groupid", gid));
+		see(d, "解散群组");
+		tap(d, R.id.gd_mem_view);
+		Activity a = next(d);
+		row(a, "小六");
+		row(a, "群主和群管理员").performClick();
+		see(a, "添加管理员");
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit)).setText(oid);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right).performClick();
+		TestEnv.idleUntil("an admin", 20000, () -> row(a, "小六").findViewById(R.id.groupmem_cancel).isShown());
+		row(a, "小六").findViewById(R.id.groupmem_cancel).performClick();
+		see(a, "确定解除TA的管理员权限？");
+		press("解除");
+		TestEnv.idleUntil("no admin", 20000, () -> !row(a, "小六").findViewById(R.id.groupmem_cancel).isShown());
+
+		tap(d, R.id.gd_delete);
+		Activity del = next(d);
+		row(del, "小六").performLongClick();
+		see(del, "确定删除该成员？");
+		press("删除");
+		TestEnv.idleUntil("removed", 20000, () -> !seen(del).contains("小六"));
+		assertEquals("0", groupGet(ot, gid).getString("joinflag"));
+	}
+
+	@Test
+	public void e7LinkGroupToCommunities() throws Exception {
+		String me = login(TestEnv.newUser());
+		String gid = group(me, "E7群" + n++, "0");
+		Activity d = start(GroupDetailActivity.class, new Intent().putExtra("groupid", gid));
+		see(d, "解散群组");
+		tap(d, R.id.gd_comm);
+		final Activity a = next(d);
+		see(a, "阳光社区");
+		type(a, R.id.groupcomm_edit, "22");
+		tap(a, R.id.groupcomm_img);
+		see(a, "和平社区");
+		ViewGroup ll = (ViewGroup) a.findViewById(R.id.groupcomm_ll);
+		for (int i = 0; i < ll.getChildCount(); i++)
+			if (find(ll.getChildAt(i), "阳光社区") != null)
+				ll.getChildAt(i).findViewById(R.id.comm_cancel).performClick();
+		see(a, "确定取消关联社区？");
+		press("确定");
+		TestEnv.idleUntil("unlinked", 20000, () -> !seen(a).contains("阳光社区"));
+		JSONObject c = TestEnv.api("cmty_list", "keytype", "5", "keyid", gid, "district_name", "无", "client_id", "0", "page", "0").getJSONObject("data");
+		assertEquals(1, c.getInt("total"));
+		assertEquals("22", c.getJSONArray("items").getJSONObject(0).getString("id"));
+	}
+
+	@Test
+	public void e8MyGroupsCreatedJoinedManaged() throws Exception {
+		String other = token(TestEnv.newUser());
+		String joined = "E8加入" + n++, managed = "E8管理" + n;
+		String j = group(other, joined, "0"), m = group(other, managed, "0");
+		String me = login(TestEnv.newUser());
+		String mine = "E8创建" + n;
+		group(me, mine, "0");
+		TestEnv.api("group_operate", "token", me, "keytype", "11", "id", j, "keyid", "0", "content", "");
+		TestEnv.api("group_operate", "token", me, "keytype", "11", "id", m, "keyid", "0", "content", "");
+		TestEnv.api("group_operate", "token", other, "keytype", "8", "id", m, "keyid", JuyiApplication.getInstance().getUser().getId(), "content", "");
+		Activity a = start(com.welvatro.juyi.activity.MyGroupActivity.class, new Intent());
+		see(a, mine);
+		((android.support.v4.view.ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(1);
+		see(a, joined);
+		((android.support.v4.view.ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(2);
+		see(a, managed);
+		row(a, joined).performClick();
+		assertEquals(j, shadowOf(a).getNextStartedActivity().getStringExtra("topic_id"));
+	}
+
+	@Test
+	public void e9GroupActivities() throws Exception {
+		String other = token(TestEnv.newUser());
+		String empty = group(other, "E9空" + n++, "0");
+		String me = login(TestEnv.newUser());
+		String gid = group(me, "E9群" + n, "0");
+		String act = "E9活动" + n;
+		data(TestEnv.api("activity_add", "token", me, "id", "0", "name", act, "content", "一起跑步", "type_id", "1", "district_name", "北京",
+				"mainbegintime", "2030-01-01 08:00:00", "mainendtime", "2030-01-01 10:00:00", "signupbegintime", "2026-01-01 08:00:00",
+				"signupendtime", "2029-12-31 08:00:00", "lng", "116.4", "lat", "39.9", "address", "公园", "maxmembercount", "10", "paytype", "1",
+				"payprice", "0", "repeatflag", "0", "signupcheckflag", "0", "signupareatype", "1", "areaids", "无", "signuptype", "28"));
+		Activity d = start(GroupDetailActivity.class, new Intent().putExtra("groupid", gid));
+		see(d, "解散群组");
+		tap(d, R.id.gd_activity);
+		see(next(d), act);
+		see(start(com.welvatro.juyi.activity.GroupActsActivity.class, new Intent().putExtra("groupid", empty)), "该群组还没有活动");
+	}
+
+	@Test
+	public void groupInputChecks() throws Exception {
+		login(TestEnv.newUser());
+		Activity a = start(AddGroupActivity.class, new Intent());
+		tap(a, R.id.addgroup_btn);
+		see(a, "请输入群名称");
+		type(a, R.id.addgroup_name, "群");
+		tap(a, R.id.addgroup_btn);
+		see(a, "请选择群地点");
+		tap(a, R.id.addgroup_loc_view);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("lng", "116.4").putExtra("lat", "39.9").putExtra("address", "天安门"));
+		tap(a, R.id.addgroup_btn);
+		see(a, "请输入群简介");
+		type(a, R.id.addgroup_introduce, "简介");
+		tap(a, R.id.addgroup_box1);
+		tap(a, R.id.addgroup_btn);
+		see(a, "请输入验证问题");
+		tap(a, R.id.addgroup_box0);
+		tap(a, R.id.addgroup_btn);
+		see(a, "请阅读并同意创建规则");
+
+		com.welvatro.juyi.model.Group g = new com.welvatro.juyi.model.Group(new JSONObject().put("id", "1").put("question", "问题"));
+		Activity v = start(JoinGroupVerifyActivity.class, new Intent().putExtra("group", g));
+		tap(v, R.id.joingroupverify_btn);
+		see(v, "请填写验证答案");
+		Activity e = start(com.welvatro.juyi.activity.GroupEditActivity.class, new Intent().putExtra("type", 1).putExtra("str", "").putExtra("groupid", "1"));
+		tap(e, R.id.title_right);
+		see(e, "输入不能为空");
 	}
 }

@@ -104,7 +104,8 @@ abstract class Api2 extends Api1 {
 				l.removeIf(a -> !a.s("name").contains(kw) && !a.s("content").contains(kw));
 				break;
 			case "7":
-				l.removeIf(a -> !a.s("group_id").equals(kw));
+				// a group's activities: those its members hold
+				l.removeIf(a -> !a.s("group_id").equals(kw) && (gm(kw, a.s("client_id")) == null || !gm(kw, a.s("client_id")).s("status").equals("1")));
 				break;
 			default:
 				if (!p("type_id").equals("0") && !p("type_id").isEmpty())
@@ -302,7 +303,7 @@ abstract class Api2 extends Api1 {
 			case "7":
 				if (me == null)
 					throw fail("您不是群成员");
-				me.set("hideflag", k);
+				me.set("hideflag", k.equals("1") ? "0" : "1"); // keyid 1: messages on
 				break;
 			case "8":
 			case "13":
