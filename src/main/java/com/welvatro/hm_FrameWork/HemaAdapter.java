@@ -45,15 +45,4 @@ public abstract class HemaAdapter extends XtomAdapter {
 		view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
 		return view;
 	}
-
-	/** The empty row is a view type of its own, so a list never hands it back as an item row's convertView. */
-	@Override
-	public int getItemViewType(int position) {
-		return isEmpty() ? 1 : 0;
-	}
-
-	@Override
-	public int getViewTypeCount() {
-		return 2;
-	}
 }
