@@ -128,8 +128,8 @@ abstract class Api2 extends Api1 {
 				throw fail("只有发起人可以修改活动");
 			for (String k : new String[] { "name", "content", "type_id", "mainbegintime", "mainendtime", "signupbegintime", "signupendtime", "lng", "lat", "address",
 					"maxmembercount", "paytype", "payprice", "repeatflag", "signupcheckflag", "signupareatype", "areaids", "signuptype" })
-				a.set(k, p(k));
-			a.set("city", p("district_name"), "district_name", p("district_name"), "posterurlbig", a.s("posterurl"));
+				a.set(k, k.endsWith("time") && p(k).length() == 16 ? p(k) + ":00" : p(k)); // times come as yyyy-MM-dd HH:mm, go out with seconds
+			a.set("city", p("district_name"), "district_name", p("address"), "posterurlbig", a.s("posterurl")); // the app shows district_name as the place
 			return m("id", a.s("id"));
 		});
 		on("activity_client_list", () -> {
