@@ -538,7 +538,8 @@ abstract class Api2 extends Api1 {
 
 	void accepted(M a, String uid) {
 		notice(uid, "4", "3", a.s("id"), "您已成功报名活动：" + a.s("name"), null);
-		notice(uid, "4", "-1", a.s("id"), "活动 " + a.s("name") + " 将于 " + a.s("mainbegintime") + " 开始", null);
+		if (a.s("repeatflag").equals("1")) // the Me tab's recurring-activity reminders: title (nickname) and time (content)
+			notice(uid, "4", "-1", a.s("id"), a.s("mainbegintime"), null).set("nickname", a.s("name"));
 	}
 
 	M shopOut(M sh, String viewer) {
