@@ -129,8 +129,8 @@ abstract class Api2 extends Api1 {
 				throw fail("只有发起人可以修改活动");
 			for (String k : new String[] { "name", "content", "type_id", "mainbegintime", "mainendtime", "signupbegintime", "signupendtime", "lng", "lat", "address",
 					"maxmembercount", "paytype", "payprice", "repeatflag", "signupcheckflag", "signupareatype", "areaids", "signuptype" })
-				a.set(k, p(k));
-			a.set("city", p("district_name"), "district_name", p("district_name"), "posterurlbig", a.s("posterurl"));
+				a.set(k, k.endsWith("time") && p(k).length() == 16 ? p(k) + ":00" : p(k)); // times come as yyyy-MM-dd HH:mm, go out with seconds
+			a.set("city", p("district_name"), "district_name", p("address"), "posterurlbig", a.s("posterurl")); // the app shows district_name as the place
 			return m("id", a.s("id"));
 		});
 		on("activity_client_list", () -> {
@@ -542,7 +542,8 @@ abstract class Api2 extends Api1 {
 
 	void accepted(M a, String uid) {
 		notice(uid, "4", "3", a.s("id"), "您已成功报名活动：" + a.s("name"), null);
-		notice(uid, "4", "-1", a.s("id"), "活动 " + a.s("name") + " 将于 " + a.s("mainbegintime") + " 开始", null);
+		if (a.s("repeatflag").equals("1")) // the Me tab's recurring-activity reminders: title (nickname) and time (content)
+			notice(uid, "4", "-1", a.s("id"), a.s("mainbegintime"), null).set("nickname", a.s("name"));
 	}
 
 	M shopOut(M sh, String viewer) {
