@@ -26,9 +26,13 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -351,6 +355,56 @@ public class AccountJobsTest {
 		assertEquals(app.getUser().getAvatar(), stored(phone, "123456").getString("avatar"));
 		try (InputStream in = new URL(app.getUser().getAvatar()).openStream()) {
 			assertEquals(jpeg.length, in.readAllBytes().length);
+		}
+
+		Robolectric.setupContentProvider(MediaScan.class, "media");
+		String first = app.getUser().getAvatar();
+		click(pc, R.id.pc_avatar_view);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.imageway_camera).performClick();
+		asked = shadowOf(pc).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
+		shadowOf(pc).receiveResult(asked.intent, Activity.RESULT_OK, null);
+		crop = shadowOf(pc).getNextStartedActivityForResult();
+		assertEquals(MediaScan.photo, crop.intent.getData().getPath());
+		write(crop.intent, jpeg);
+		shadowOf(pc).receiveResult(crop.intent, Activity.RESULT_OK, null);
+		TestEnv.idleUntil("camera avatar", 10000, () -> !app.getUser().getAvatar().equals(first));
+	}
+
+	/** The device's media provider, as far as the camera's intent needs it: it scans the photo file the camera is to write. */
+	public static class MediaScan extends ContentProvider {
+		static String photo;
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			photo = arg;
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/1"));
+			return b;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		public String getType(Uri u) {
+			return null;
+		}
+
+		public Uri insert(Uri u, ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			return 0;
 		}
 	}
 
