@@ -29,6 +29,10 @@ import android.widget.TextView;
 import com.welvatro.juyi.activity.LoginActivity;
 import com.welvatro.juyi.activity.MainActivity;
 import com.welvatro.juyi.activity.SelfInfoActivity;
+import com.welvatro.juyi.activity.BlogDetailActivity;
+import com.welvatro.juyi.activity.OtherMsgActivity;
+import com.welvatro.juyi.activity.SysMsgActivity;
+import com.welvatro.juyi.chat.ChatGroupActivity;
 import com.welvatro.juyi.chat.ChatPrivateActivity;
 
 import xtom.frame.util.XtomSharedPreferencesUtil;
@@ -166,5 +170,79 @@ public class MessageJobsTest {
 		Activity bChat = next(main, ChatPrivateActivity.class);
 		assertEquals(aName, ((TextView) bChat.findViewById(R.id.title_text)).getText().toString());
 		row(bChat, "你好，乙");
+	}
+
+	@Test
+	public void g5GroupMessageReachesAMemberWhoLogsInLater() throws Exception {
+		String[] a = user("甲" + System.nanoTime() % 1000), b = user("乙");
+		String aName = TestEnv.api("client_get", "token", a[2], "id", a[1]).optJSONArray("data").optJSONObject(0).optString("nickname");
+		String gName = "群" + System.nanoTime() % 10000;
+		String gid = TestEnv.api("group_add", "token", b[2], "name", gName, "content", "聊天", "district_name", "北京", "address", "无", "lng", "0",
+				"lat", "0", "verifyflag", "0", "question", "", "cmty_id", "0").optJSONArray("data").optJSONObject(0).optString("id");
+		TestEnv.api("group_operate", "token", a[2], "keytype", "11", "id", gid, "keyid", "0", "content", "");
+		launchAs(a);
+		Activity chat = open(ChatGroupActivity.class, new Intent().putExtra("topic_id", gid).putExtra("topic_name", gName).putExtra("topic_avator", ""));
+		assertEquals(gName, ((TextView) chat.findViewById(R.id.title_text)).getText().toString());
+		((TextView) chat.findViewById(R.id.edittext)).setText("大家好");
+		chat.findViewById(R.id.button).performClick();
+		row(chat, "大家好");
+		TestEnv.idleUntil("sent", 20000, () -> !chat.findViewById(R.id.progressbar).isShown());
+		TestEnv.idleUntil("push to the group", 10000, () -> stubLog().contains("PUSH from " + a[1] + " to " + gid + " group " + gid + ": 大家好"));
+		chat.findViewById(R.id.title_right).performClick();
+		assertEquals(gid, shadowOf(chat).getNextStartedActivity().getStringExtra("groupid"));
+
+		// the member logs in later: the main screen joins the group's room, the message list and the chat show it
+		Activity main = logIn(b);
+		main.findViewById(R.id.main_tab2).performClick();
+		View conv = row(main, gName);
+		assertEquals(aName + ": 大家好", ((TextView) conv.findViewById(R.id.notice_content)).getText().toString());
+		conv.performClick();
+		row(next(main, ChatGroupActivity.class), "大家好");
+	}
+
+	@Test
+	public void g2FriendRequestIsAcceptedFromSystemNotices() throws Exception {
+		String[] a = user("甲" + System.nanoTime() % 1000), b = user("乙");
+		String aName = TestEnv.api("client_get", "token", a[2], "id", a[1]).optJSONArray("data").optJSONObject(0).optString("nickname");
+		TestEnv.api("friend_add", "token", a[2], "client_id", b[1], "group_id", "0");
+		Activity main = launchAs(b);
+		main.findViewById(R.id.main_tab2).performClick();
+		View sys = row(main, "系统通知");
+		assertEquals("1", ((TextView) sys.findViewById(R.id.notice_num)).getText().toString());
+		assertEquals(aName + ":" + aName + "请求加您为好友", ((TextView) sys.findViewById(R.id.notice_content)).getText().toString());
+		sys.performClick();
+		Activity notices = next(main, SysMsgActivity.class);
+		View n = row(notices, aName + "请求加您为好友");
+		assertTrue(n.findViewById(R.id.sysmsg_more).isShown());
+		assertFalse(n.findViewById(R.id.sysmsg_agree).isShown());
+		n.findViewById(R.id.sysmsg_more).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.newjoin_agree).performClick();
+		TestEnv.idleUntil("agreed", 10000, () -> n.findViewById(R.id.sysmsg_agree).isShown());
+		assertFalse(n.findViewById(R.id.sysmsg_more).isShown());
+		assertEquals(1, TestEnv.api("client_list", "token", b[2], "keytype", "0", "keyword", "", "page", "0").optJSONObject("data")
+				.optJSONArray("items").length());
+	}
+
+	@Test
+	public void g3NewCommentNoticeOpensThePost() throws Exception {
+		String[] a = user("甲" + System.nanoTime() % 1000), b = user("乙");
+		String aName = TestEnv.api("client_get", "token", a[2], "id", a[1]).optJSONArray("data").optJSONObject(0).optString("nickname");
+		TestEnv.api("cmty_operate", "token", b[2], "keytype", "1", "cmty_id", "21", "group_id", "0", "answer", "");
+		String blog = TestEnv.api("blog_add", "token", b[2], "cmty_id", "21", "type_id", "0", "content", "今天天气好").optJSONArray("data")
+				.optJSONObject(0).optString("id");
+		TestEnv.api("reply_add", "token", a[2], "keytype", "2", "keyid", blog, "content", "是啊", "replytype", "1", "parentid", "0");
+		Activity main = launchAs(b);
+		main.findViewById(R.id.main_tab2).performClick();
+		View row = row(main, "新评论");
+		assertEquals("1", ((TextView) row.findViewById(R.id.notice_num)).getText().toString());
+		row.performClick();
+		Activity notices = next(main, OtherMsgActivity.class);
+		TestEnv.idleUntil("marked read", 10000, () -> TestEnv.api("notice_list", "token", b[2], "keytype", "0", "page", "0").optJSONObject("data")
+				.optJSONArray("items").optJSONObject(0).optInt("unread") == 0);
+		assertEquals("新评论", ((TextView) notices.findViewById(R.id.title_text)).getText().toString());
+		row(notices, aName + "评论了：是啊").performClick();
+		Intent post = shadowOf(notices).getNextStartedActivity();
+		assertEquals(BlogDetailActivity.class.getName(), post.getComponent().getClassName());
+		assertEquals(blog, post.getStringExtra("id"));
 	}
 }
