@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -34,6 +37,7 @@ import com.welvatro.juyi.activity.OtherMsgActivity;
 import com.welvatro.juyi.activity.SysMsgActivity;
 import com.welvatro.juyi.chat.ChatGroupActivity;
 import com.welvatro.juyi.chat.ChatPrivateActivity;
+import com.welvatro.juyi.chatutil.ChatConfig;
 
 import xtom.frame.util.XtomSharedPreferencesUtil;
 
@@ -244,5 +248,42 @@ public class MessageJobsTest {
 		Intent post = shadowOf(notices).getNextStartedActivity();
 		assertEquals(BlogDetailActivity.class.getName(), post.getComponent().getClassName());
 		assertEquals(blog, post.getStringExtra("id"));
+	}
+
+	@Test
+	public void chatChecksServerDownResendDeleteAndClear() throws Exception {
+		String[] a = user("甲"), b = user("乙" + System.nanoTime() % 1000);
+		int port = ChatConfig.PORT;
+		Activity main, chat;
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			ChatConfig.PORT = s.getLocalPort();
+		}
+		try {
+			main = launchAs(a);
+			chat = open(ChatPrivateActivity.class, new Intent().putExtra("to_client_id", b[1]).putExtra("to_nickname", "乙友")
+					.putExtra("to_avatar", "").putExtra("dxclienttype", "0@").putExtra("dxextend", "").putExtra("from_id", a[1]));
+			((TextView) chat.findViewById(R.id.edittext)).setText("在吗");
+			chat.findViewById(R.id.button).performClick();
+			TestEnv.idleUntil("no server", 20000, () -> "发送失败，无法连接服务器".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			ChatConfig.PORT = port;
+		}
+		row(chat, "在吗");
+		View failed = chat.findViewById(R.id.failed);
+		assertTrue(failed.isShown());
+		failed.performClick();
+		TestEnv.idleUntil("sent again", 20000, () -> !chat.findViewById(R.id.failed).isShown() && !chat.findViewById(R.id.progressbar).isShown());
+		assertTrue(stubLog().contains("PUSH from " + a[1] + " to " + b[1] + " group 0: 在吗"));
+
+		main.findViewById(R.id.main_tab2).performClick();
+		row(main, "乙友").performLongClick();
+		assertTrue(dialog().contains("确定删除该聊天？"));
+		clickDialog("删除");
+		waitGone(main, "乙友");
+
+		chat.findViewById(R.id.title_right).performClick();
+		assertTrue(dialog().contains("您确定要清空吗？"));
+		clickDialog("清空");
+		waitGone(chat, "在吗");
 	}
 }
