@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.URL;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,11 +23,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -35,9 +51,11 @@ import com.welvatro.juyi.activity.SelfInfoActivity;
 import com.welvatro.juyi.activity.BlogDetailActivity;
 import com.welvatro.juyi.activity.OtherMsgActivity;
 import com.welvatro.juyi.activity.SysMsgActivity;
+import com.welvatro.juyi.chat.CameraActivity;
 import com.welvatro.juyi.chat.ChatGroupActivity;
 import com.welvatro.juyi.chat.ChatPrivateActivity;
 import com.welvatro.juyi.chatutil.ChatConfig;
+import com.welvatro.juyi.videoplayer.PlayActivity;
 
 import xtom.frame.util.XtomSharedPreferencesUtil;
 
@@ -285,5 +303,114 @@ public class MessageJobsTest {
 		assertTrue(dialog().contains("您确定要清空吗？"));
 		clickDialog("清空");
 		waitGone(chat, "在吗");
+	}
+
+	/** The phone's media store: the paths of the files put in, by row id. */
+	public static class Media extends ContentProvider {
+		static final List<String> paths = new ArrayList<String>();
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Uri insert(Uri uri, ContentValues v) {
+			paths.add(v.getAsString(MediaStore.MediaColumns.DATA));
+			return ContentUris.withAppendedId(uri, paths.size() - 1);
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
+			c.addRow(new Object[] { paths.get((int) ContentUris.parseId(uri)) });
+			return c;
+		}
+
+		/** the host's scan of a file given to the camera: the file stays where it is */
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return b;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues v, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private static File file(String name, int size) throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		Files.write(f.toPath(), new byte[size]);
+		return f;
+	}
+
+	/** Picks a video from the gallery (stored in the media store) and returns the toast. */
+	private static void pickVideo(Activity chat, File f) {
+		chat.findViewById(R.id.video).performClick();
+		IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.MediaColumns.DATA, f.getPath());
+		Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
+		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+	}
+
+	@Test
+	public void g4PictureVoiceAndVideoAreSent() throws Exception {
+		String[] a = user("甲"), b = user("乙");
+		Robolectric.setupContentProvider(Media.class, "media");
+		launchAs(a);
+		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("to_client_id", b[1]).putExtra("to_nickname", "乙")
+				.putExtra("to_avatar", "").putExtra("dxclienttype", "0@").putExtra("dxextend", "").putExtra("from_id", a[1]));
+		View root = chat.getWindow().getDecorView();
+
+		chat.findViewById(R.id.camera).performClick();
+		IntentForResult cam = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.intent.getAction());
+		try (FileOutputStream o = new FileOutputStream(((Uri) cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		shadowOf(chat).receiveResult(cam.intent, Activity.RESULT_OK, null);
+		TestEnv.idleUntil("picture sent", 20000, () -> stubLog().matches("(?s).*PUSH from " + a[1] + " to " + b[1] + " group 0: \\S+/uploads/\\S+\\.jpg.*"));
+		assertTrue(root.findViewById(R.id.imagecontent).isShown());
+
+		chat.findViewById(R.id.voice).performClick();
+		View rec = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		rec.findViewById(R.id.imageview).performClick();
+		TestEnv.idleUntil("a second recorded", 10000, () -> ((TextView) rec.findViewById(R.id.second)).getText().toString().startsWith("1"));
+		rec.findViewById(R.id.imageview).performClick();
+		rec.findViewById(R.id.finish).performClick();
+		TestEnv.idleUntil("voice sent", 20000, () -> stubLog().matches("(?s).*PUSH from " + a[1] + " to " + b[1] + " group 0: \\S+/uploads/\\S+\\.mp3.*"));
+		assertTrue(root.findViewById(R.id.voicecontent).isShown());
+
+		pickVideo(chat, new File("/no/such.mp4"));
+		TestEnv.idleUntil("missing video", 10000, () -> "视频文件不存在".equals(ShadowToast.getTextOfLatestToast()));
+		pickVideo(chat, file("big.mp4", 5300000));
+		TestEnv.idleUntil("big video", 10000, () -> "您选择的视频太大了哦，亲".equals(ShadowToast.getTextOfLatestToast()));
+
+		chat.findViewById(R.id.record).performClick();
+		IntentForResult record = shadowOf(chat).getNextStartedActivityForResult();
+		CameraActivity camera = open(CameraActivity.class, record.intent);
+		IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.intent.getAction());
+		File video = file("v.mp4", 2000);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(2500, 0));
+		shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+		assertTrue(camera.isFinishing());
+		shadowOf(chat).receiveResult(record.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+		TestEnv.idleUntil("video sent", 20000, () -> stubLog().matches("(?s).*PUSH from " + a[1] + " to " + b[1] + " group 0: \\S+/uploads/\\S+\\.mp4.*"));
+		root.findViewById(R.id.videocontent).performClick();
+		Intent play = shadowOf(chat).getNextStartedActivity();
+		assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
+		try (InputStream in = new URL(play.getStringExtra("path")).openStream()) {
+			assertEquals(2000, in.readAllBytes().length);
+		}
+		open(PlayActivity.class, play);
 	}
 }
