@@ -28,6 +28,12 @@ public abstract class HemaAdapter extends XtomAdapter {
 		this.emptyString = emptyString;
 	}
 
+	/** The empty row is never handed back as the convertView of a data row. */
+	@Override
+	public int getItemViewType(int position) {
+		return isEmpty() ? IGNORE_ITEM_VIEW_TYPE : 0;
+	}
+
 	/** A row filling the list's height, showing the empty string. */
 	public View getEmptyView(ViewGroup parent) {
 		TextView view = new TextView(mContext);

@@ -366,7 +366,15 @@ abstract class Api1 extends Base {
 			}
 			return null;
 		});
-		on("cmty_mobile_list", () -> page(all("cmty_mobile", x -> x.s("cmty_id").equals(p("cmty_id")))));
+		on("cmty_mobile_list", () -> {
+			List<M> l = new ArrayList<>();
+			for (M x : all("cmty_mobile", x -> x.s("cmty_id").equals(p("cmty_id")))) {
+				M r = new M();
+				r.putAll(x);
+				l.add(r.set("itemsCount", ((List<?>) x.get("items")).size()));
+			}
+			return page(l);
+		});
 		on("city_apply_add", () -> {
 			if (is("keytype", "2"))
 				me();
