@@ -28,7 +28,7 @@ public abstract class HemaAdapter extends XtomAdapter {
 		this.emptyString = emptyString;
 	}
 
-	/** The empty row is never handed back as the convertView of a data row. */
+	/** The empty row (isEmpty) is never recycled as a data row: the adapters' getView reuse any convertView. */
 	@Override
 	public int getItemViewType(int position) {
 		return isEmpty() ? IGNORE_ITEM_VIEW_TYPE : 0;

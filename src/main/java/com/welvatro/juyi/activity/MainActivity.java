@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -25,6 +26,7 @@ import com.welvatro.hm_FrameWork.result.HemaPageArrayResult;
 import com.welvatro.juyi.JuyiFragmentActivity;
 import com.welvatro.juyi.JuyiHttpInformation;
 import com.welvatro.juyi.R;
+import com.welvatro.juyi.chatutil.ChatFresh;
 import com.welvatro.juyi.chatutil.ChatReceiver;
 import com.welvatro.juyi.fragment.ActivityFragment;
 import com.welvatro.juyi.fragment.CertainCommFragment;
@@ -33,8 +35,10 @@ import com.welvatro.juyi.fragment.NoticeFragment;
 import com.welvatro.juyi.fragment.PersonalFragment;
 import com.welvatro.juyi.fragment.ShopFragment;
 import com.welvatro.juyi.model.District;
+import com.welvatro.juyi.model.Group;
 import com.welvatro.juyi.model.SysInitInfo;
 import com.welvatro.juyi.model.User;
+import com.welvatro.juyi.push.PushUtils;
 
 import java.util.ArrayList;
 
@@ -44,7 +48,7 @@ import xtom.frame.util.XtomSharedPreferencesUtil;
  * 启动页兼主界面：初始化、定位、默认城市、自动登录，然后显示五个标签页
  * （社区、活动、消息、商+、我的）
  */
-public class MainActivity extends JuyiFragmentActivity {
+public class MainActivity extends JuyiFragmentActivity implements ChatFresh.ChatFreshListener {
 	private static final int[] TABS = { R.id.main_tab0, R.id.main_tab1, R.id.main_tab2,
 			R.id.main_tab3, R.id.main_tab4 };
 	private RadioGroup tabs;
@@ -78,6 +82,7 @@ public class MainActivity extends JuyiFragmentActivity {
 		filter.addAction("com.welvatro.juyi.rechange");
 		filter.addAction("com.welvatro.juyi.clearuser");
 		registerReceiver(receiver, filter);
+		ChatFresh.addChatFreshListener(this);
 		locate();
 		if (getApplicationContext().getSysInitInfo() == null)
 			getNetWorker().init();
@@ -86,7 +91,20 @@ public class MainActivity extends JuyiFragmentActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		chatFresh();
+	}
+
+	/** 有未读消息时消息页签带红点 */
+	@Override
+	public void chatFresh() {
+		((TextView) findViewById(R.id.main_tab2)).setText(PushUtils.getmsgreadflag(mContext) ? "消息●" : "消息");
+	}
+
+	@Override
 	protected void onDestroy() {
+		ChatFresh.removeChatFreshListener(this);
 		unregisterReceiver(receiver);
 		super.onDestroy();
 	}
@@ -174,9 +192,10 @@ public class MainActivity extends JuyiFragmentActivity {
 		ready = true;
 		User user = getApplicationContext().getUser();
 		if (user != null) {
-			// 聊天屏蔽名单（聊天连接由setUser打开）
+			// 聊天屏蔽名单，加入我的群的聊天室（聊天连接由setUser打开）
 			getNetWorker().hideClients(user.getToken());
 			getNetWorker().hideGroups(user.getToken());
+			getNetWorker().groupList(user.getToken(), "5", "0", "0");
 		}
 		startTxt.setVisibility(View.GONE);
 		tabs.setVisibility(View.VISIBLE);
@@ -270,6 +289,15 @@ public class MainActivity extends JuyiFragmentActivity {
 			break;
 		case HIDE_GROUP:
 			ChatReceiver.setShieldGroupIds(((HemaArrayResult<String>) baseResult).getObjects().get(0));
+			break;
+		case GROUP_LIST:
+			// 我的群逐页加入，直到空页
+			ArrayList<Group> gs = ((HemaPageArrayResult<Group>) baseResult).getObjects();
+			for (Group g : gs)
+				ChatReceiver.joinGroup(g.getId());
+			if (!gs.isEmpty())
+				getNetWorker().groupList(netTask.getParams().get("token"), "5", "0",
+						String.valueOf(Integer.parseInt(netTask.getParams().get("page")) + 1));
 			break;
 		case LOGIN:
 			// 同登录页（启动时没有前一个用户，不必发clearuser）
