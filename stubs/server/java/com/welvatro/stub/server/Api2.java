@@ -104,7 +104,8 @@ abstract class Api2 extends Api1 {
 				l.removeIf(a -> !a.s("name").contains(kw) && !a.s("content").contains(kw));
 				break;
 			case "7":
-				l.removeIf(a -> !a.s("group_id").equals(kw));
+				// a group's activities: those its members hold
+				l.removeIf(a -> !a.s("group_id").equals(kw) && (gm(kw, a.s("client_id")) == null || !gm(kw, a.s("client_id")).s("status").equals("1")));
 				break;
 			default:
 				if (!p("type_id").equals("0") && !p("type_id").isEmpty())
@@ -128,8 +129,8 @@ abstract class Api2 extends Api1 {
 				throw fail("只有发起人可以修改活动");
 			for (String k : new String[] { "name", "content", "type_id", "mainbegintime", "mainendtime", "signupbegintime", "signupendtime", "lng", "lat", "address",
 					"maxmembercount", "paytype", "payprice", "repeatflag", "signupcheckflag", "signupareatype", "areaids", "signuptype" })
-				a.set(k, p(k));
-			a.set("city", p("district_name"), "district_name", p("district_name"), "posterurlbig", a.s("posterurl"));
+				a.set(k, k.endsWith("time") && p(k).length() == 16 ? p(k) + ":00" : p(k)); // times come as yyyy-MM-dd HH:mm, go out with seconds
+			a.set("city", p("district_name"), "district_name", p("address"), "posterurlbig", a.s("posterurl")); // the app shows district_name as the place
 			return m("id", a.s("id"));
 		});
 		on("activity_client_list", () -> {
@@ -279,12 +280,12 @@ abstract class Api2 extends Api1 {
 			case "1":
 			case "2":
 			case "5":
-				myGroupAdmin(u, gid).set(is("keytype", "1") ? "name" : is("keytype", "2") ? "content" : "question", p("content"));
+				myGroupAdmin(u, gid).set(is("keytype", "1") ? "name" : is("keytype", "2") ? "content" : "question", k); // the text comes as keyid
 				break;
 			case "3":
 				if (me == null)
 					throw fail("您不是群成员");
-				me.set("remarkname", p("content"));
+				me.set("remarkname", k);
 				break;
 			case "4":
 				myGroupAdmin(u, gid).set("verifyflag", k);
@@ -302,7 +303,7 @@ abstract class Api2 extends Api1 {
 			case "7":
 				if (me == null)
 					throw fail("您不是群成员");
-				me.set("hideflag", k);
+				me.set("hideflag", k.equals("1") ? "0" : "1"); // keyid 1: messages on
 				break;
 			case "8":
 			case "13":
@@ -320,9 +321,12 @@ abstract class Api2 extends Api1 {
 				del("group_member", x -> x.s("group_id").equals(gid) && x.s("client_id").equals(k));
 				break;
 			case "10":
-				if (g.s("client_id").equals(uid))
-					throw fail("群主不能退出群组");
-				del("group_member", x -> x.s("group_id").equals(gid) && x.s("client_id").equals(uid));
+				// the owner's quit dismisses the group (解散群组)
+				if (g.s("client_id").equals(uid)) {
+					t("group").remove(g);
+					del("group_cmty", x -> x.s("group_id").equals(gid));
+				}
+				del("group_member", x -> x.s("group_id").equals(gid) && (x.s("client_id").equals(uid) || g.s("client_id").equals(uid)));
 				break;
 			case "11":
 				if (me != null)
@@ -538,7 +542,8 @@ abstract class Api2 extends Api1 {
 
 	void accepted(M a, String uid) {
 		notice(uid, "4", "3", a.s("id"), "您已成功报名活动：" + a.s("name"), null);
-		notice(uid, "4", "-1", a.s("id"), "活动 " + a.s("name") + " 将于 " + a.s("mainbegintime") + " 开始", null);
+		if (a.s("repeatflag").equals("1")) // the Me tab's recurring-activity reminders: title (nickname) and time (content)
+			notice(uid, "4", "-1", a.s("id"), a.s("mainbegintime"), null).set("nickname", a.s("name"));
 	}
 
 	M shopOut(M sh, String viewer) {
