@@ -10,6 +10,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -510,9 +512,27 @@ public class AccountJobsTest {
 		started(ResetPwd1Activity.class);
 	}
 
+	/** How many requests of this interface the stand-in has answered, after a moment for any on their way. */
+	private static long sent(String name) throws Exception {
+		Thread.sleep(500);
+		later(0);
+		return Files.readAllLines(Paths.get(System.getProperty("juyi.stub.log"))).stream().filter(l -> l.contains("REQ " + name + " ")).count();
+	}
+
 	@Test
 	public void profileInputChecks() throws Exception {
-		logIn(TestEnv.newUser());
+		User u = logIn(TestEnv.newUser());
+		u.setSex("男");
+		PersonalCenterActivity pc = open(PersonalCenterActivity.class);
+		long saves = sent("client_save");
+		click(pc, R.id.pc_sex_view);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.sex_man).performClick();
+		NicknameEditActivity ne = open(NicknameEditActivity.class, new Intent(app, NicknameEditActivity.class).putExtra("name", "新用户"));
+		type(ne, R.id.nameedit_edit, "  ");
+		click(ne, R.id.title_right);
+		assertEquals(saves, sent("client_save"));
+		assertFalse(ne.isFinishing());
+
 		ChangePwdActivity c = open(ChangePwdActivity.class);
 		click(c, R.id.changepwd_confirm);
 		assertEquals("请输入旧密码", said());
