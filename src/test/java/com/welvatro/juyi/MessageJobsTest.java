@@ -48,6 +48,7 @@ import android.widget.TextView;
 import com.welvatro.juyi.activity.LoginActivity;
 import com.welvatro.juyi.activity.MainActivity;
 import com.welvatro.juyi.activity.SelfInfoActivity;
+import com.welvatro.juyi.activity.ShopDetailActivity;
 import com.welvatro.juyi.activity.BlogDetailActivity;
 import com.welvatro.juyi.activity.OtherMsgActivity;
 import com.welvatro.juyi.activity.SysMsgActivity;
@@ -175,23 +176,30 @@ public class MessageJobsTest {
 		assertFalse(send.isEnabled());
 		edit.setText("你好，乙");
 		assertTrue(send.isEnabled());
+		chat.findViewById(R.id.facebutton).performClick();
+		ArrayList<View> faces = new ArrayList<View>();
+		TestEnv.idleUntil("faces", 10000, () -> {
+			chat.findViewById(R.id.face).findViewsWithText(faces, "[微笑]", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+			return !faces.isEmpty();
+		});
+		faces.get(0).performClick();
 		send.performClick();
 		assertFalse(send.isEnabled());
-		row(chat, "你好，乙");
+		row(chat, "你好，乙[微笑]");
 		TestEnv.idleUntil("sent", 20000, () -> !chat.findViewById(R.id.progressbar).isShown());
 		assertFalse(chat.findViewById(R.id.failed).isShown());
-		TestEnv.idleUntil("push to " + b[1], 10000, () -> stubLog().contains("PUSH from " + a[1] + " to " + b[1] + " group 0: 你好，乙"));
+		TestEnv.idleUntil("push to " + b[1], 10000, () -> stubLog().contains("PUSH from " + a[1] + " to " + b[1] + " group 0: 你好，乙[微笑]"));
 
 		// the other user: the message list shows the chat with one unread, the chat shows the message
 		Activity main = logIn(b);
 		main.findViewById(R.id.main_tab2).performClick();
 		View conv = row(main, aName);
 		assertEquals("1", ((TextView) conv.findViewById(R.id.notice_num)).getText().toString());
-		assertEquals("你好，乙", ((TextView) conv.findViewById(R.id.notice_content)).getText().toString());
+		assertEquals("你好，乙[微笑]", ((TextView) conv.findViewById(R.id.notice_content)).getText().toString());
 		conv.performClick();
 		Activity bChat = next(main, ChatPrivateActivity.class);
 		assertEquals(aName, ((TextView) bChat.findViewById(R.id.title_text)).getText().toString());
-		row(bChat, "你好，乙");
+		row(bChat, "你好，乙[微笑]");
 	}
 
 	@Test
@@ -243,6 +251,11 @@ public class MessageJobsTest {
 		assertFalse(n.findViewById(R.id.sysmsg_more).isShown());
 		assertEquals(1, TestEnv.api("client_list", "token", b[2], "keytype", "0", "keyword", "", "page", "0").optJSONObject("data")
 				.optJSONArray("items").length());
+		n.performLongClick();
+		assertTrue(dialog().contains("确定删除该通知？"));
+		clickDialog("删除");
+		waitGone(notices, aName + "请求加您为好友");
+		assertEquals(0, TestEnv.api("notice_list", "token", b[2], "keytype", "1", "page", "0").optJSONObject("data").optJSONArray("items").length());
 	}
 
 	@Test
@@ -266,6 +279,10 @@ public class MessageJobsTest {
 		Intent post = shadowOf(notices).getNextStartedActivity();
 		assertEquals(BlogDetailActivity.class.getName(), post.getComponent().getClassName());
 		assertEquals(blog, post.getStringExtra("id"));
+		row(notices, aName + "评论了：是啊").performLongClick();
+		assertTrue(dialog().contains("确定删除？"));
+		clickDialog("删除");
+		waitGone(notices, aName + "评论了：是啊");
 	}
 
 	@Test
@@ -303,6 +320,33 @@ public class MessageJobsTest {
 		assertTrue(dialog().contains("您确定要清空吗？"));
 		clickDialog("清空");
 		waitGone(chat, "在吗");
+	}
+
+	@Test
+	public void g4ShopStaffChat() throws Exception {
+		String[] a = user("顾客" + System.nanoTime() % 1000);
+		String aName = TestEnv.api("client_get", "token", a[2], "id", a[1]).optJSONArray("data").optJSONObject(0).optString("nickname");
+		launchAs(a);
+		Activity shop = open(ShopDetailActivity.class, new Intent().putExtra("shopid", "71"));
+		row(shop, "老北京火锅");
+		shop.findViewById(R.id.shop_waiter).performClick();
+		ListView waiters = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.pop_group_list);
+		shadowOf(waiters).performItemClick(1);
+		Activity chat = next(shop, ChatPrivateActivity.class);
+		assertEquals("服务员赵六", ((TextView) chat.findViewById(R.id.title_text)).getText().toString());
+		row(chat, "订座请找我");
+		((TextView) chat.findViewById(R.id.edittext)).setText("有位子吗");
+		chat.findViewById(R.id.button).performClick();
+		TestEnv.idleUntil("sent", 20000, () -> stubLog().contains("PUSH from " + a[1] + " to 4 group 0: 有位子吗"));
+
+		// the shop's staff member sees where the customer comes from
+		Activity main = logIn(new String[] { "13800000004" });
+		main.findViewById(R.id.main_tab2).performClick();
+		View conv = row(main, aName + " 来自:老北京火锅");
+		assertEquals("有位子吗", ((TextView) conv.findViewById(R.id.notice_content)).getText().toString());
+		conv.performClick();
+		row(next(main, ChatPrivateActivity.class), "有位子吗");
 	}
 
 	/** The phone's media store: the paths of the files put in, by row id. */
@@ -365,7 +409,7 @@ public class MessageJobsTest {
 	public void g4PictureVoiceAndVideoAreSent() throws Exception {
 		String[] a = user("甲"), b = user("乙");
 		Robolectric.setupContentProvider(Media.class, "media");
-		launchAs(a);
+		Activity main = launchAs(a);
 		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("to_client_id", b[1]).putExtra("to_nickname", "乙")
 				.putExtra("to_avatar", "").putExtra("dxclienttype", "0@").putExtra("dxextend", "").putExtra("from_id", a[1]));
 		View root = chat.getWindow().getDecorView();
@@ -412,5 +456,7 @@ public class MessageJobsTest {
 			assertEquals(2000, in.readAllBytes().length);
 		}
 		open(PlayActivity.class, play);
+		main.findViewById(R.id.main_tab2).performClick();
+		assertEquals("[视频]", ((TextView) row(main, "乙").findViewById(R.id.notice_content)).getText().toString());
 	}
 }
