@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -320,6 +321,13 @@ public class ActivityJobsTest {
 		while (v.findViewById(id) == null)
 			v = (View) v.getParent();
 		return v.findViewById(id);
+	}
+
+	/** Lets the requests a test left running answer within it, not in the next test. */
+	@After
+	public void drain() {
+		long end = System.currentTimeMillis() + 1500;
+		TestEnv.idleUntil("quiet", 5000, () -> System.currentTimeMillis() > end);
 	}
 
 	/** A fresh user logged in through the stand-in: {phone, token, id}. */
