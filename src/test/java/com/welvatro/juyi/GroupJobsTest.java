@@ -42,9 +42,12 @@ public class GroupJobsTest {
 		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "password", "123456");
 		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "lng", "116.40");
 		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "lat", "39.90");
-		LaunchApp.launch();
+		main = (android.support.v4.app.FragmentActivity) LaunchApp.launch();
 		return JuyiApplication.getInstance().getUser().getToken();
 	}
+
+	/** the main screen of the last login */
+	static android.support.v4.app.FragmentActivity main;
 
 	static String token(String phone) throws Exception {
 		return data(TestEnv.api("client_login", "username", phone, "password", "123456")).getString("token");
@@ -354,7 +357,7 @@ public class GroupJobsTest {
 		TestEnv.api("group_operate", "token", me, "keytype", "11", "id", j, "keyid", "0", "content", "");
 		TestEnv.api("group_operate", "token", me, "keytype", "11", "id", m, "keyid", "0", "content", "");
 		TestEnv.api("group_operate", "token", other, "keytype", "8", "id", m, "keyid", JuyiApplication.getInstance().getUser().getId(), "content", "");
-		Activity a = start(com.welvatro.juyi.activity.MyGroupActivity.class, new Intent());
+		Activity a = PostJobsTest.fromMe(main, R.id.personal_group);
 		see(a, mine);
 		((android.support.v4.view.ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(1);
 		see(a, joined);

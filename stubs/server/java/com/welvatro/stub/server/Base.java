@@ -286,7 +286,8 @@ abstract class Base {
 		r.put("token", viewer == u ? token : "");
 		M f = viewer == null ? null : friendOf(viewer.s("id"), u.s("id"));
 		r.set("friendflag", f == null ? "0" : "1", "group_id", f == null ? "0" : f.s("group_id"), "group_name", f == null ? "" : groupName(f.s("group_id")),
-				"remarkname", f == null ? "" : f.s("remarkname"), "hideflag", f == null ? "0" : f.s("hideflag"));
+				"remarkname", f == null ? "" : f.s("remarkname"), "hideflag", f != null ? f.s("hideflag") : viewer == null
+						|| one("shield", x -> x.s("keyid").equals(u.s("id")) && x.s("client_id").equals(viewer.s("id"))) == null ? "0" : "1");
 		return r;
 	}
 
