@@ -21,6 +21,9 @@ import com.welvatro.stub.server.StubServer;
 
 /** Shared test helper: the web service stand-in (once per JVM), its logged codes, and main-looper draining. */
 public final class TestEnv {
+	/** The running stand-in (for tests that set up its records, see com.welvatro.stub.server.StubData). */
+	public static StubServer server;
+
 	private TestEnv() {
 	}
 
@@ -31,7 +34,8 @@ public final class TestEnv {
 			try {
 				File log = File.createTempFile("juyi-stub", ".log");
 				log.deleteOnExit();
-				root = StubServer.start(0, new File("stubs/server/seed.json"), log).getRoot();
+				server = StubServer.start(0, new File("stubs/server/seed.json"), log);
+				root = server.getRoot();
 				System.setProperty("juyi.stub.log", log.getPath());
 				System.setProperty("juyi.stub.root", root);
 			} catch (Exception e) {

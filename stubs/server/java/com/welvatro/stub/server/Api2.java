@@ -684,6 +684,13 @@ abstract class Api2 extends Api1 {
 		});
 		on("qrcode_detail_get", () -> {
 			M u = me();
+			if (is("keytype", "2")) {// 会员卡：keyid 为商家
+				must("shop", p("keyid"), "商家不存在");
+				if (u.s("membertype").equals("0") || u.s("memenddate").compareTo(today()) < 0)
+					throw fail("会员卡已过期");
+				return m("keytype", "2", "keyid", p("keyid"), "client_id", u.s("id"), "nickname", u.s("nickname"), "mobile", u.s("mobile"), "number",
+						u.s("membernum"), "regdate", u.s("membegindate"));
+			}
 			M r = must("coupon_recv", p("keyid"), "优惠券不存在");
 			if (!r.s("client_id").equals(u.s("id")))
 				throw fail("优惠券不存在");
