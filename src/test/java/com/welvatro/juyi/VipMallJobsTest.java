@@ -170,11 +170,6 @@ public class VipMallJobsTest {
 		PostJobsTest.shown(main, R.id.pop_shop_scan).performClick();
 		CaptureActivity c = PostJobsTest.start(CaptureActivity.class, shadowOf(main).getNextStartedActivity());
 		shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("data", qr));
-		int[] px = new int[400 * 400];
-		qr.getPixels(px, 0, 400, 0, 0, 400, 400);
-		System.out.println("DBG2 " + java.util.Arrays.stream(px).filter(i -> i == 0xff000000).count());
-		try { System.out.println("DBG3 " + new com.google.zxing.MultiFormatReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(400, 400, px)))).getText()); } catch (Exception e) { e.printStackTrace(System.out); }
-		System.out.println("DBG " + PostJobsTest.dialogText() + " " + qr.getWidth() + " " + java.util.stream.IntStream.range(0, 400).filter(i -> qr.getPixel(i, i) == 0xff000000).count());
 		CardVerifyActivity a = PostJobsTest.start(CardVerifyActivity.class, shadowOf(c).getNextStartedActivity());
 		assertEquals("9" + u[2], text(a, R.id.cardverify_num));
 		assertEquals(u[0], text(a, R.id.cardverify_phone));

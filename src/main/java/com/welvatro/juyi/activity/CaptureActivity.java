@@ -50,7 +50,7 @@ public class CaptureActivity extends MenuActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode != 1 || resultCode != RESULT_OK)
 			return;
-		String text = decode(photo.exists() ? BitmapFactory.decodeFile(photo.getPath())
+		String text = decode(photo.length() > 0 ? BitmapFactory.decodeFile(photo.getPath())
 				: data == null ? null : (Bitmap) data.getParcelableExtra("data"));
 		String[] ss = text == null ? new String[0] : text.split("@");
 		Class<?> next = ss.length < 8 ? null
