@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -33,6 +34,8 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.text.ClipboardManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -315,6 +318,19 @@ public class MessageJobsTest {
 		assertTrue(dialog().contains("确定删除该聊天？"));
 		clickDialog("删除");
 		waitGone(main, "乙友");
+
+		row(chat, "在吗").findViewById(R.id.content).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("在吗", ((ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+		((TextView) chat.findViewById(R.id.edittext)).setText("http://127.0.0.1/a");
+		chat.findViewById(R.id.button).performClick();
+		View link = row(chat, "http://127.0.0.1/a").findViewById(R.id.content);
+		link.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("http://127.0.0.1/a", shadowOf(chat).getNextStartedActivity().getDataString());
+		link.performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitGone(chat, "http://127.0.0.1/a");
 
 		chat.findViewById(R.id.title_right).performClick();
 		assertTrue(dialog().contains("您确定要清空吗？"));
