@@ -62,6 +62,7 @@ import com.welvatro.juyi.chatutil.ChatConfig;
 import com.welvatro.juyi.videoplayer.PlayActivity;
 
 import xtom.frame.util.XtomSharedPreferencesUtil;
+import xtom.frame.view.XtomRefreshLoadmoreLayout;
 
 /** Messages and chat (jobs G1-G5): two users through the web service stand-in and prosody (stubs/chat/prosody.sh start). */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +88,8 @@ public class MessageJobsTest {
 		Activity login = open(LoginActivity.class, new Intent());
 		((TextView) login.findViewById(R.id.login_username)).setText(u[0]);
 		((TextView) login.findViewById(R.id.login_pwd)).setText("123456");
+		while (shadowOf(login).getNextStartedActivity() != null)
+			; // what the first user's screens started
 		login.findViewById(R.id.login_btn).performClick();
 		TestEnv.idleUntil("login", 20000, () -> shadowOf(login).peekNextStartedActivity() != null);
 		Activity main = next(login, MainActivity.class);
@@ -213,6 +216,7 @@ public class MessageJobsTest {
 		String gid = TestEnv.api("group_add", "token", b[2], "name", gName, "content", "聊天", "district_name", "北京", "address", "无", "lng", "0",
 				"lat", "0", "verifyflag", "0", "question", "", "cmty_id", "0").optJSONArray("data").optJSONObject(0).optString("id");
 		TestEnv.api("group_operate", "token", a[2], "keytype", "11", "id", gid, "keyid", "0", "content", "");
+		Robolectric.setupContentProvider(Media.class, "media");
 		launchAs(a);
 		Activity chat = open(ChatGroupActivity.class, new Intent().putExtra("topic_id", gid).putExtra("topic_name", gName).putExtra("topic_avator", ""));
 		assertEquals(gName, ((TextView) chat.findViewById(R.id.title_text)).getText().toString());
@@ -223,14 +227,18 @@ public class MessageJobsTest {
 		TestEnv.idleUntil("push to the group", 10000, () -> stubLog().contains("PUSH from " + a[1] + " to " + gid + " group " + gid + ": 大家好"));
 		chat.findViewById(R.id.title_right).performClick();
 		assertEquals(gid, shadowOf(chat).getNextStartedActivity().getStringExtra("groupid"));
+		photo(chat);
+		TestEnv.idleUntil("picture sent", 20000, () -> stubLog().matches("(?s).*PUSH from " + a[1] + " to " + gid + " group " + gid + ": \\S+\\.jpg.*"));
 
 		// the member logs in later: the main screen joins the group's room, the message list and the chat show it
 		Activity main = logIn(b);
 		main.findViewById(R.id.main_tab2).performClick();
 		View conv = row(main, gName);
-		assertEquals(aName + ": 大家好", ((TextView) conv.findViewById(R.id.notice_content)).getText().toString());
+		assertEquals(aName + ": [图片]", ((TextView) conv.findViewById(R.id.notice_content)).getText().toString());
 		conv.performClick();
-		row(next(main, ChatGroupActivity.class), "大家好");
+		Activity bChat = next(main, ChatGroupActivity.class);
+		row(bChat, "大家好");
+		assertTrue(bChat.findViewById(R.id.imagecontent).isShown());
 	}
 
 	@Test
@@ -282,6 +290,9 @@ public class MessageJobsTest {
 		Intent post = shadowOf(notices).getNextStartedActivity();
 		assertEquals(BlogDetailActivity.class.getName(), post.getComponent().getClassName());
 		assertEquals(blog, post.getStringExtra("id"));
+		XtomRefreshLoadmoreLayout more = (XtomRefreshLoadmoreLayout) notices.findViewById(R.id.refreshLoadmoreLayout);
+		more.getOnStartListener().onStartLoadmore(more);
+		TestEnv.idleUntil("the end", 10000, () -> "已经到最后啦".equals(ShadowToast.getTextOfLatestToast()));
 		row(notices, aName + "评论了：是啊").performLongClick();
 		assertTrue(dialog().contains("确定删除？"));
 		clickDialog("删除");
@@ -421,6 +432,17 @@ public class MessageJobsTest {
 		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
 	}
 
+	/** Takes a picture with the camera on a chat screen. */
+	private static void photo(Activity chat) throws Exception {
+		chat.findViewById(R.id.camera).performClick();
+		IntentForResult cam = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.intent.getAction());
+		try (FileOutputStream o = new FileOutputStream(((Uri) cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		shadowOf(chat).receiveResult(cam.intent, Activity.RESULT_OK, null);
+	}
+
 	@Test
 	public void g4PictureVoiceAndVideoAreSent() throws Exception {
 		String[] a = user("甲"), b = user("乙");
@@ -430,13 +452,7 @@ public class MessageJobsTest {
 				.putExtra("to_avatar", "").putExtra("dxclienttype", "0@").putExtra("dxextend", "").putExtra("from_id", a[1]));
 		View root = chat.getWindow().getDecorView();
 
-		chat.findViewById(R.id.camera).performClick();
-		IntentForResult cam = shadowOf(chat).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.intent.getAction());
-		try (FileOutputStream o = new FileOutputStream(((Uri) cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
-		}
-		shadowOf(chat).receiveResult(cam.intent, Activity.RESULT_OK, null);
+		photo(chat);
 		TestEnv.idleUntil("picture sent", 20000, () -> stubLog().matches("(?s).*PUSH from " + a[1] + " to " + b[1] + " group 0: \\S+/uploads/\\S+\\.jpg.*"));
 		assertTrue(root.findViewById(R.id.imagecontent).isShown());
 
