@@ -59,16 +59,17 @@ public class PostJobsTest {
 		return env.opt("data");
 	}
 
-	/** A new user who has joined community 21; returns {phone, token}. */
+	/** A new user who has joined community 21; returns {phone, token, id}. */
 	static String[] freshUser() throws Exception {
 		String phone = "139" + String.format("%08d", (System.nanoTime() / 1000 + seq++) % 100000000);
 		call("code_get", "keytype", "1", "username", phone);
 		String temp = ((JSONArray) call("code_verify", "keytype", "1", "username", phone, "code", TestEnv.lastCode(phone)))
 				.getJSONObject(0).getString("temp_token");
 		call("client_add", "temp_token", temp, "username", phone, "password", "123456", "nickname", "发帖人" + phone.substring(7), "invitecode", "");
-		String token = ((JSONArray) call("client_login", "username", phone, "password", "123456")).getJSONObject(0).getString("token");
+		JSONObject me = ((JSONArray) call("client_login", "username", phone, "password", "123456")).getJSONObject(0);
+		String token = me.getString("token");
 		call("cmty_operate", "token", token, "keytype", "1", "group_id", "0", "cmty_id", "21", "answer", "");
-		return new String[] { phone, token };
+		return new String[] { phone, token, me.getString("id") };
 	}
 
 	/** Starts the app logged in as phone and opens community 21's home; returns the main screen. */
@@ -163,6 +164,39 @@ public class PostJobsTest {
 		return l.getJSONObject(0);
 	}
 
+	/** The device's media provider, as far as a camera shot saved to a file needs it (scan_file answers the file's Uri). */
+	public static class Media extends android.content.ContentProvider {
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			android.os.Bundle b = new android.os.Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new File(arg)));
+			return b;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		public String getType(android.net.Uri u) {
+			return null;
+		}
+
+		public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) {
+			return null;
+		}
+
+		public int delete(android.net.Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
 	@Test
 	public void c1WritePostWithTypeEmojiPictureAndVoice() throws Exception {
 		String[] u = freshUser();
@@ -187,6 +221,13 @@ public class PostJobsTest {
 			bm.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
 		}
 		a.findViewById(R.id.addblog_camera_box).performClick();
+		Robolectric.setupContentProvider(Media.class, "media");
+		a.findViewById(R.id.addblog_camera).performClick();
+		Intent cam = shadowOf(a).getNextStartedActivity();
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
+		java.nio.file.Files.copy(pic.toPath(), new File(((android.net.Uri) cam.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(a).receiveResult(cam, Activity.RESULT_OK, null);
+		LaunchApp.waitForText(a, "1张图片");
 		a.findViewById(R.id.addblog_album).performClick();
 		Intent album = shadowOf(a).getNextStartedActivity();
 		ArrayList<String> imgs = new ArrayList<String>();
@@ -205,7 +246,7 @@ public class PostJobsTest {
 		JSONObject b = myPost(u[1]);
 		assertTrue(b.getString("content"), b.getString("content").startsWith("卖旧书["));
 		assertEquals("21", b.getString("cmty_id"));
-		assertEquals(1, b.getInt("imgcount"));
+		assertEquals(2, b.getInt("imgcount"));
 		assertTrue(b.getString("audiourl").contains("/uploads/"));
 		assertEquals("1", b.getString("duration"));
 		assertEquals("二手", b.getString("name"));
@@ -321,6 +362,9 @@ public class PostJobsTest {
 		shown(main, R.id.comm_more_share).performClick();
 		Activity s = start(com.welvatro.juyi.activity.BlogSearchActivity.class, shadowOf(main).getNextStartedActivity());
 		EditText e = (EditText) s.findViewById(R.id.shareselect_edit);
+		e.setText(" ");
+		e.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(View.GONE, s.findViewById(R.id.progressbar).getVisibility());
 		e.setText("自行车");
 		e.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
 		LaunchApp.waitForText(s, "出一辆八成新的自行车");
@@ -388,5 +432,68 @@ public class PostJobsTest {
 		Activity z = start(com.welvatro.juyi.activity.DianzanActivity.class, new Intent().putExtra("id", id));
 		LaunchApp.waitForText(z, "还没人点赞");
 		assertEquals(0, ((JSONObject) call("reply_list", "keytype", "2", "keyid", id, "page", "0")).getJSONArray("items").length());
+	}
+
+	/** The stand-in's log holds this chat push line. */
+	static void waitPush(String line) {
+		TestEnv.idleUntil("push " + line, 20000, () -> {
+			try {
+				return java.nio.file.Files.readAllLines(new File(System.getProperty("juyi.stub.log")).toPath()).stream().anyMatch(l -> l.endsWith(line));
+			} catch (java.io.IOException e) {
+				return false;
+			}
+		});
+	}
+
+	@Test
+	public void c5SharePostToFriendAndGroupAsChat() throws Exception {
+		String[] u = freshUser(), v = freshUser();
+		call("friend_add", "token", v[1], "client_id", u[2], "group_id", "0");
+		String n = ((JSONObject) call("notice_list", "token", u[1], "keytype", "1", "page", "0")).getJSONArray("items").getJSONObject(0).getString("id");
+		call("notice_saveoperate", "token", u[1], "id", n, "keytype", "5", "keyid", v[2], "operatetype", "5", "extra", "0");
+		String g = ((JSONArray) call("group_add", "token", u[1], "name", "跑团" + u[2], "content", "无", "district_name", "北京", "address", "无", "lng", "116.4",
+				"lat", "39.9", "verifyflag", "0", "question", "无", "cmty_id", "21")).getJSONObject(0).getString("id");
+		String id = newPost(u[1], "分享给朋友");
+		launchAs(u[0]);
+		Activity d = start(com.welvatro.juyi.activity.BlogDetailActivity.class, new Intent().putExtra("id", id));
+		LaunchApp.waitForText(d, "分享给朋友");
+		int[] entries = { R.id.blogzhuan_friend, R.id.blogzhuan_group };
+		String[] rows = { "发帖人" + v[0].substring(7), "跑团" + u[2] };
+		String[] to = { v[2] + " group 0", " group " + g };
+		for (int i = 0; i < 2; i++) {
+			d.findViewById(R.id.bd_zhuan).performClick();
+			tap(d, "居易");
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+			shown(d, entries[i]).performClick();
+			Intent it = shadowOf(d).getNextStartedActivity();
+			Activity pick = start(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it);
+			tap(pick, rows[i]);
+			shadowOf(d).receiveResult(it, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+			waitPush(to[i] + ": " + id + "@话题分享@@分享给朋友");
+			assertEquals("分享成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void c5ForwardCommunityFromItsHome() throws Exception {
+		String[] u = freshUser();
+		FragmentActivity main = openCommunity(u[0]);
+		frag(main, R.id.cc_operate).performClick();
+		shown(main, R.id.comm_more_zhuan).performClick();
+		tap(main, "居易");
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		shown(main, R.id.blogzhuan_comm).performClick();
+		Intent it = shadowOf(main).getNextStartedActivity();
+		Activity c = start(com.welvatro.juyi.activity.SelectCommActivity.class, it);
+		tap(c, "阳光社区");
+		shadowOf(main).receiveResult(it, Activity.RESULT_OK, shadowOf(c).getResultIntent());
+		TestEnv.idleUntil("forward dialog", 5000, () -> shown(main, R.id.dialog_edit) != null);
+		((EditText) shown(main, R.id.dialog_edit)).setText("好社区");
+		shown(main, R.id.dialog_right).performClick();
+		waitDialog("转发成功");
+		JSONObject b = myPost(u[1]);
+		assertEquals("4", b.getString("relaytype"));
+		assertEquals("好社区", b.getString("content"));
+		assertEquals("阳光社区", b.getString("relay_content"));
 	}
 }
