@@ -44,6 +44,19 @@ import xtom.frame.util.XtomSharedPreferencesUtil;
 public class PostJobsTest {
 	private static int seq;
 
+	/** Answers still under way from an earlier test reach no screen of this one, and this test's reach none of the next. */
+	@org.junit.Before
+	@org.junit.After
+	public void drain() throws Exception {
+		TestEnv.start();
+		Thread.sleep(300);
+		try {
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		} catch (RuntimeException e) {
+			// a screen of the earlier test answered into this test's application
+		}
+	}
+
 	/** Calls the stand-in directly (setup and checks only) and returns the envelope's data. */
 	static Object call(String svc, String... kv) throws Exception {
 		StringBuilder b = new StringBuilder();
@@ -122,13 +135,17 @@ public class PostJobsTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
+	/** A shown text view with this text on the activity's screen, else in the newest of its popups and dialogs that has it. */
 	static View shownText(Activity a, String text) {
 		java.util.List<View> ws = new ArrayList<View>(((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
 				.extract(a.getWindowManager())).getViews());
 		ws.add(a.getWindow().getDecorView());
 		for (int i = ws.size() - 1; i >= 0; i--) {
 			View v = find(ws.get(i), x -> x instanceof android.widget.TextView && x.isShown() && text.equals(((android.widget.TextView) x).getText().toString()));
-			if (v != null)
+			android.content.Context c = v == null ? null : v.getContext();
+			while (c != a && c instanceof android.content.ContextWrapper)
+				c = ((android.content.ContextWrapper) c).getBaseContext();
+			if (c == a)
 				return v;
 		}
 		return null;
