@@ -26,9 +26,13 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -143,11 +147,23 @@ public class AccountJobsTest {
 		return u;
 	}
 
+	/** The program's start (saved credentials of phone when given, as after a login) with the Me tab touched. */
+	private static Activity meTab(String phone) throws Exception {
+		if (phone != null) {
+			XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "username", phone);
+			XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "password", "123456");
+		}
+		Activity main = LaunchApp.launch();
+		click(main, R.id.main_tab4);
+		return main;
+	}
+
 	// ---- A. Account ----
 
 	@Test
-	public void a1LogInWithPhoneAndPassword() {
-		LoginActivity a = open(LoginActivity.class);
+	public void a1LogInWithPhoneAndPassword() throws Exception {
+		meTab(null);
+		LoginActivity a = next(LoginActivity.class);
 		type(a, R.id.login_username, "13800000002");
 		type(a, R.id.login_pwd, "123456");
 		click(a, R.id.login_btn);
@@ -280,8 +296,8 @@ public class AccountJobsTest {
 	@Test
 	public void l1EditNicknameSexAndBirthday() throws Exception {
 		String phone = TestEnv.newUser();
-		logIn(phone);
-		PersonalCenterActivity pc = open(PersonalCenterActivity.class);
+		click(meTab(phone), R.id.personal_avatar);
+		PersonalCenterActivity pc = next(PersonalCenterActivity.class);
 		assertEquals("新用户", text(pc, R.id.pc_name));
 		click(pc, R.id.pc_name_view);
 		IntentForResult asked = shadowOf(pc).getNextStartedActivityForResult();
@@ -339,6 +355,56 @@ public class AccountJobsTest {
 		assertEquals(app.getUser().getAvatar(), stored(phone, "123456").getString("avatar"));
 		try (InputStream in = new URL(app.getUser().getAvatar()).openStream()) {
 			assertEquals(jpeg.length, in.readAllBytes().length);
+		}
+
+		Robolectric.setupContentProvider(MediaScan.class, "media");
+		String first = app.getUser().getAvatar();
+		click(pc, R.id.pc_avatar_view);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.imageway_camera).performClick();
+		asked = shadowOf(pc).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
+		shadowOf(pc).receiveResult(asked.intent, Activity.RESULT_OK, null);
+		crop = shadowOf(pc).getNextStartedActivityForResult();
+		assertEquals(MediaScan.photo, crop.intent.getData().getPath());
+		write(crop.intent, jpeg);
+		shadowOf(pc).receiveResult(crop.intent, Activity.RESULT_OK, null);
+		TestEnv.idleUntil("camera avatar", 10000, () -> !app.getUser().getAvatar().equals(first));
+	}
+
+	/** The device's media provider, as far as the camera's intent needs it: it scans the photo file the camera is to write. */
+	public static class MediaScan extends ContentProvider {
+		static String photo;
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			photo = arg;
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/1"));
+			return b;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		public String getType(Uri u) {
+			return null;
+		}
+
+		public Uri insert(Uri u, ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			return 0;
 		}
 	}
 
@@ -492,6 +558,19 @@ public class AccountJobsTest {
 	// ---- M. Settings, help, about ----
 
 	@Test
+	public void m1SettingsHub() throws Exception {
+		click(meTab(TestEnv.newUser()), R.id.personal_set);
+		SettingActivity s = next(SettingActivity.class);
+		assertEquals("设置", text(s, R.id.title_text));
+		click(s, R.id.menu_row0);
+		started(MsgSetActivity.class);
+		click(s, R.id.menu_row1);
+		started(HelpCenterActivity.class);
+		click(s, R.id.menu_row2);
+		started(AboutUsActivity.class);
+	}
+
+	@Test
 	public void m2MessagePushSettings() throws Exception {
 		String phone = TestEnv.newUser();
 		logIn(phone);
@@ -511,8 +590,11 @@ public class AccountJobsTest {
 		logInQuietly(TestEnv.newUser());
 		HelpCenterActivity h = open(HelpCenterActivity.class);
 		ListView list = (ListView) h.findViewById(R.id.listview);
-		TestEnv.idleUntil("help items", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		LaunchApp.waitForText(h, "如何获得积分？");
 		assertEquals(View.GONE, h.findViewById(R.id.progressbar).getVisibility());
+		assertFalse(LaunchApp.texts(h).contains("在社区页选择城市，找到社区后点击加入。"));
+		list.getChildAt(0).performClick();
+		LaunchApp.waitForText(h, "在社区页选择城市，找到社区后点击加入。");
 	}
 
 	@Test
