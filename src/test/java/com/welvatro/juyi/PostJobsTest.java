@@ -93,7 +93,9 @@ public class PostJobsTest {
 		a.sendBroadcast(new Intent("com.welvatro.juyi.changefragment").putExtra("id", "21"));
 		TestEnv.idleUntil("the community home", 20000, () -> {
 			Fragment f = a.getSupportFragmentManager().findFragmentByTag("tab0");
-			return f instanceof CertainCommFragment && f.getView() != null && f.getView().findViewById(R.id.cc_write).isShown();
+			return f instanceof CertainCommFragment && f.getView() != null && f.getView().findViewById(R.id.cc_write).isShown()
+					&& "阳光社区".equals(((android.widget.TextView) f.getView().findViewById(R.id.cc_name)).getText().toString())
+					&& ((ViewGroup) f.getView().findViewById(R.id.hsv_content)).getChildCount() > 1;
 		});
 		return a;
 	}
@@ -218,7 +220,6 @@ public class PostJobsTest {
 	public void c1WritePostWithTypeEmojiPictureAndVoice() throws Exception {
 		String[] u = freshUser();
 		FragmentActivity main = openCommunity(u[0]);
-		TestEnv.idleUntil("topic types", 20000, () -> ((ViewGroup) frag(main, R.id.hsv_content)).getChildCount() > 1);
 		frag(main, R.id.cc_write).performClick();
 		Intent it = shadowOf(main).getNextStartedActivity();
 		AddBlogActivity a = Robolectric.buildActivity(AddBlogActivity.class, it).setup().get();
