@@ -19,9 +19,17 @@ import com.welvatro.juyi.activity.CaptureActivity;
 import com.welvatro.juyi.activity.CardDetailActivity;
 import com.welvatro.juyi.activity.CardReuseActivity;
 import com.welvatro.juyi.activity.CardVerifyActivity;
+import com.welvatro.juyi.activity.ExchangeActivity;
+import com.welvatro.juyi.activity.ExchangeHistoryActivity;
 import com.welvatro.juyi.activity.GetCardActivity;
+import com.welvatro.juyi.activity.GoodsDetailActivity;
+import com.welvatro.juyi.activity.MallActivity;
+import com.welvatro.juyi.activity.MyExpActivity;
+import com.welvatro.juyi.activity.MyScoreActivity;
 import com.welvatro.juyi.activity.MyVipActivity;
+import com.welvatro.juyi.activity.RechargeActivity;
 import com.welvatro.juyi.activity.ShopDetailActivity;
+import com.unionpay.uppay.PayActivity;
 
 import com.welvatro.stub.server.StubData;
 
@@ -35,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs I1-I5, J1-J5, K1-K2: VIP card, points, mall and merchant, from the Me tab against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,8 +96,9 @@ public class VipMallJobsTest {
 		v.performClick();
 	}
 
-	static void toast(String text) {
-		TestEnv.idleUntil("toast " + text, 20000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	/** Waits for the screen's toast (JuyiToast, a dialog) with this text. */
+	static void toast(Activity a, String text) {
+		TestEnv.idleUntil("toast " + text, 20000, () -> PostJobsTest.shownText(a, text) != null);
 	}
 
 	@Test
@@ -116,6 +124,7 @@ public class VipMallJobsTest {
 		LaunchApp.waitForText(a, "老北京火锅");
 		assertEquals("100001", text(a, R.id.myvip_num));
 		assertTrue(a.findViewById(R.id.myvip_yes).isShown());
+		assertTrue(LaunchApp.texts(a).contains("有效期至2027-12-31"));
 	}
 
 	@Test
@@ -184,5 +193,103 @@ public class VipMallJobsTest {
 		a.findViewById(R.id.cardverify_ok).performClick();
 		TestEnv.idleUntil("the screen closes", 20000, a::isFinishing);
 		assertEquals("12", me(u).getString("score"));
+	}
+
+	@Test
+	public void j1MyPointsAndTheirHistory() throws Exception {
+		String[] u = user(300, "0", 0);
+		PostJobsTest.call("member_add", "token", u[1], "membertype", "1", "name", "甲", "mobile", u[0], "email", "a@b.c", "zipcode", "1", "address", "路");
+		MyScoreActivity a = fromMe(u[0], R.id.personal_money_view, MyScoreActivity.class);
+		assertEquals("200", text(a, R.id.myscore_score));
+		LaunchApp.waitForText(a, "领取会员卡");
+		assertTrue(LaunchApp.texts(a).contains("-100"));
+		a.findViewById(R.id.myscore_rb1).performClick();
+		TestEnv.idleUntil("the income tab", 20000, () -> LaunchApp.texts(a).contains("没有积分记录"));
+	}
+
+	@Test
+	public void j2RechargeEndsUnpaidWithEitherMethod() throws Exception {
+		String[] u = user(0, "0", 0);
+		MyScoreActivity s = fromMe(u[0], R.id.personal_money_view, MyScoreActivity.class);
+		s.findViewById(R.id.title_right).performClick();
+		RechargeActivity a = PostJobsTest.start(RechargeActivity.class, shadowOf(s).getNextStartedActivity());
+		a.findViewById(R.id.recharge_btn).performClick();
+		assertEquals("请输入充值金额", PostJobsTest.dialogText());
+		a.findViewById(R.id.recharge_two).performClick();
+		a.findViewById(R.id.recharge_btn).performClick();
+		assertEquals("请选择支付方式", PostJobsTest.dialogText());
+		a.findViewById(R.id.recharge_tenpay).performClick();
+		assertEquals("暂未开通", PostJobsTest.dialogText());
+		// Alipay: the stand-in answers cancelled
+		a.findViewById(R.id.recharge_alipay).performClick();
+		a.findViewById(R.id.recharge_btn).performClick();
+		PostJobsTest.waitDialog("支付已取消");
+		// UnionPay: the stand-in's pay screen answers cancel
+		a.findViewById(R.id.recharge_unionpay).performClick();
+		a.findViewById(R.id.recharge_btn).performClick();
+		TestEnv.idleUntil("the pay screen", 20000, () -> shadowOf(a).peekNextStartedActivityForResult() != null);
+		Intent pay = shadowOf(a).getNextStartedActivityForResult().intent;
+		Activity p = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
+		PostJobsTest.tap(p, "取消支付");
+		shadowOf(a).receiveResult(pay, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+		assertEquals("您取消了充值", PostJobsTest.dialogText());
+		assertEquals("0", me(u).getString("score"));
+		// a payment the test itself reports as made: the user is fetched again and the screen closes
+		shadowOf(a).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
+		PostJobsTest.waitDialog("充值成功");
+	}
+
+	@Test
+	public void j3j4ExchangePointsForAGiftAndSeeTheHistory() throws Exception {
+		String[] u = user(300, "1", 100);
+		MallActivity m = fromMe(u[0], R.id.personal_mall, MallActivity.class);
+		LaunchApp.waitForText(m, "保温杯");
+		assertTrue("a gift above the points is not offered", !LaunchApp.texts(m).contains("蓝牙耳机"));
+		PostJobsTest.tap(m, "全部");
+		toast(m, "2次一样，不用刷新");
+		PostJobsTest.tap(m, "保温杯");
+		GoodsDetailActivity g = PostJobsTest.start(GoodsDetailActivity.class, shadowOf(m).getNextStartedActivity());
+		TestEnv.idleUntil("the gift", 20000, () -> "保温杯".equals(text(g, R.id.goods_name)));
+		assertEquals("*本商品只有会员才能兑换", text(g, R.id.goods_flag));
+		g.findViewById(R.id.goods_yes).performClick();
+		Intent it = shadowOf(g).getNextStartedActivityForResult().intent;
+		ExchangeActivity e = PostJobsTest.start(ExchangeActivity.class, it);
+		type(e, R.id.form_edit0, "张小");
+		type(e, R.id.form_edit1, u[0]);
+		type(e, R.id.form_edit2, "北京路1号");
+		e.findViewById(R.id.form_btn).performClick();
+		shadowOf(g).receiveResult(it, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
+		toast(g, "兑换成功!");
+		assertEquals("100", me(u).getString("score"));
+		// J4: the mall's 兑换记录
+		m.findViewById(R.id.title_right).performClick();
+		Activity h = PostJobsTest.start(ExchangeHistoryActivity.class, shadowOf(m).getNextStartedActivity());
+		LaunchApp.waitForText(h, "保温杯");
+		assertTrue(LaunchApp.texts(h).contains("待处理"));
+	}
+
+	@Test
+	public void j3GiftsOnlyForMembers() throws Exception {
+		String[] u = user(1000, "0", 0);
+		MallActivity m = fromMe(u[0], R.id.personal_mall, MallActivity.class);
+		for (String[] c : new String[][] { { "保温杯", "只有会员可以兑换" }, { "蓝牙耳机", "只有金卡会员可以兑换" } }) {
+			PostJobsTest.tap(m, c[0]);
+			GoodsDetailActivity g = PostJobsTest.start(GoodsDetailActivity.class, shadowOf(m).getNextStartedActivity());
+			TestEnv.idleUntil("the gift", 20000, () -> c[0].equals(text(g, R.id.goods_name)));
+			g.findViewById(R.id.goods_yes).performClick();
+			assertEquals(c[1], PostJobsTest.dialogText());
+		}
+	}
+
+	@Test
+	public void j5MyLevelAndExperience() throws Exception {
+		String[] u = user(0, "0", 0);
+		PostJobsTest.newPost(u[1], "经验");
+		StubData.set("user", u[2], "exp", 350);
+		MyExpActivity a = fromMe(u[0], R.id.personal_vip, MyExpActivity.class);
+		assertEquals("350", text(a, R.id.myexp_num));
+		assertEquals("幼儿园中班", text(a, R.id.myexp_name));
+		LaunchApp.waitForText(a, "发帖");
+		assertTrue(LaunchApp.texts(a).contains("+2"));
 	}
 }

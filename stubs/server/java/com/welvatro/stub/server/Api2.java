@@ -856,6 +856,10 @@ abstract class Api2 extends Api1 {
 	M goodsOut(M g, String viewer) {
 		M r = new M();
 		r.putAll(g);
-		return r.set("buyflag", one("exchange", x -> x.s("goods_id").equals(g.s("id")) && x.s("client_id").equals(viewer)) == null ? "0" : "1");
+		M u = user(viewer);
+		// 0 积分不够，1 可兑换，2 已兑换，3 已下架
+		return r.set("buyflag", g.s("enddate").compareTo(today()) < 0 ? "3"
+				: one("exchange", x -> x.s("goods_id").equals(g.s("id")) && x.s("client_id").equals(viewer)) != null ? "2"
+						: u == null || u.i("score") < g.i("price") ? "0" : "1");
 	}
 }
