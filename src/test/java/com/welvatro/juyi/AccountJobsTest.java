@@ -64,9 +64,11 @@ public class AccountJobsTest {
 		XtomSharedPreferencesUtil.save(app, "city_name", "北京");
 	}
 
-	/** Logs out, which also ends this test's chat connection. */
+	/** Lets answers still on their way arrive in this test, then logs out, which also ends its chat connection. */
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		Thread.sleep(300);
+		later(0);
 		app.setUser(null);
 	}
 
