@@ -463,17 +463,16 @@ abstract class Api1 extends Base {
 		on("reply_add", () -> {
 			M u = me();
 			String kt = p("keytype"), id = p("keyid");
-			String[] owners = { "", "", "blog", "activity", "activity", "", "", "coupon", "", "shop_blog", "shop" };
+			String[] owners = { "", "", "blog", "activity", "activity", "", "", "coupon_recv", "", "shop_blog", "shop" };
 			int k = num(kt);
 			M item = k > 0 && k < owners.length && !owners[k].isEmpty() ? must(owners[k], id, "评论的内容不存在") : null;
 			if (item == null)
 				throw fail("参数错误");
-			String shop = k == 10 ? id : k == 7 ? item.s("shop_id") : "";
+			String shop = k == 10 ? id : k == 7 ? get("coupon", item.s("coupon_id")).s("shop_id") : "";
 			M r = add("reply", "client_id", u.s("id"), "keytype", kt, "keyid", id, "shop_id", shop, "content", p("content"), "replytype", p("replytype"),
 					"parentid", p("parentid").isEmpty() ? "0" : p("parentid"), "parentcontent", p("parentcontent"), "duration", "0", "audiourl", "");
-			if (k == 7)
-				for (M q : all("coupon_recv", x -> x.s("coupon_id").equals(id) && x.s("client_id").equals(u.s("id"))))
-					q.set("replyflag", "1");
+			if (k == 7) // a received coupon (its receipt id)
+				item.set("replyflag", "1");
 			String owner = item.s("client_id");
 			if (k == 2 || k == 3 || k == 4) {
 				java.util.Set<String> to = new java.util.LinkedHashSet<>();

@@ -551,7 +551,8 @@ abstract class Api2 extends Api1 {
 		List<?> w = (List<?>) sh.get("waiterItems");
 		String end = sh.s("enddate");
 		return r.set("status", sh.s("status").equals("1") && !end.isEmpty() && end.compareTo(today()) < 0 ? "4" : sh.s("status"), "nowdate", today(),
-				"loveflag", flag("shop_love", sh.s("id"), viewer) ? "1" : "0", "replyflag", revs.stream().anyMatch(x -> x.s("client_id").equals(viewer)) ? "1" : "0",
+				"loveflag", flag("shop_love", sh.s("id"), viewer) ? "1" : "0", "replyflag", all("consume", x -> x.s("client_id").equals(viewer) && x.s("merchant_id").equals(sh.s("client_id"))).size()
+						> revs.stream().filter(x -> x.s("client_id").equals(viewer) && x.s("keytype").equals("10")).count() ? "1" : "0",
 				"replylevel", revs.isEmpty() ? sh.s("replylevel") : String.valueOf(stars / revs.size()),
 				"couponcount", all("coupon", c -> c.s("shop_id").equals(sh.s("id"))).size(), "imgcount", imgs("-4", sh.s("id")).size(),
 				"waiterCount", w == null ? 0 : w.size(), "waiterItems", w == null ? new ArrayList<>() : w)
@@ -692,21 +693,24 @@ abstract class Api2 extends Api1 {
 		});
 		on("outline_consume", () -> {
 			M u = me();
-			if (!u.s("password").equals(p("password")))
-				throw fail("验证密码不正确");
 			if (is("keytype", "1")) {
 				M r = must("coupon_recv", p("keyid"), "优惠券不存在");
 				M c = get("coupon", r.s("coupon_id")), sh = get("shop", c.s("shop_id"));
 				if (!r.s("client_id").equals(p("client_id")))
 					throw fail("二维码无效");
-				if (sh == null || !sh.s("client_id").equals(u.s("id")))
+				// the shop's staff scans the code, or types the shop owner's password on the holder's phone
+				if (sh == null || !sh.s("client_id").equals(u.s("id")) && !r.s("client_id").equals(u.s("id")))
 					throw fail("该优惠券不是本店的");
+				if (!user(sh.s("client_id")).s("password").equals(p("password")))
+					throw fail("验证密码不正确");
 				if (r.s("usedflag").equals("1"))
 					throw fail("该优惠券已使用");
 				r.set("usedflag", "1", "usedate", now());
 				notice(r.s("client_id"), "1", "1", r.s("id"), "您的优惠券 " + c.s("name") + " 已在 " + sh.s("name") + " 使用", null);
 				return null;
 			}
+			if (!u.s("password").equals(p("password")))
+				throw fail("验证密码不正确");
 			M o = owner(u, p("client_id"));
 			if (!u.s("merchantflag").equals("1"))
 				throw fail("您还未取得商家身份");
@@ -834,9 +838,8 @@ abstract class Api2 extends Api1 {
 	M newsOut(M n, String viewer) {
 		M r = new M();
 		r.putAll(n);
-		M sh = get("shop", n.s("shop_id"));
 		List<M> im = imgs("-9", n.s("id"));
-		return r.set("shop_title", sh == null ? "" : sh.s("name"), "goodflag", flag("good", n.s("id"), viewer) ? "1" : "0",
+		return r.set("goodflag", flag("good", n.s("id"), viewer) ? "1" : "0",
 				"goodcount", all("good", x -> x.s("keyid").equals(n.s("id"))).size(), "replycount", replies("9", n.s("id")), "imgurl", im.isEmpty() ? "" : im.get(0).s("imgurl"),
 				"imgurlbig", im.isEmpty() ? "" : im.get(0).s("imgurlbig"), "imgcount", im.size(), "imgItems", im);
 	}
