@@ -93,6 +93,7 @@ public class ShopJobsTest {
 	@Test
 	public void h1ShopTabShowsTypesRightsCouponsAndAds() throws Exception {
 		FragmentActivity a = shopTab(freshUser()[0]);
+		LaunchApp.waitForText(a, "1项特权");
 		assertTrue(LaunchApp.texts(a).containsAll(java.util.Arrays.asList("美食", "娱乐", "2项特权", "1项特权", "免费饮料", "欢唱两小时")));
 		tab(a, R.id.shop_gold).performClick();
 		assertEquals("仅供金卡用户查看！", ((android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.toast_tv)).getText());
