@@ -60,7 +60,12 @@ public class ShopJobsTest {
 	static void pick(Activity a, String text) {
 		View[] row = new View[1];
 		TestEnv.idleUntil(text, 20000, () -> {
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			// lay out popups whose lists changed (the paused clock runs no frame)
+			for (View w : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(a.getWindowManager())).getViews())
+				if (w.isLayoutRequested()) {
+					w.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+					w.layout(0, 0, 480, 800);
+				}
 			row[0] = shownText(a, text);
 			while (row[0] != null && !(row[0].getParent() instanceof android.widget.AdapterView))
 				row[0] = row[0].getParent() instanceof View ? (View) row[0].getParent() : null;
