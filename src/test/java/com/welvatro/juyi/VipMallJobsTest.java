@@ -79,6 +79,19 @@ public class VipMallJobsTest {
 		return Robolectric.buildActivity(c, it).setup().visible().get();
 	}
 
+	/** Waits until the screen has the prices it loads in onCreate (its field ni). */
+	static void priced(Activity a) throws Exception {
+		java.lang.reflect.Field f = a.getClass().getDeclaredField("ni");
+		f.setAccessible(true);
+		TestEnv.idleUntil("the prices", 20000, () -> {
+			try {
+				return f.get(a) != null;
+			} catch (IllegalAccessException e) {
+				return false;
+			}
+		});
+	}
+
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -134,6 +147,7 @@ public class VipMallJobsTest {
 		LaunchApp.waitForText(v, "老北京火锅");
 		PostJobsTest.tap(v, "续卡");
 		CardReuseActivity a = PostJobsTest.start(CardReuseActivity.class, shadowOf(v).getNextStartedActivity());
+		priced(a);
 		assertEquals("卡号 9" + u[2], text(a, R.id.card_num));
 		a.findViewById(R.id.card_btn).performClick();
 		PostJobsTest.waitDialog("请选择续卡时间");
@@ -180,6 +194,7 @@ public class VipMallJobsTest {
 		CaptureActivity c = PostJobsTest.start(CaptureActivity.class, shadowOf(main).getNextStartedActivity());
 		shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("data", qr));
 		CardVerifyActivity a = PostJobsTest.start(CardVerifyActivity.class, shadowOf(c).getNextStartedActivity());
+		priced(a);
 		assertEquals("9" + u[2], text(a, R.id.cardverify_num));
 		assertEquals(u[0], text(a, R.id.cardverify_phone));
 		assertEquals("老北京火锅", text(a, R.id.cardverify_shop));
