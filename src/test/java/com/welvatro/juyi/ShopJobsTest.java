@@ -309,4 +309,79 @@ public class ShopJobsTest {
 		n.findViewById(R.id.nd_zan).performClick();
 		TestEnv.idleUntil("unliked", 20000, () -> !LaunchApp.texts(n).contains("1人赞过"));
 	}
+
+	@Test
+	public void h2AllTypesScreenOpensTheListOfASubtype() throws Exception {
+		launchAs(freshUser()[0]);
+		JSONArray ts = (JSONArray) call("shop_type_list");
+		ArrayList<com.welvatro.juyi.model.ShopType> sts = new ArrayList<>();
+		for (int i = 0; i < ts.length(); i++)
+			sts.add(new com.welvatro.juyi.model.ShopType(ts.getJSONObject(i)));
+		Activity m = start(ShopTypeMoreActivity.class, new Intent().putExtra("type", sts));
+		TestEnv.idleUntil("KTV", 20000, () -> shownText(m, "KTV") != null);
+		shownText(m, "KTV").performClick();
+		Activity l = next(m);
+		LaunchApp.waitForText(l, "欢唱KTV");
+		assertTrue(LaunchApp.texts(l).contains("KTV"));
+		assertTrue(!LaunchApp.texts(l).contains("老北京火锅"));
+	}
+
+	static String dialogTexts() {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		View t = d == null || !d.isShowing() ? null : find(d.getWindow().getDecorView(), v -> v instanceof android.widget.TextView
+				&& ((android.widget.TextView) v).getText().toString().endsWith("？"));
+		return t == null ? dialogText() : ((android.widget.TextView) t).getText().toString();
+	}
+
+	@Test
+	public void loginCouponReviewAndVerifyInputsAreChecked() throws Exception {
+		// a guest on the Shops tab
+		FragmentActivity a = (FragmentActivity) LaunchApp.launch();
+		a.findViewById(R.id.main_tab3).performClick();
+		TestEnv.idleUntil("the Shops tab", 20000, () -> LaunchApp.texts(a).contains("满100减20"));
+		tab(a, R.id.shop_left).performClick();
+		assertEquals("您还没有登录？", dialogTexts());
+
+		String[] u = holder();
+		launchAs(u[0]);
+		Activity d = start(ShopDetailActivity.class, new Intent().putExtra("shopid", "71"));
+		LaunchApp.waitForText(d, "金卡八折");
+		View card = shownText(d, "金卡八折");
+		while (!card.hasOnClickListeners())
+			card = (View) card.getParent();
+		card.performClick();
+		assertEquals("您还不是金卡会员", dialogText());
+		d.findViewById(R.id.shop_reply).performClick();
+		assertEquals("无未评价的会员消费记录", dialogText());
+
+		JSONObject c = myCoupons(u[1], "0").getJSONObject(0);
+		JSONObject q = ((JSONArray) call("shop_coupon_get", "token", u[1], "id", "82")).getJSONObject(0);
+		Activity g = start(GetQuanActivity.class, new Intent().putExtra("quan", new com.welvatro.juyi.model.Coupon(q)));
+		((EditText) g.findViewById(R.id.getquan_phone_edit)).setText("");
+		g.findViewById(R.id.getquan_btn).performClick();
+		assertEquals("请输入手机号", dialogText());
+		((EditText) g.findViewById(R.id.getquan_phone_edit)).setText(u[0]);
+		g.findViewById(R.id.getquan_btn).performClick();
+		assertEquals("请输入姓名", dialogText());
+		((EditText) g.findViewById(R.id.getquan_name_edit)).setText("王小二");
+		g.findViewById(R.id.getquan_btn).performClick();
+		waitDialog("您已经领取过该优惠券");
+
+		Activity r = start(AddQuanReplyActivity.class, new Intent().putExtra("type", 1).putExtra("quan", new com.welvatro.juyi.model.Coupon(c)));
+		r.findViewById(R.id.reply_btn).performClick();
+		assertEquals("请选择点评星级", dialogText());
+		r.findViewById(R.id.reply_star0).performClick();
+		r.findViewById(R.id.reply_btn).performClick();
+		assertEquals("点评不能为空", dialogText());
+
+		String id = ((JSONArray) call("client_login", "username", u[0], "password", "123456")).getJSONObject(0).getString("id");
+		Activity v = start(QuanVerifyActivity.class, new Intent().putExtra("info", "1@" + c.getString("id") + "@" + id + "@王小二@" + u[0] + "@"
+				+ c.getString("number") + "@2026-12-01@老北京火锅@免费饮料"));
+		v.findViewById(R.id.quanverify_btn).performClick();
+		assertEquals("输入密码", dialogText());
+		((EditText) v.findViewById(R.id.quanverify_edit)).setText("654321");
+		v.findViewById(R.id.quanverify_btn).performClick();
+		waitDialog("验证密码不正确");
+		assertEquals(0, myCoupons(u[1], "1").length());
+	}
 }

@@ -666,7 +666,8 @@ abstract class Api2 extends Api1 {
 		on("shop_coupon_get", () -> {
 			String uid = me().s("id");
 			M c = must("coupon", p("id"), "优惠券不存在");
-			return couponOut(c, one("coupon_recv", x -> x.s("coupon_id").equals(c.s("id")) && x.s("client_id").equals(uid)));
+			// the coupon itself (its id), with the viewer's receipt flags
+			return couponOut(c, one("coupon_recv", x -> x.s("coupon_id").equals(c.s("id")) && x.s("client_id").equals(uid))).set("id", c.s("id"));
 		});
 		on("coupon_receive", () -> {
 			M u = me();
