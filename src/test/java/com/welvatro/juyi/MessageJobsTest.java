@@ -17,6 +17,12 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.MessageBuilder;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -200,12 +207,38 @@ public class MessageJobsTest {
 		Activity main = logIn(b);
 		main.findViewById(R.id.main_tab2).performClick();
 		View conv = row(main, aName);
+		assertEquals("消息●", ((TextView) main.findViewById(R.id.main_tab2)).getText().toString());
 		assertEquals("1", ((TextView) conv.findViewById(R.id.notice_num)).getText().toString());
 		assertEquals("你好，乙[微笑]", ((TextView) conv.findViewById(R.id.notice_content)).getText().toString());
 		conv.performClick();
 		Activity bChat = next(main, ChatPrivateActivity.class);
 		assertEquals(aName, ((TextView) bChat.findViewById(R.id.title_text)).getText().toString());
 		row(bChat, "你好，乙[微笑]");
+	}
+
+	@Test
+	public void g4MessageFromAnotherPhoneAppearsOnTheOpenChat() throws Exception {
+		String[] a = user("甲"), b = user("乙");
+		launchAs(b);
+		Activity chat = open(ChatPrivateActivity.class, new Intent().putExtra("to_client_id", a[1]).putExtra("to_nickname", "甲")
+				.putExtra("to_avatar", "").putExtra("dxclienttype", "0@").putExtra("dxextend", "").putExtra("from_id", b[1]));
+		// the other user's phone: a plain XMPP client sending what the app sends
+		XMPPTCPConnection phone = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain(ChatConfig.DOMAIN)
+				.setHost(ChatConfig.HOST).setPort(ChatConfig.PORT).setUsernameAndPassword(a[1], "pw" + a[1]).setResource("phone")
+				.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+		phone.connect().login();
+		MessageBuilder m = phone.getStanzaFactory().buildMessageStanza().ofType(Message.Type.chat)
+				.to(JidCreate.entityBareFrom(b[1] + "@" + ChatConfig.DOMAIN)).setBody("现在在线吗");
+		String[] props = { "regdatedatetime", "2026-01-02 03:04:05", "dxnickname", "甲", "dxclienttype", "0@", "dxpacktype", "1",
+				"dxpackid", "p" + System.nanoTime() };
+		for (int i = 0; i < props.length; i += 2)
+			JivePropertiesManager.addProperty(m, props[i], props[i + 1]);
+		phone.sendStanza(m.build());
+		try {
+			row(chat, "现在在线吗");
+		} finally {
+			phone.disconnect();
+		}
 	}
 
 	@Test
