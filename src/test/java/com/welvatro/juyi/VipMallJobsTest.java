@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,6 +27,11 @@ import com.welvatro.juyi.activity.GoodsDetailActivity;
 import com.welvatro.juyi.activity.MallActivity;
 import com.welvatro.juyi.activity.MyExpActivity;
 import com.welvatro.juyi.activity.MyScoreActivity;
+import com.welvatro.juyi.activity.MyShopActivity;
+import com.welvatro.juyi.activity.MyShopBadActivity;
+import com.welvatro.juyi.activity.ShopApplyJoinActivity;
+import com.welvatro.juyi.activity.ShopJoinAgreementActivity;
+import com.welvatro.juyi.activity.ShopReuseActivity;
 import com.welvatro.juyi.activity.MyVipActivity;
 import com.welvatro.juyi.activity.RechargeActivity;
 import com.welvatro.juyi.activity.ShopDetailActivity;
@@ -116,6 +122,28 @@ public class VipMallJobsTest {
 		JSONObject me = me(u);
 		assertEquals("1", me.getString("membertype"));
 		assertEquals("0", me.getString("score"));
+	}
+
+	@Test
+	public void i2GetCardChecks() throws Exception {
+		String[] u = user(0, "0", 0);
+		GetCardActivity a = fromMe(u[0], R.id.personal_getcard, GetCardActivity.class);
+		TestEnv.idleUntil("the price", 20000, () -> "100".equals(text(a, R.id.getcard_score)));
+		a.findViewById(R.id.getcard_rb1).performClick();
+		toast(a, "金卡会员仅接受邀请申领");
+		assertTrue(((android.widget.CompoundButton) a.findViewById(R.id.getcard_rb0)).isChecked());
+		String[][] steps = { { "getcard_name", "张小", "请输入电话" }, { "getcard_phone", u[0], "请输入邮箱" }, { "getcard_email", "x@example.com", "请输入地址" },
+				{ "getcard_address", "北京路1号", "请输入邮编" } };
+		a.findViewById(R.id.getcard_btn).performClick();
+		toast(a, "请输入姓名");
+		for (String[] s : steps) {
+			type(a, a.getResources().getIdentifier(s[0], "id", a.getPackageName()), s[1]);
+			a.findViewById(R.id.getcard_btn).performClick();
+			toast(a, s[2]);
+		}
+		type(a, R.id.getcard_zip, "100000");
+		a.findViewById(R.id.getcard_btn).performClick();
+		PostJobsTest.waitDialog("您的积分不足");
 	}
 
 	@Test
@@ -291,5 +319,90 @@ public class VipMallJobsTest {
 		assertEquals("幼儿园中班", text(a, R.id.myexp_name));
 		LaunchApp.waitForText(a, "发帖");
 		assertTrue(LaunchApp.texts(a).contains("+2"));
+	}
+	/** Opens the Shops tab's menu as phone and taps the entry with this id; returns the screen it starts. */
+	static <T extends Activity> T fromShopMenu(String phone, int id, Class<T> c) throws Exception {
+		FragmentActivity main = (FragmentActivity) PostJobsTest.launchAs(phone);
+		main.findViewById(R.id.main_tab3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.getSupportFragmentManager().findFragmentByTag("tab3").getView().findViewById(R.id.shop_right).performClick();
+		PostJobsTest.shown(main, id).performClick();
+		return PostJobsTest.start(c, shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void k1ApplyToBecomeAMerchant() throws Exception {
+		String[] u = user(0, "0", 0);
+		ShopApplyJoinActivity a = fromShopMenu(u[0], R.id.pop_shop_join, ShopApplyJoinActivity.class);
+		TestEnv.idleUntil("the form", 20000, () -> a.findViewById(R.id.applyjoin_before).isShown());
+		a.findViewById(R.id.applyjoin_agreement0).performClick();
+		assertEquals(ShopJoinAgreementActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		String[][] steps = { { "applyjoin_name_edit", "王小", "电话不能为空" }, { "applyjoin_phone_edit", u[0], "QQ不能为空" },
+				{ "applyjoin_qq_edit", "12345", "E-mail不能为空" }, { "applyjoin_email_edit", "w@example.com", "您还没有同意入驻协议" } };
+		a.findViewById(R.id.applyjoin_confirm).performClick();
+		assertEquals("姓名不能为空", PostJobsTest.dialogText());
+		for (String[] s : steps) {
+			type(a, a.getResources().getIdentifier(s[0], "id", a.getPackageName()), s[1]);
+			a.findViewById(R.id.applyjoin_confirm).performClick();
+			assertEquals(s[2], PostJobsTest.dialogText());
+		}
+		((CheckBox) a.findViewById(R.id.applyjoin_box)).setChecked(true);
+		a.findViewById(R.id.applyjoin_confirm).performClick();
+		PostJobsTest.waitDialog("已提交申请,请注意查看邮件");
+		// the application is shown read-only from then on
+		logOut();
+		ShopApplyJoinActivity b = fromShopMenu(u[0], R.id.pop_shop_join, ShopApplyJoinActivity.class);
+		TestEnv.idleUntil("the application", 20000, () -> b.findViewById(R.id.applyjoin_within).isShown());
+		assertEquals("王小", text(b, R.id.applyjoin_name_text));
+		assertEquals("w@example.com", text(b, R.id.applyjoin_email_text));
+	}
+
+	@Test
+	public void k2MyShopsStatusRenewAndReview() throws Exception {
+		String[] u = user(600, "0", 0);
+		StubData.set("user", u[2], "merchantflag", "1", "merchanttime", "2026-01-01 10:00:00");
+		String soon = LocalDate.now().plusDays(10).toString();
+		String[][] shops = { { "快到期小店", "1", soon }, { "审核中小店", "0", "2027-12-31" }, { "未通过小店", "2", "2027-12-31" }, { "过期小店", "1", "2020-01-01" } };
+		String soonId = null;
+		for (String[] s : shops) {
+			String id = StubData.add("shop", "client_id", u[2], "name", s[0], "status", s[1], "begindate", "2019-01-01", "enddate", s[2], "district_name", "北京", "avatar", "",
+					"replylevel", "0", "content", "", "membertype1flag", "0", "membertype2flag", "0");
+			soonId = soonId == null ? id : soonId;
+		}
+		MyShopActivity a = fromMe(u[0], R.id.personal_shop, MyShopActivity.class);
+		LaunchApp.waitForText(a, "快到期小店");
+		for (String t : new String[] { "即将到期", "审核中", "审核失败", "已过期" })
+			assertTrue(t, LaunchApp.texts(a).contains(t));
+		PostJobsTest.tap(a, "审核中小店");
+		LaunchApp.waitForText(PostJobsTest.start(MyShopBadActivity.class, shadowOf(a).getNextStartedActivity()), "您的店铺正在审核中，请耐心等待");
+		PostJobsTest.tap(a, "未通过小店");
+		MyShopBadActivity bad = PostJobsTest.start(MyShopBadActivity.class, shadowOf(a).getNextStartedActivity());
+		PostJobsTest.tap(bad, "重新申请入驻");
+		assertEquals(ShopApplyJoinActivity.class.getName(), shadowOf(bad).getNextStartedActivity().getComponent().getClassName());
+		PostJobsTest.shownText(a, "即将到期").performClick();
+		ShopReuseActivity r = PostJobsTest.start(ShopReuseActivity.class, shadowOf(a).getNextStartedActivity());
+		assertEquals("快到期小店", text(r, R.id.shop_name));
+		assertEquals("即将到期", text(r, R.id.shop_flag));
+		TestEnv.idleUntil("the fee", 20000, () -> "500".equals(text(r, R.id.shop_fee)));
+		r.findViewById(R.id.shop_btn).performClick();
+		PostJobsTest.waitDialog("已提交，等待审核");
+		assertEquals("3", ((JSONArray) PostJobsTest.call("shop_get", "token", u[1], "id", soonId)).getJSONObject(0).getString("status"));
+		assertEquals("100", me(u).getString("score"));
+	}
+
+	@Test
+	public void k2NotAMerchantOrNoShop() throws Exception {
+		String[] u = user(0, "0", 0);
+		MyShopActivity a = fromMe(u[0], R.id.personal_shop, MyShopActivity.class);
+		LaunchApp.waitForText(a, "您还未取得商家身份");
+		a.findViewById(R.id.myshop_btn).performClick();
+		assertEquals(ShopApplyJoinActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		logOut();
+		StubData.set("user", u[2], "merchantflag", "1");
+		MyShopActivity b = fromMe(u[0], R.id.personal_shop, MyShopActivity.class);
+		LaunchApp.waitForText(b, "您还没有发布店铺");
+		assertEquals("发布店铺", text(b, R.id.myshop_btn));
+		b.findViewById(R.id.myshop_btn).performClick();
+		assertEquals(Intent.ACTION_VIEW, shadowOf(b).getNextStartedActivity().getAction());
 	}
 }

@@ -12,6 +12,6 @@ public class ShopJoinAgreementActivity extends WebPageActivity {
 
 	@Override
 	protected String url() {
-		return webService() + "webview/parm/shopjoin";
+		return webService() + "webview/parm/aboutmerchant";
 	}
 }
