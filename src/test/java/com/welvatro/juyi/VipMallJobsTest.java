@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -39,6 +40,8 @@ import com.unionpay.uppay.PayActivity;
 
 import com.welvatro.stub.server.StubData;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.time.LocalDate;
 
 import org.json.JSONArray;
@@ -336,7 +339,10 @@ public class VipMallJobsTest {
 		ShopApplyJoinActivity a = fromShopMenu(u[0], R.id.pop_shop_join, ShopApplyJoinActivity.class);
 		TestEnv.idleUntil("the form", 20000, () -> a.findViewById(R.id.applyjoin_before).isShown());
 		a.findViewById(R.id.applyjoin_agreement0).performClick();
-		assertEquals(ShopJoinAgreementActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		Activity ag = PostJobsTest.start(ShopJoinAgreementActivity.class, shadowOf(a).getNextStartedActivity());
+		try (InputStream in = new URL(shadowOf((WebView) ag.findViewById(R.id.webview)).getLastLoadedUrl()).openStream()) {
+			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("商家入驻协议"));
+		}
 		String[][] steps = { { "applyjoin_name_edit", "王小", "电话不能为空" }, { "applyjoin_phone_edit", u[0], "QQ不能为空" },
 				{ "applyjoin_qq_edit", "12345", "E-mail不能为空" }, { "applyjoin_email_edit", "w@example.com", "您还没有同意入驻协议" } };
 		a.findViewById(R.id.applyjoin_confirm).performClick();
@@ -355,6 +361,13 @@ public class VipMallJobsTest {
 		TestEnv.idleUntil("the application", 20000, () -> b.findViewById(R.id.applyjoin_within).isShown());
 		assertEquals("王小", text(b, R.id.applyjoin_name_text));
 		assertEquals("w@example.com", text(b, R.id.applyjoin_email_text));
+		// a merchant sees the join time and the link to the back office
+		logOut();
+		ShopApplyJoinActivity c = fromShopMenu("13800000003", R.id.pop_shop_join, ShopApplyJoinActivity.class);
+		assertTrue(c.findViewById(R.id.applyjoin_after).isShown());
+		assertEquals("2026-01-01 10:00:00", text(c, R.id.applyjoin_time));
+		c.findViewById(R.id.applyjoin_addshop).performClick();
+		assertEquals(Intent.ACTION_VIEW, shadowOf(c).getNextStartedActivity().getAction());
 	}
 
 	@Test
