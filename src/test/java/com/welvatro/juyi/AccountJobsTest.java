@@ -420,10 +420,10 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void l2ChangePassword() {
+	public void l2ChangePassword() throws Exception {
 		String phone = TestEnv.newUser();
 		XtomSharedPreferencesUtil.save(app, "password", "123456");
-		logInQuietly(phone);
+		logIn(phone);
 		ChangePwdActivity c = open(ChangePwdActivity.class);
 		type(c, R.id.changepwd_old, "123456");
 		type(c, R.id.changepwd_new, "abc123");
@@ -432,14 +432,6 @@ public class AccountJobsTest {
 		waitSaid("修改成功");
 		assertEquals("", XtomSharedPreferencesUtil.get(app, "password"));
 		stored(phone, "abc123");
-	}
-
-	private void logInQuietly(String phone) {
-		try {
-			logIn(phone);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	@Test
@@ -608,8 +600,8 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void m3HelpCenter() {
-		logInQuietly(TestEnv.newUser());
+	public void m3HelpCenter() throws Exception {
+		logIn(TestEnv.newUser());
 		HelpCenterActivity h = open(HelpCenterActivity.class);
 		ListView list = (ListView) h.findViewById(R.id.listview);
 		LaunchApp.waitForText(h, "如何获得积分？");
