@@ -184,7 +184,8 @@ public class ShopJobsTest {
 	@Test
 	public void h5ShopOnMapAndRoute() throws Exception {
 		located();
-		launchAs(freshUser()[0]);
+		String[] u = freshUser();
+		launchAs(u[0]);
 		Activity d = start(ShopDetailActivity.class, new Intent().putExtra("shopid", "72"));
 		LaunchApp.waitForText(d, "欢唱KTV");
 		d.findViewById(R.id.shop0_loc).performClick();
@@ -193,6 +194,21 @@ public class ShopJobsTest {
 		m.findViewById(R.id.ll_address).performClick();
 		Activity r = next(m);
 		assertTrue(LaunchApp.texts(r).toString(), LaunchApp.texts(r).stream().anyMatch(t -> t.startsWith("我的位置 → 欢唱KTV")));
+		// a group's and an activity's place
+		String g = ((JSONArray) call("group_add", "token", u[1], "name", "跑步群", "content", "晨跑", "district_name", "北京", "address", "朝阳公园", "lng", "116.48",
+				"lat", "39.94", "verifyflag", "0", "question", "", "cmty_id", "0")).getJSONObject(0).getString("id");
+		Activity gm = start(GroupShowLocActivity.class, new Intent().putExtra("group",
+				new com.welvatro.juyi.model.Group(((JSONArray) call("group_get", "token", u[1], "id", g)).getJSONObject(0))));
+		assertTrue(LaunchApp.texts(gm).contains("跑步群"));
+		gm.findViewById(R.id.ll_address).performClick();
+		assertTrue(LaunchApp.texts(next(gm)).stream().anyMatch(t -> t.startsWith("我的位置 → 跑步群")));
+		String act = ((JSONArray) call("activity_add", "token", u[1], "id", "0", "name", "公园徒步", "district_name", "北京", "lng", "116.47", "lat", "39.93",
+				"address", "朝阳公园东门")).getJSONObject(0).getString("id");
+		Activity am = start(ActShowLocActivity.class, new Intent().putExtra("act",
+				new com.welvatro.juyi.model.MActivity(((JSONArray) call("activity_get", "token", u[1], "id", act)).getJSONObject(0))));
+		assertTrue(LaunchApp.texts(am).containsAll(java.util.Arrays.asList("公园徒步", "朝阳公园东门")));
+		am.findViewById(R.id.ll_address).performClick();
+		assertTrue(LaunchApp.texts(next(am)).stream().anyMatch(t -> t.startsWith("我的位置 → 公园徒步")));
 	}
 
 	@Test
