@@ -308,7 +308,10 @@ public class ShopJobsTest {
 	public void h11ShopNewsFromAdLikeAndReply() throws Exception {
 		String[] u = freshUser();
 		launchAs(u[0]);
-		Activity l = start(NewsListActivity.class, new Intent().putExtra("shopid", "71"));
+		Activity d = start(ShopDetailActivity.class, new Intent().putExtra("shopid", "71"));
+		LaunchApp.waitForText(d, "冬季新品");
+		d.findViewById(R.id.shop0_morenews).performClick();
+		Activity l = next(d);
 		LaunchApp.waitForText(l, "会员日");
 		tap(l, "冬季新品");
 		Activity n = next(l);
@@ -322,6 +325,10 @@ public class ShopJobsTest {
 		waitDialog("评论成功");
 		JSONObject last = ((JSONObject) call("reply_list", "keytype", "9", "keyid", "91", "page", "0")).getJSONArray("items").getJSONObject(0);
 		assertEquals("羊肉不错", last.getString("content"));
+		n.findViewById(R.id.nd_share).performClick();
+		tap(n, "复制链接");
+		android.content.ClipboardManager cm = (android.content.ClipboardManager) n.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+		assertTrue(cm.getPrimaryClip().getItemAt(0).getText().toString().endsWith("share/sdk.php?id=91&keytype=6"));
 		n.findViewById(R.id.nd_zan).performClick();
 		TestEnv.idleUntil("unliked", 20000, () -> !LaunchApp.texts(n).contains("1人赞过"));
 	}
