@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.welvatro.JuyiConfig;
 import com.welvatro.hm_FrameWork.HemaNetTask;
 import com.welvatro.hm_FrameWork.result.HemaBaseResult;
 import com.welvatro.hm_FrameWork.result.HemaPageArrayResult;
@@ -261,7 +262,7 @@ public class MyShopActivity extends JuyiActivity {
 							ShopApplyJoinActivity.class);
 					startActivity(it);
 				} else {
-					String content = "http://203.0.113.10/web/Webadmin/";
+					String content = JuyiConfig.SYS_ROOT + "web/Webadmin/";
 					Intent it = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(content));
 					startActivity(it);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.welvatro.JuyiConfig;
 import com.welvatro.hm_FrameWork.HemaNetTask;
 import com.welvatro.hm_FrameWork.result.HemaBaseResult;
 import com.welvatro.hm_FrameWork.result.HemaPageArrayResult;
@@ -275,7 +276,7 @@ public class ShopApplyJoinActivity extends JuyiActivity{
 			
 			@Override
 			public void onClick(View v) {
-				String content = "http://203.0.113.10/web/Webadmin/";
+				String content = JuyiConfig.SYS_ROOT + "web/Webadmin/";
 				// If no app can handle this ACTION_VIEW intent, startActivity throws
 				// ActivityNotFoundException.
 				Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(content));
