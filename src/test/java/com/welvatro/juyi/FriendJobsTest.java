@@ -257,6 +257,7 @@ public class FriendJobsTest {
 		assertFalse(r.isFinishing());
 		final JuyiActivity a = (JuyiActivity) start(FriendGroupEditActivity.class, new Intent());
 		see(a, "只有默认分组且不可改");
+		int ops = GroupJobsTest.sent("friend_group_operate"), lists = GroupJobsTest.sent("client_list");
 		tap(a, R.id.add_group);
 		press("添加");
 		assertTrue(seen(a).contains("添加分组"));
@@ -264,6 +265,7 @@ public class FriendJobsTest {
 		type(s, R.id.search_edit, " ");
 		((EditText) s.findViewById(R.id.search_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		drain();
-		assertEquals(null, ((ListView) s.findViewById(R.id.listview)).getAdapter());
+		assertEquals(ops, GroupJobsTest.sent("friend_group_operate"));
+		assertEquals(lists, GroupJobsTest.sent("client_list"));
 	}
 }

@@ -71,6 +71,15 @@ public class GroupJobsTest {
 		return data(TestEnv.api("group_get", "token", token, "id", id));
 	}
 
+	/** How many requests of this interface the stand-in has had. */
+	static int sent(String name) throws Exception {
+		int c = 0;
+		for (String l : java.nio.file.Files.readAllLines(new java.io.File(System.getProperty("juyi.stub.log")).toPath()))
+			if (l.contains(" REQ " + name + " "))
+				c++;
+		return c;
+	}
+
 	static <T extends Activity> T start(Class<T> c, Intent it) {
 		return Robolectric.buildActivity(c, it.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
 	}
@@ -162,6 +171,10 @@ public class GroupJobsTest {
 			} catch (Exception e) {
 				return false;
 			}
+		});
+		TestEnv.idleUntil("the row opens the chat", 20000, () -> {
+			row(a, name).performClick();
+			return gid.equals(shadowOf(a).getNextStartedActivity().getStringExtra("topic_id"));
 		});
 		tap(a, R.id.commgroup_titleright);
 		see(a, "北京");
@@ -284,6 +297,25 @@ public class GroupJobsTest {
 				return false;
 			}
 		});
+		tap(a, R.id.gd_avatar);
+		android.widget.PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		pop.getContentView().findViewById(R.id.imageway_album).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/external/images/media/1")));
+		Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+		java.nio.file.Files.write(new java.io.File(((android.net.Uri) crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()).toPath(),
+				java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		TestEnv.idleUntil("the avatar stored", 20000, () -> {
+			try {
+				return groupGet(me, gid).getString("imgurl").startsWith("http");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		tap(a, R.id.gd_back);
+		TestEnv.idleUntil("the screen closes", 20000, a::isFinishing);
+		assertEquals(gid, data(TestEnv.api("group_hide_list", "token", me)).getString("id"));
 		JSONObject g = groupGet(me, gid);
 		assertEquals("新群名" + n, g.getString("name"));
 		assertEquals("1", g.getString("verifyflag"));
@@ -411,6 +443,18 @@ public class GroupJobsTest {
 		Activity v = start(JoinGroupVerifyActivity.class, new Intent().putExtra("group", g));
 		tap(v, R.id.joingroupverify_btn);
 		see(v, "请填写验证答案");
+		String gid = group(JuyiApplication.getInstance().getUser().getToken(), "查验群", "0");
+		int ops = sent("group_operate");
+		Activity c = start(com.welvatro.juyi.activity.GroupCommActivity.class, new Intent().putExtra("groupid", gid));
+		see(c, "阳光社区");
+		tap(c, R.id.groupcomm_img);
+		Activity m = start(com.welvatro.juyi.activity.GroupMemActivity.class, new Intent().putExtra("group", new com.welvatro.juyi.model.Group(groupGet(
+				JuyiApplication.getInstance().getUser().getToken(), gid))));
+		row(m, "群主和群管理员").performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		drain();
+		assertEquals(ops, sent("group_operate"));
 		Activity e = start(com.welvatro.juyi.activity.GroupEditActivity.class, new Intent().putExtra("type", 1).putExtra("str", "").putExtra("groupid", "1"));
 		tap(e, R.id.title_right);
 		see(e, "输入不能为空");
