@@ -67,8 +67,7 @@ public class AccountJobsTest {
 	/** Lets answers still on their way arrive in this test, then logs out, which also ends its chat connection. */
 	@After
 	public void tearDown() throws Exception {
-		Thread.sleep(300);
-		later(0);
+		TestEnv.settle();
 		app.setUser(null);
 	}
 

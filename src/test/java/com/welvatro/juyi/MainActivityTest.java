@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.welvatro.juyi.fragment.CertainCommFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,11 @@ import xtom.frame.util.XtomSharedPreferencesUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+	@After
+	public void settle() {
+		TestEnv.settle();
+	}
 
 	@Test
 	public void guestLandsOnTheSeedCitysCommunities() throws Exception {

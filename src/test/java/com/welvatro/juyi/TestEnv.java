@@ -5,18 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 
 import android.os.Looper;
 
+import com.welvatro.hm_FrameWork.HemaNetWorker;
 import com.welvatro.stub.server.StubServer;
 
 /** Shared test helper: the web service stand-in (once per JVM), its logged codes, and main-looper draining. */
@@ -59,6 +62,32 @@ public final class TestEnv {
 			return code;
 		} catch (Exception e) {
 			return null;
+		}
+	}
+
+	/**
+	 * Lets the requests still running answer on the main looper (call it after each test), so that no answer
+	 * of one test reaches the screens of the next.
+	 */
+	public static void settle() {
+		ThreadPoolExecutor requests;
+		try {
+			Field f = HemaNetWorker.class.getDeclaredField("executor");
+			f.setAccessible(true);
+			requests = (ThreadPoolExecutor) f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		int quiet = 0;
+		long end = System.currentTimeMillis() + 10000;
+		while (quiet < 5 && System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = requests.getActiveCount() == 0 && requests.getQueue().isEmpty() ? quiet + 1 : 0;
 		}
 	}
 

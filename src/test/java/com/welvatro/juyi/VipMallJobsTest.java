@@ -59,6 +59,7 @@ public class VipMallJobsTest {
 
 	@After
 	public void logOut() {
+		TestEnv.settle();
 		JuyiApplication.getInstance().setUser(null);
 	}
 
