@@ -276,8 +276,11 @@ public class PostJobsTest {
 		String id = newPost(u[1], "有人一起跑步吗");
 		call("blog_saveoperate", "token", v[1], "id", id, "keytype", "2");
 		call("reply_add", "token", v[1], "keytype", "2", "keyid", id, "content", "我来", "parentid", "0", "parentcontent", "无", "replytype", "1");
-		launchAs(u[0]);
-		Activity d = start(com.welvatro.juyi.activity.BlogDetailActivity.class, new Intent().putExtra("id", id));
+		FragmentActivity main = openCommunity(u[0]);
+		tap(main, "有人一起跑步吗");
+		Intent it = shadowOf(main).getNextStartedActivity();
+		assertEquals(id, it.getStringExtra("id"));
+		Activity d = start(com.welvatro.juyi.activity.BlogDetailActivity.class, it);
 		LaunchApp.waitForText(d, "1人赞过");
 		assertTrue(LaunchApp.texts(d).containsAll(java.util.Arrays.asList("有人一起跑步吗", "沙发", "我来")));
 		d.findViewById(R.id.blog_zan_view).performClick();
@@ -450,6 +453,13 @@ public class PostJobsTest {
 		Activity z = start(com.welvatro.juyi.activity.DianzanActivity.class, new Intent().putExtra("id", id));
 		LaunchApp.waitForText(z, "还没人点赞");
 		assertEquals(0, ((JSONObject) call("reply_list", "keytype", "2", "keyid", id, "page", "0")).getJSONArray("items").length());
+		// unsent text is kept as a draft
+		((EditText) a.findViewById(R.id.addblog_edit)).setText("没写完");
+		a.findViewById(R.id.title_left).performClick();
+		assertTrue(a.isFinishing());
+		types.add(new com.welvatro.juyi.model.BlogType("0", "最新", "21"));
+		Activity again = start(AddBlogActivity.class, new Intent().putExtra("commid", "21").putExtra("blogtype", types));
+		assertEquals("没写完", ((EditText) again.findViewById(R.id.addblog_edit)).getText().toString());
 	}
 
 	/** The stand-in's log holds this chat push line. */
