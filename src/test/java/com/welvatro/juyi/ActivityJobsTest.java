@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,9 +59,18 @@ public class ActivityJobsTest {
 		in(main, "公益", R.id.activity_type_view).performClick();
 		LaunchApp.waitForText(next(main), name);
 		main.findViewById(R.id.activity_new).performClick();
-		LaunchApp.waitForText(next(main), name);
+		Activity latest = next(main);
+		LaunchApp.waitForText(latest, name);
+		String paid = uniq("收费课");
+		addAct(user(), paid, "type_id", "43", "paytype", "2", "payprice", "20");
+		latest.findViewById(R.id.activity_type_left).performClick();
+		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "公益");
+		latest.findViewById(R.id.activity_type_right).performClick();
+		popup("收费");
+		LaunchApp.waitForText(latest, paid);
+		assertEquals(null, find(latest.getWindow().getDecorView(), name));
 		main.findViewById(R.id.activity_nearby).performClick();
-		LaunchApp.waitForText(next(main), name);
+		LaunchApp.waitForText(next(main), paid);
 	}
 
 	@Test
@@ -73,6 +84,12 @@ public class ActivityJobsTest {
 		edit.setText(name);
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		LaunchApp.waitForText(s, name);
+		ViewGroup hot = (ViewGroup) s.findViewById(R.id.gridview);
+		TestEnv.idleUntil("hot words", 10000, () -> hot.getChildCount() > 1);
+		String word = ((TextView) hot.getChildAt(1).findViewById(R.id.at_tv)).getText().toString();
+		hot.getChildAt(1).performClick();
+		click(s.findViewById(R.id.listview), word);
+		LaunchApp.waitForText(next(s), word);
 	}
 
 	@Test
@@ -128,9 +145,28 @@ public class ActivityJobsTest {
 		add.findViewById(R.id.addact_loc_view).performClick();
 		Activity loc = next(add);
 		TestEnv.idleUntil("the place", 10000, () -> ((TextView) loc.findViewById(R.id.actloc_tv)).length() > 0);
-		String place = ((TextView) loc.findViewById(R.id.actloc_tv)).getText().toString();
+		loc.findViewById(R.id.actloc_search).performClick();
+		Activity search = next(loc);
+		type(search, R.id.search_edit, "金水桥");
+		click(search.findViewById(R.id.listview), "金水桥");
+		back(loc, search);
+		TestEnv.idleUntil("the address", 10000, () -> !loc.findViewById(R.id.progressbar).isShown());
+		loc.findViewById(R.id.actloc_write).performClick();
+		Activity edit = next(loc);
+		String place = "金水桥南侧";
+		type(edit, R.id.form_edit0, place);
+		edit.findViewById(R.id.form_btn).performClick();
+		back(loc, edit);
 		loc.findViewById(R.id.title_right).performClick();
 		back(add, loc);
+		LaunchApp.waitForText(add, place);
+		add.findViewById(R.id.img_add).performClick();
+		popup("从相册选择");
+		Activity album = next(add);
+		File jpg = File.createTempFile("wall", ".jpg");
+		Files.write(jpg.toPath(), new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 });
+		album.setResult(Activity.RESULT_OK, new Intent().putStringArrayListExtra("images", new ArrayList<String>(Arrays.asList(jpg.getPath()))));
+		back(add, album);
 		add.findViewById(R.id.addact_type).performClick();
 		Activity types = next(add);
 		click(types, "聚会");
@@ -144,6 +180,7 @@ public class ActivityJobsTest {
 				"type_id", "0", "paytype", "0", "orderby", "0", "page", "0"));
 		assertEquals("42", a.getString("type_id"));
 		assertEquals(place, a.getString("district_name"));
+		assertEquals(1, act(u, a.getString("id")).getJSONArray("imgItems").length());
 		assertEquals("0", a.getString("endflag"));
 	}
 
@@ -179,18 +216,27 @@ public class ActivityJobsTest {
 
 	@Test
 	public void d8OrganiserAcceptsDutyStaffAndRollCall() throws Exception {
-		String[] org = user(), a = user(), b = user();
+		String[] org = user(), a = user(), b = user(), c = user();
 		String id = addAct(org, uniq("篮球赛"), "signupcheckflag", "1");
 		join(a, id);
+		join(c, id);
 		login(org);
 		Activity mem = Robolectric.buildActivity(ActMemListActivity.class, new Intent().putExtra("act_id", id)).setup().get();
 		LaunchApp.waitForText(mem, "值班人员");
 		click(mem.findViewById(R.id.listview), "活动成员");
 		Activity nj = next(mem);
-		in(nj, "新用户", R.id.newjoin_more).performClick();
+		ViewGroup rows = (ViewGroup) nj.findViewById(R.id.listview);
+		TestEnv.idleUntil("two sign-ups", 10000, () -> rows.getChildCount() == 2);
+		rows.getChildAt(0).findViewById(R.id.newjoin_more).performClick();
+		popup("拒绝");
+		LaunchApp.waitForText(nj, "已拒绝");
+		rows.getChildAt(1).findViewById(R.id.newjoin_more).performClick();
 		popup("同意");
 		LaunchApp.waitForText(nj, "已同意");
 		assertEquals("1", act(a, id).getString("joinflag"));
+		assertEquals("0", act(c, id).getString("checkflag"));
+		nj.findViewById(R.id.excel).performClick();
+		dialog("请注意查收");
 
 		click(mem, "值班人员");
 		Dialog ed = dialog("添加值班人员");
@@ -207,6 +253,12 @@ public class ActivityJobsTest {
 		dm.findViewById(R.id.dianming_finish).performClick();
 		dialog("提交成功");
 		assertEquals("2", data(TestEnv.api("activity_client_list", "token", org[1], "id", id, "keytype", "3", "page", "0")).getString("status"));
+
+		ViewGroup list = (ViewGroup) mem.findViewById(R.id.listview);
+		TestEnv.idleUntil("the duty row", 10000, () -> list.getChildCount() > 3);
+		list.getChildAt(1).performLongClick();
+		find(dialog("确定删除该值班人员？").getWindow().getDecorView(), "删除").performClick();
+		TestEnv.idleUntil("duty staff removed", 10000, () -> "0".equals(actQuiet(b, id, "dutyflag")));
 	}
 
 	@Test
@@ -388,8 +440,7 @@ public class ActivityJobsTest {
 
 	/** Returns what the screen gave back to its caller and hands it to the caller. */
 	private static Intent back(Activity caller, Activity screen) {
-		Intent started = shadowOf(caller).peekNextStartedActivityForResult().intent;
-		shadowOf(caller).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		return shadowOf(screen).getResultIntent();
 	}
 
@@ -414,6 +465,7 @@ public class ActivityJobsTest {
 	}
 
 	private static void click(View root, String text) {
+		TestEnv.idleUntil(text, 10000, () -> find(root, text) != null);
 		View v = find(root, text);
 		View c = v;
 		while (!c.hasOnClickListeners() && !(c.getParent() instanceof AdapterView) && c.getParent() instanceof View)
