@@ -67,8 +67,8 @@ public class ActivityJobsTest {
 		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "公益");
 		latest.findViewById(R.id.activity_type_right).performClick();
 		popup("收费");
+		TestEnv.idleUntil("the free one filtered out", 10000, () -> find(latest.getWindow().getDecorView(), name) == null);
 		LaunchApp.waitForText(latest, paid);
-		assertEquals(null, find(latest.getWindow().getDecorView(), name));
 		main.findViewById(R.id.activity_nearby).performClick();
 		LaunchApp.waitForText(next(main), paid);
 	}
