@@ -83,7 +83,7 @@ public class ActivityJobsTest {
 		TextView edit = (TextView) s.findViewById(R.id.search_edit);
 		edit.setText(name);
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		LaunchApp.waitForText(s, name);
+		TestEnv.idleUntil(name, 10000, () -> find(s.findViewById(R.id.listview), name) != null);
 		ViewGroup hot = (ViewGroup) s.findViewById(R.id.gridview);
 		TestEnv.idleUntil("hot words", 10000, () -> hot.getChildCount() > 1);
 		String word = ((TextView) hot.getChildAt(1).findViewById(R.id.at_tv)).getText().toString();
