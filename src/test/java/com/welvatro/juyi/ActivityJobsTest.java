@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -26,6 +27,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -101,6 +103,8 @@ public class ActivityJobsTest {
 		Activity d = next(main);
 		for (String t : new String[] { "天安门广场", "50人", "30元", "运动", "一起来运动" })
 			LaunchApp.waitForText(d, t);
+		click(d, "天安门广场");
+		LaunchApp.waitForText(next(d), name);
 	}
 
 	@Test
@@ -194,12 +198,17 @@ public class ActivityJobsTest {
 		Activity edit = next(mine);
 		LaunchApp.waitForText(edit, "天安门广场");
 		type(edit, R.id.addact_title, title);
+		edit.findViewById(R.id.addact_holdend_view).performClick();
+		Activity t = next(edit);
+		drag(t.findViewById(R.id.year), -300);
+		t.findViewById(R.id.showtime_right).performClick();
+		back(edit, t);
 		edit.findViewById(R.id.addact_confirm).performClick();
 		dialog("活动修改成功");
 		JSONObject a = act(me, id);
 		assertEquals(title, a.getString("name"));
 		assertEquals("天安门广场", a.getString("district_name"));
-		assertEquals(LATER + ":00", a.getString("mainendtime"));
+		assertTrue(a.getString("mainendtime").compareTo(LATER) > 0);
 	}
 
 	@Test
@@ -380,6 +389,8 @@ public class ActivityJobsTest {
 	public void drain() {
 		long end = System.currentTimeMillis() + 1500;
 		TestEnv.idleUntil("quiet", 5000, () -> System.currentTimeMillis() > end);
+		JuyiApplication.getInstance().setUser(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	/** A fresh user logged in through the stand-in: {phone, token, id}. */
