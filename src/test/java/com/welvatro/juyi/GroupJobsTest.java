@@ -36,12 +36,16 @@ import xtom.frame.util.XtomSharedPreferencesUtil;
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
 
-	/** Starts the app logged in as phone (password 123456) at a Beijing location; returns the user's token. */
+	/** Starts the app logged in as phone (password 123456), the phone being in Beijing; returns the user's token. */
 	static String login(String phone) throws Exception {
 		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "username", phone);
 		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "password", "123456");
-		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "lng", "116.40");
-		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "lat", "39.90");
+		android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		here.setLatitude(39.90);
+		here.setLongitude(116.40);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
+				.simulateLocation(here);
 		main = (android.support.v4.app.FragmentActivity) LaunchApp.launch();
 		return JuyiApplication.getInstance().getUser().getToken();
 	}
