@@ -94,42 +94,9 @@ public abstract class HemaActivity extends Activity {
 	public HemaNetWorker getNetWorker() {
 		if (netWorker == null) {
 			netWorker = initNetWorker();
-			netWorker.setOnTaskExecuteListener(new HemaNetTaskExecuteListener(this) {
-				@Override
-				public void onPreExecute(HemaNetWorker w, HemaNetTask t) {
-					if (!destroyed)
-						callBeforeDataBack(t);
-				}
-
-				@Override
-				public void onPostExecute(HemaNetWorker w, HemaNetTask t) {
-					if (!destroyed)
-						callAfterDataBack(t);
-				}
-
-				@Override
-				public void onServerSuccess(HemaNetWorker w, HemaNetTask t, HemaBaseResult r) {
-					if (!destroyed)
-						callBackForServerSuccess(t, r);
-				}
-
-				@Override
-				public void onServerFailed(HemaNetWorker w, HemaNetTask t, HemaBaseResult r) {
-					if (!destroyed)
-						callBackForServerFailed(t, r);
-				}
-
-				@Override
-				public void onExecuteFailed(HemaNetWorker w, HemaNetTask t, int failedType) {
-					if (!destroyed)
-						callBackForGetDataFailed(t, failedType);
-				}
-
-				@Override
-				public boolean onAutoLoginFailed(HemaNetWorker w, HemaNetTask t, int failedType, HemaBaseResult r) {
-					return destroyed || HemaActivity.this.onAutoLoginFailed(w, t, failedType, r);
-				}
-			});
+			netWorker.setOnTaskExecuteListener(new ScreenNetListener(this, () -> destroyed, this::callBeforeDataBack,
+					this::callAfterDataBack, this::callBackForServerSuccess, this::callBackForServerFailed,
+					this::callBackForGetDataFailed, this::onAutoLoginFailed));
 		}
 		return netWorker;
 	}

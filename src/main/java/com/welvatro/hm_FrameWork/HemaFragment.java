@@ -76,42 +76,9 @@ public abstract class HemaFragment extends XtomFragment {
 	public HemaNetWorker getNetWorker() {
 		if (netWorker == null) {
 			netWorker = initNetWorker();
-			netWorker.setOnTaskExecuteListener(new HemaNetTaskExecuteListener(getActivity()) {
-				@Override
-				public void onPreExecute(HemaNetWorker w, HemaNetTask t) {
-					if (getActivity() != null)
-						callBeforeDataBack(t);
-				}
-
-				@Override
-				public void onPostExecute(HemaNetWorker w, HemaNetTask t) {
-					if (getActivity() != null)
-						callAfterDataBack(t);
-				}
-
-				@Override
-				public void onServerSuccess(HemaNetWorker w, HemaNetTask t, HemaBaseResult r) {
-					if (getActivity() != null)
-						callBackForServerSuccess(t, r);
-				}
-
-				@Override
-				public void onServerFailed(HemaNetWorker w, HemaNetTask t, HemaBaseResult r) {
-					if (getActivity() != null)
-						callBackForServerFailed(t, r);
-				}
-
-				@Override
-				public void onExecuteFailed(HemaNetWorker w, HemaNetTask t, int failedType) {
-					if (getActivity() != null)
-						callBackForGetDataFailed(t, failedType);
-				}
-
-				@Override
-				public boolean onAutoLoginFailed(HemaNetWorker w, HemaNetTask t, int failedType, HemaBaseResult r) {
-					return getActivity() == null || HemaFragment.this.onAutoLoginFailed(w, t, failedType, r);
-				}
-			});
+			netWorker.setOnTaskExecuteListener(new ScreenNetListener(getActivity(), () -> getActivity() == null, this::callBeforeDataBack,
+					this::callAfterDataBack, this::callBackForServerSuccess, this::callBackForServerFailed,
+					this::callBackForGetDataFailed, this::onAutoLoginFailed));
 		}
 		return netWorker;
 	}
