@@ -387,8 +387,7 @@ public class ActivityJobsTest {
 	/** Lets the requests a test left running answer within it, not in the next test. */
 	@After
 	public void drain() {
-		long end = System.currentTimeMillis() + 1500;
-		TestEnv.idleUntil("quiet", 5000, () -> System.currentTimeMillis() > end);
+		TestEnv.settle();
 		JuyiApplication.getInstance().setUser(null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}

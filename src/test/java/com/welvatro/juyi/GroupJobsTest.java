@@ -158,8 +158,7 @@ public class GroupJobsTest {
 
 	@org.junit.After
 	public void drain() {
-		long end = System.currentTimeMillis() + 500;
-		TestEnv.idleUntil("requests in flight", 2000, () -> System.currentTimeMillis() > end);
+		TestEnv.settle();
 	}
 
 	@Test
