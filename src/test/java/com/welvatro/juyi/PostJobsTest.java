@@ -47,14 +47,9 @@ public class PostJobsTest {
 	/** Answers still under way from an earlier test reach no screen of this one, and this test's reach none of the next. */
 	@org.junit.Before
 	@org.junit.After
-	public void drain() throws Exception {
+	public void drain() {
 		TestEnv.start();
-		Thread.sleep(300);
-		try {
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-		} catch (RuntimeException e) {
-			// a screen of the earlier test answered into this test's application
-		}
+		TestEnv.settle();
 	}
 
 	/** Calls the stand-in directly (setup and checks only) and returns the envelope's data. */
