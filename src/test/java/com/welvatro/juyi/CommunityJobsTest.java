@@ -200,8 +200,7 @@ public class CommunityJobsTest {
 		try {
 			until("\"" + t + "\"", () -> sees(a, t));
 		} catch (AssertionError e) {
-			System.out.println("DEBUG " + texts(a.getWindow().getDecorView()));
-			throw e;
+			throw new AssertionError(e.getMessage() + "; on screen: " + texts(a.getWindow().getDecorView()));
 		}
 	}
 
