@@ -49,6 +49,8 @@ public class ShopJobsTest {
 	/** Starts the screen that activity a started last. */
 	static Activity next(Activity a) {
 		Intent it = shadowOf(a).getNextStartedActivity();
+		while (it.getComponent() == null) // the camera
+			it = shadowOf(a).getNextStartedActivity();
 		try {
 			return start(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it);
 		} catch (ClassNotFoundException e) {
@@ -302,6 +304,32 @@ public class ShopJobsTest {
 		assertEquals("4", rev.getString("replytype"));
 		assertEquals(1, rev.getInt("imgcount"));
 		assertEquals("1", myCoupons(u[1], "1").getJSONObject(0).getString("replyflag"));
+	}
+
+	@Test
+	public void h9MerchantScansTheCoupon() throws Exception {
+		String[] u = holder();
+		android.graphics.Bitmap qr = ((android.graphics.drawable.BitmapDrawable) ((ImageView) couponDetail(u[0]).findViewById(R.id.quan_twoweicode)).getDrawable()).getBitmap();
+		// the camera sees the code on the phone's white screen
+		int[] px = new int[qr.getWidth() * qr.getHeight()];
+		qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+		for (int i = 0; i < px.length; i++)
+			px[i] = px[i] == 0 ? 0xffffffff : px[i];
+		qr = android.graphics.Bitmap.createBitmap(px, qr.getWidth(), qr.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		JuyiApplication.getInstance().setUser(null);
+		FragmentActivity main = (FragmentActivity) launchAs("13800000003");
+		main.findViewById(R.id.main_tab3).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		tab(main, R.id.shop_right).performClick();
+		shown(main, R.id.pop_shop_scan).performClick();
+		Activity c = next(main);
+		shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("data", qr));
+		Activity v = next(c);
+		assertTrue(LaunchApp.texts(v).containsAll(java.util.Arrays.asList("老北京火锅", "免费饮料")));
+		((EditText) v.findViewById(R.id.quanverify_edit)).setText("123456");
+		v.findViewById(R.id.quanverify_btn).performClick();
+		waitDialog("验证成功");
+		assertEquals(1, myCoupons(u[1], "1").length());
 	}
 
 	@Test
