@@ -16,7 +16,8 @@ import xtom.frame.image.load.XtomImageWorker;
 /**
  * Base screen. Subclasses call setContentView before super.onCreate; onCreate then sets the fields,
  * registers the screen and runs getExras, findView and setListener. The net worker's answers come to
- * the callBeforeDataBack / callAfterDataBack / callBackFor* hooks on the UI thread. Back goes to onKeyBack.
+ * the callBeforeDataBack / callAfterDataBack / callBackFor* hooks on the UI thread (empty unless a screen
+ * overrides them). Back goes to onKeyBack.
  */
 public abstract class HemaActivity extends Activity {
 	protected Activity mContext;
@@ -74,15 +75,20 @@ public abstract class HemaActivity extends Activity {
 
 	protected abstract void setListener();
 
-	protected abstract void callBeforeDataBack(HemaNetTask netTask);
+	protected void callBeforeDataBack(HemaNetTask netTask) {
+	}
 
-	protected abstract void callAfterDataBack(HemaNetTask netTask);
+	protected void callAfterDataBack(HemaNetTask netTask) {
+	}
 
-	protected abstract void callBackForServerSuccess(HemaNetTask netTask, HemaBaseResult baseResult);
+	protected void callBackForServerSuccess(HemaNetTask netTask, HemaBaseResult baseResult) {
+	}
 
-	protected abstract void callBackForServerFailed(HemaNetTask netTask, HemaBaseResult baseResult);
+	protected void callBackForServerFailed(HemaNetTask netTask, HemaBaseResult baseResult) {
+	}
 
-	protected abstract void callBackForGetDataFailed(HemaNetTask netTask, int failedType);
+	protected void callBackForGetDataFailed(HemaNetTask netTask, int failedType) {
+	}
 
 	protected abstract HemaNetWorker initNetWorker();
 

@@ -9,8 +9,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.amap.api.services.core.PlaceList;
-import com.welvatro.hm_FrameWork.HemaNetTask;
-import com.welvatro.hm_FrameWork.result.HemaBaseResult;
 import com.welvatro.hm_FrameWork.view.RefreshLoadmoreLayout;
 import com.welvatro.juyi.JuyiActivity;
 import com.welvatro.juyi.R;
@@ -44,26 +42,6 @@ public class ActLocSearchActivity extends JuyiActivity {
 	public void finish() {
 		super.finish();
 		overridePendingTransition(0, R.anim.top_out);
-	}
-
-	@Override
-	protected void callBeforeDataBack(HemaNetTask netTask) {
-	}
-
-	@Override
-	protected void callAfterDataBack(HemaNetTask netTask) {
-	}
-
-	@Override
-	protected void callBackForServerSuccess(HemaNetTask netTask, HemaBaseResult baseResult) {
-	}
-
-	@Override
-	protected void callBackForServerFailed(HemaNetTask netTask, HemaBaseResult baseResult) {
-	}
-
-	@Override
-	protected void callBackForGetDataFailed(HemaNetTask netTask, int failedType) {
 	}
 
 	@Override
