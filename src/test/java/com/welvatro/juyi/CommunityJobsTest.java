@@ -67,11 +67,8 @@ public class CommunityJobsTest {
 
 	/** Lets the requests a test leaves running answer within it, not in the next test. */
 	@After
-	public void settle() throws Exception {
-		for (int i = 0; i < 40; i++) {
-			Thread.sleep(25);
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
-		}
+	public void settle() {
+		TestEnv.settle();
 	}
 
 	private Fragment tab0() {

@@ -361,7 +361,7 @@ public class MessageJobsTest {
 		assertTrue(failed.isShown());
 		failed.performClick();
 		TestEnv.idleUntil("sent again", 20000, () -> !chat.findViewById(R.id.failed).isShown() && !chat.findViewById(R.id.progressbar).isShown());
-		assertTrue(stubLog().contains("PUSH from " + a[1] + " to " + b[1] + " group 0: 在吗"));
+		TestEnv.idleUntil("push after resend", 10000, () -> stubLog().contains("PUSH from " + a[1] + " to " + b[1] + " group 0: 在吗"));
 
 		main.findViewById(R.id.main_tab2).performClick();
 		row(main, "乙友").performLongClick();

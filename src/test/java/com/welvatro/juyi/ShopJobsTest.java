@@ -23,6 +23,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -95,6 +96,11 @@ public class ShopJobsTest {
 	static JSONArray myCoupons(String token, String used) throws Exception {
 		return ((JSONObject) call("shop_coupon_list", "token", token, "keytype", "5", "keyid", used, "area_id", "0", "district_id", "0",
 				"type_id", "0", "second_type_id", "0", "orderby", "0", "lnglat", "", "page", "0")).getJSONArray("items");
+	}
+
+	@After
+	public void settle() {
+		TestEnv.settle();
 	}
 
 	@Test
