@@ -178,39 +178,6 @@ public class PostJobsTest {
 		return l.getJSONObject(0);
 	}
 
-	/** The device's media provider, as far as a camera shot saved to a file needs it (scan_file answers the file's Uri). */
-	public static class Media extends android.content.ContentProvider {
-		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-			android.os.Bundle b = new android.os.Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new File(arg)));
-			return b;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(android.net.Uri u) {
-			return null;
-		}
-
-		public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) {
-			return null;
-		}
-
-		public int delete(android.net.Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void c1WritePostWithTypeEmojiPictureAndVoice() throws Exception {
 		String[] u = freshUser();
@@ -234,7 +201,7 @@ public class PostJobsTest {
 			bm.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
 		}
 		a.findViewById(R.id.addblog_camera_box).performClick();
-		Robolectric.setupContentProvider(Media.class, "media");
+		Robolectric.setupContentProvider(MessageJobsTest.Media.class, "media");
 		a.findViewById(R.id.addblog_camera).performClick();
 		Intent cam = shadowOf(a).getNextStartedActivity();
 		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
