@@ -590,12 +590,14 @@ public class AccountJobsTest {
 		MsgSetActivity m = open(MsgSetActivity.class);
 		CheckBox push = (CheckBox) m.findViewById(R.id.msgset_box0), blog = (CheckBox) m.findViewById(R.id.msgset_box1);
 		assertTrue(push.isChecked() && blog.isChecked());
-		blog.performClick();
-		TestEnv.idleUntil("post push off", 10000, () -> "0".equals(stored(phone, "123456").optString("blogpushflag")));
 		push.performClick();
 		assertFalse(blog.isChecked());
-		TestEnv.idleUntil("push off", 10000, () -> "0".equals(stored(phone, "123456").optString("pushflag")));
-		assertFalse(((CheckBox) open(MsgSetActivity.class).findViewById(R.id.msgset_box0)).isChecked());
+		TestEnv.idleUntil("both off", 10000, () -> "00".equals(stored(phone, "123456").optString("pushflag") + stored(phone, "123456").optString("blogpushflag")));
+		assertFalse(((CheckBox) open(MsgSetActivity.class).findViewById(R.id.msgset_box1)).isChecked());
+		blog.performClick();
+		assertTrue(push.isChecked());
+		TestEnv.idleUntil("both on", 10000, () -> "11".equals(stored(phone, "123456").optString("pushflag") + stored(phone, "123456").optString("blogpushflag")));
+		assertTrue(((CheckBox) open(MsgSetActivity.class).findViewById(R.id.msgset_box0)).isChecked());
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,6 +32,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -164,13 +164,21 @@ public class ActivityJobsTest {
 		loc.findViewById(R.id.title_right).performClick();
 		back(add, loc);
 		LaunchApp.waitForText(add, place);
+		// the album hands the form a copy: the phone's picture stays when the form drops its files
+		File jpg = new File(add.getFilesDir(), "wall.jpg");
+		try (java.io.OutputStream o = new java.io.FileOutputStream(jpg)) {
+			android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		Robolectric.setupContentProvider(MessageJobsTest.Media.class, "media");
+		MessageJobsTest.Media.paths.add(jpg.getPath());
 		add.findViewById(R.id.img_add).performClick();
 		popup("从相册选择");
 		Activity album = next(add);
-		File jpg = File.createTempFile("wall", ".jpg");
-		Files.write(jpg.toPath(), new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 });
-		album.setResult(Activity.RESULT_OK, new Intent().putStringArrayListExtra("images", new ArrayList<String>(Arrays.asList(jpg.getPath()))));
-		back(add, album);
+		GridView grid = (GridView) album.findViewById(R.id.album_grid);
+		grid.performItemClick(null, MessageJobsTest.Media.paths.indexOf(jpg.getPath()), 0);
+		album.findViewById(R.id.title_right).performClick();
+		TestEnv.idleUntil("the copy", 10000, album::isFinishing);
+		assertTrue(!back(add, album).getStringArrayListExtra("images").contains(jpg.getPath()));
 		add.findViewById(R.id.addact_type).performClick();
 		Activity types = next(add);
 		click(types, "聚会");
@@ -244,6 +252,12 @@ public class ActivityJobsTest {
 		LaunchApp.waitForText(nj, "已同意");
 		assertEquals("1", act(a, id).getString("joinflag"));
 		assertEquals("0", act(c, id).getString("checkflag"));
+		xtom.frame.view.XtomRefreshLoadmoreLayout pull = (xtom.frame.view.XtomRefreshLoadmoreLayout) mem.findViewById(R.id.refreshLoadmoreLayout);
+		pull.getOnStartListener().onStartRefresh(pull);
+		TestEnv.idleUntil("the header's new count", 10000, () -> {
+			List<String> t = LaunchApp.texts(mem);
+			return t.get(t.lastIndexOf("活动成员") + 1).equals(actQuiet(org, id, "membercount"));
+		});
 		nj.findViewById(R.id.excel).performClick();
 		dialog("请注意查收");
 

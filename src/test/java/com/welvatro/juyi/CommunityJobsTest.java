@@ -250,19 +250,25 @@ public class CommunityJobsTest {
 	// B2
 	@Test
 	public void browseHotNearbyAndMyCommunities() throws Exception {
-		launch("13800000001");
-		waitSee(main, "阳光社区");
-		View hot = main.findViewById(R.id.commfrag_hot_ll), mine = main.findViewById(R.id.commfrag_grid);
-		until("my communities", () -> mine.isShown() && texts(mine).contains("阳光社区"));
-		assertTrue(texts(hot).contains("和平社区"));
-		assertTrue(texts(main.findViewById(R.id.commfrag_nearby_ll)).contains("和平社区"));
-		// the same page as a screen, from a community's home
-		visit("21", "阳光社区");
-		click(main, R.id.cc_morecomm);
-		Activity list = open(CommListActivity.class);
-		waitSee(list, "和平社区");
-		tap(list.getWindow().getDecorView(), "阳光社区");
-		until("the home of the tapped community", () -> tab0() instanceof CertainCommFragment);
+		com.welvatro.stub.server.StubData.set("cmty", "22", "hot", "0");
+		try {
+			launch("13800000001");
+			waitSee(main, "阳光社区");
+			View hot = main.findViewById(R.id.commfrag_hot_ll), mine = main.findViewById(R.id.commfrag_grid);
+			until("my communities", () -> mine.isShown() && texts(mine).contains("阳光社区"));
+			until("the hot ones", () -> texts(hot).contains("阳光社区"));
+			assertTrue(!texts(hot).contains("和平社区"));
+			assertTrue(texts(main.findViewById(R.id.commfrag_nearby_ll)).contains("和平社区"));
+			// the same page as a screen, from a community's home
+			visit("21", "阳光社区");
+			click(main, R.id.cc_morecomm);
+			Activity list = open(CommListActivity.class);
+			waitSee(list, "和平社区");
+			tap(list.getWindow().getDecorView(), "阳光社区");
+			until("the home of the tapped community", () -> tab0() instanceof CertainCommFragment);
+		} finally {
+			com.welvatro.stub.server.StubData.set("cmty", "22", "hot", "1");
+		}
 	}
 
 	// B3
@@ -533,6 +539,10 @@ public class CommunityJobsTest {
 		click(my, R.id.title_left);
 		until("the new default", () -> "1".equals(comm("23").optString("defaultflag")));
 		assertEquals("0", comm("21").optString("defaultflag"));
+		click(main, R.id.personal_comm);
+		click(open(MyCommActivity.class), R.id.title_left);
+		TestEnv.settle();
+		assertEquals("1", comm("23").optString("defaultflag"));
 	}
 
 	// B15

@@ -101,6 +101,8 @@ public class FriendJobsTest {
 		see(a, "同事");
 		type(a, R.id.friend_edit, ba);
 		TestEnv.idleUntil("filtered", 20000, () -> !seen(a).contains(qi) && seen(a).contains(ba));
+		type(a, R.id.friend_edit, v.getString("id"));
+		TestEnv.idleUntil("by 居易号", 20000, () -> seen(a).contains(qi) && !seen(a).contains(ba));
 		type(a, R.id.friend_edit, "");
 		see(a, qi);
 		tap(a, R.id.friend_set);

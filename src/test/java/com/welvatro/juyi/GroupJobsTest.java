@@ -180,7 +180,7 @@ public class GroupJobsTest {
 			return gid.equals(shadowOf(a).getNextStartedActivity().getStringExtra("topic_id"));
 		});
 		tap(a, R.id.commgroup_titleright);
-		see(a, "北京");
+		see(a, "天安门");
 	}
 
 	@Test
@@ -236,6 +236,7 @@ public class GroupJobsTest {
 		String me = login(TestEnv.newUser());
 		Activity a = start(GroupDetailActivity.class, new Intent().putExtra("groupid", gid));
 		see(a, "加入群组");
+		assertEquals("1", ((TextView) a.findViewById(R.id.gd_online)).getText().toString()); // the owner is logged in
 		tap(a, R.id.gd_btn);
 		Activity v = next(a);
 		assertTrue(v instanceof JoinGroupVerifyActivity);

@@ -44,6 +44,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.text.ClipboardManager;
+import android.text.TextUtils;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -430,7 +431,10 @@ public class MessageJobsTest {
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
-			c.addRow(new Object[] { paths.get((int) ContentUris.parseId(uri)) });
+			String last = uri.getLastPathSegment();
+			for (int i = 0; i < paths.size(); i++)
+				if (!TextUtils.isDigitsOnly(last) || i == Integer.parseInt(last))
+					c.addRow(new Object[] { paths.get(i) }); // the whole collection, or one picture
 			return c;
 		}
 

@@ -238,13 +238,15 @@ public class PostJobsTest {
 		String id = newPost(u[1], "有人一起跑步吗");
 		call("blog_saveoperate", "token", v[1], "id", id, "keytype", "2");
 		call("reply_add", "token", v[1], "keytype", "2", "keyid", id, "content", "我来", "parentid", "0", "parentcontent", "无", "replytype", "1");
+		call("reply_add", "token", u[1], "keytype", "2", "keyid", id, "content", "我也来", "parentid", "0", "parentcontent", "无", "replytype", "1");
 		FragmentActivity main = openCommunity(u[0]);
 		tap(main, "有人一起跑步吗");
 		Intent it = shadowOf(main).getNextStartedActivity();
 		assertEquals(id, it.getStringExtra("id"));
 		Activity d = start(com.welvatro.juyi.activity.BlogDetailActivity.class, it);
 		LaunchApp.waitForText(d, "1人赞过");
-		assertTrue(LaunchApp.texts(d).containsAll(java.util.Arrays.asList("有人一起跑步吗", "沙发", "我来")));
+		java.util.List<String> t = LaunchApp.texts(d);
+		assertEquals(t.toString(), "我来", t.get(t.indexOf("沙发") + 1)); // the first reply's floor
 		d.findViewById(R.id.blog_zan_view).performClick();
 		Activity z = start(com.welvatro.juyi.activity.DianzanActivity.class, shadowOf(d).getNextStartedActivity());
 		LaunchApp.waitForText(z, "发帖人" + v[0].substring(7));
@@ -273,7 +275,8 @@ public class PostJobsTest {
 		((EditText) f.findViewById(R.id.addreply_edit)).setText("哪家？");
 		f.findViewById(R.id.addreply_gou).performClick();
 		waitDialog("评论成功");
-		JSONObject last = ((JSONObject) call("reply_list", "keytype", "2", "keyid", id, "page", "0")).getJSONArray("items").getJSONObject(0);
+		JSONArray replies = ((JSONObject) call("reply_list", "keytype", "2", "keyid", id, "page", "0")).getJSONArray("items");
+		JSONObject last = replies.getJSONObject(replies.length() - 1);
 		assertEquals("哪家？", last.getString("content"));
 		assertTrue(last.getString("parentcontent"), last.getString("parentcontent").startsWith("回复沙发"));
 	}

@@ -133,6 +133,12 @@ public class ShopJobsTest {
 		LaunchApp.waitForText(l, "老北京火锅");
 		assertTrue(!LaunchApp.texts(l).contains("欢唱KTV"));
 		l.findViewById(R.id.shop_type_left).performClick();
+		pick(l, "热门商圈"); // the tab itself reads 附近
+		android.widget.ListView left = (android.widget.ListView) PostJobsTest.find(shadowOf(a.getApplication()).getLatestPopupWindow().getContentView(), v -> v instanceof android.widget.ListView);
+		left.performItemClick(left.getChildAt(0), 0, 0);
+		pick(l, "1km");
+		LaunchApp.waitForText(l, "没有符合条件的商家");
+		l.findViewById(R.id.shop_type_left).performClick();
 		pick(l, "海淀区");
 		pick(l, "中关村");
 		LaunchApp.waitForText(l, "没有符合条件的商家");
@@ -198,7 +204,7 @@ public class ShopJobsTest {
 		LaunchApp.waitForText(d, "欢唱KTV");
 		d.findViewById(R.id.shop0_loc).performClick();
 		Activity m = next(d);
-		assertTrue(LaunchApp.texts(m).containsAll(java.util.Arrays.asList("欢唱KTV", "北京")));
+		assertTrue(LaunchApp.texts(m).containsAll(java.util.Arrays.asList("欢唱KTV", "中关村大街2号")));
 		m.findViewById(R.id.ll_address).performClick();
 		Activity r = next(m);
 		assertTrue(LaunchApp.texts(r).toString(), LaunchApp.texts(r).stream().anyMatch(t -> t.startsWith("我的位置 → 欢唱KTV")));
@@ -207,7 +213,7 @@ public class ShopJobsTest {
 				"lat", "39.94", "verifyflag", "0", "question", "", "cmty_id", "0")).getJSONObject(0).getString("id");
 		Activity gm = start(GroupShowLocActivity.class, new Intent().putExtra("group",
 				new com.welvatro.juyi.model.Group(((JSONArray) call("group_get", "token", u[1], "id", g)).getJSONObject(0))));
-		assertTrue(LaunchApp.texts(gm).contains("跑步群"));
+		assertTrue(LaunchApp.texts(gm).containsAll(java.util.Arrays.asList("跑步群", "朝阳公园")));
 		gm.findViewById(R.id.ll_address).performClick();
 		assertTrue(LaunchApp.texts(next(gm)).stream().anyMatch(t -> t.startsWith("我的位置 → 跑步群")));
 		String act = ((JSONArray) call("activity_add", "token", u[1], "id", "0", "name", "公园徒步", "district_name", "北京", "lng", "116.47", "lat", "39.93",

@@ -12,15 +12,21 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.welvatro.hm_FrameWork.HemaNetWorker;
+import com.welvatro.juyi.chatutil.ChatReceiver;
 import com.welvatro.stub.server.StubServer;
+
+import xtom.frame.image.load.XtomImageWorker;
 
 /** Shared test helper: the web service stand-in (once per JVM), its logged codes, and main-looper draining. */
 public final class TestEnv {
@@ -66,18 +72,18 @@ public final class TestEnv {
 	}
 
 	/**
-	 * Lets the requests still running answer on the main looper (call it after each test), so that no answer
-	 * of one test reaches the screens of the next.
+	 * Lets the requests, image loads and background tasks still running answer on the main looper (call it
+	 * after each test), so that no answer of one test reaches the screens of the next.
 	 */
 	public static void settle() {
-		ThreadPoolExecutor requests;
 		try {
-			Field f = HemaNetWorker.class.getDeclaredField("executor");
-			f.setAccessible(true);
-			requests = (ThreadPoolExecutor) f.get(null);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
+			// the chat connection's queued work (a login's connection and room joins, sends) first
+			((ExecutorService) field(ChatReceiver.class, "executor")).submit(() -> {
+			}).get(10, TimeUnit.SECONDS);
+		} catch (Exception e) {
+			// still busy after 10 s: go on
 		}
+		ThreadPoolExecutor[] pools = { pool(HemaNetWorker.class), pool(XtomImageWorker.class), (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR };
 		int quiet = 0;
 		long end = System.currentTimeMillis() + 10000;
 		while (quiet < 5 && System.currentTimeMillis() < end) {
@@ -87,7 +93,24 @@ public final class TestEnv {
 				Thread.currentThread().interrupt();
 			}
 			shadowOf(Looper.getMainLooper()).idle();
-			quiet = requests.getActiveCount() == 0 && requests.getQueue().isEmpty() ? quiet + 1 : 0;
+			boolean idle = true;
+			for (ThreadPoolExecutor p : pools)
+				idle &= p.getActiveCount() == 0 && p.getQueue().isEmpty();
+			quiet = idle ? quiet + 1 : 0;
+		}
+	}
+
+	private static ThreadPoolExecutor pool(Class<?> c) {
+		return (ThreadPoolExecutor) field(c, "executor");
+	}
+
+	private static Object field(Class<?> c, String name) {
+		try {
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -211,12 +211,13 @@ public class ActMemListActivity extends JuyiActivity {
 	 */
 	private void freshData() {
 		// The adapter is built on the first member load and keeps the list objects passed to it.
-		// Later loads only notify it.
+		// Later loads hand it the reloaded activity and notify it.
 		if (adapter == null) {
 			adapter = new ActMemListAdapter(mContext, tops, others, list,
 					activity);
 			list.setAdapter(adapter);
 		} else {
+			adapter.setActivity(activity);
 			adapter.notifyDataSetChanged();
 		}
 	}

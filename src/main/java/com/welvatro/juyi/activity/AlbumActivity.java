@@ -2,6 +2,7 @@ package com.welvatro.juyi.activity;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
@@ -17,9 +18,12 @@ import com.welvatro.hm_FrameWork.HemaAdapter;
 import com.welvatro.juyi.JuyiActivity;
 import com.welvatro.juyi.R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import xtom.frame.image.load.XtomImageTask;
+import xtom.frame.util.XtomFileUtil;
+import xtom.frame.util.XtomImageUtil;
 
 /**
  * 相册：从设备图片中选最多limit张，结果 "images"（本地路径）
@@ -99,6 +103,44 @@ public class AlbumActivity extends JuyiActivity {
 		}
 	}
 
+	/**
+	 * The forms delete the pictures they are handed when they close or drop one, so they get
+	 * compressed copies in the temporary folder, as for a camera shot, never the phone's own files.
+	 */
+	private class CopyPicsTask extends AsyncTask<Void, Void, ArrayList<String>> {
+
+		@Override
+		protected void onPreExecute() {
+			showProgressDialog("正在处理图片");
+		}
+
+		@Override
+		protected ArrayList<String> doInBackground(Void... params) {
+			ArrayList<String> copies = new ArrayList<String>();
+			String savedir = XtomFileUtil.getTempFileDir(mContext);
+			try {
+				for (String path : selected)
+					copies.add(XtomImageUtil.compressPictureWithSaveDir(path, 3000, 640, 100, savedir, mContext));
+			} catch (IOException e) {
+				return null;
+			}
+			return copies;
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList<String> copies) {
+			cancelProgressDialog();
+			if (copies == null) {
+				showTextDialog("图片压缩失败");
+				return;
+			}
+			Intent it = new Intent();
+			it.putStringArrayListExtra("images", copies);
+			setResult(RESULT_OK, it);
+			finish();
+		}
+	}
+
 	@Override
 	protected void findView() {
 		titleLeft = (ImageView) findViewById(R.id.title_left);
@@ -131,10 +173,7 @@ public class AlbumActivity extends JuyiActivity {
 					showJuyiToast("请选择图片");
 					return;
 				}
-				Intent it = new Intent();
-				it.putStringArrayListExtra("images", selected);
-				setResult(RESULT_OK, it);
-				finish();
+				new CopyPicsTask().execute();
 			}
 		});
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -106,8 +106,8 @@ public class MsgSetActivity extends JuyiActivity{
 				}else{
 					getNetWorker().clientSave(user.getToken(), "9", "0");
 					user.setPushflag("0");
-					// setChecked does not fire box1's click listener. So no request is sent for
-					// key "10", and blogpushflag keeps its value.
+					getNetWorker().clientSave(user.getToken(), "10", "0");
+					user.setBlogpushflag("0");
 					box1.setChecked(false);
 				}
 			}
@@ -120,8 +120,8 @@ public class MsgSetActivity extends JuyiActivity{
 				if(box1.isChecked()){
 					getNetWorker().clientSave(user.getToken(), "10", "1");
 					user.setBlogpushflag("1");
-					// Turning box1 on also checks box0 on screen. As above, this sends no "9"
-					// request and leaves pushflag unchanged.
+					getNetWorker().clientSave(user.getToken(), "9", "1");
+					user.setPushflag("1");
 					box0.setChecked(true);
 				}else{
 					getNetWorker().clientSave(user.getToken(), "10", "0");

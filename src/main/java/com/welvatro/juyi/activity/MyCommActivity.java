@@ -154,11 +154,12 @@ public class MyCommActivity extends JuyiActivity {
 	
 	/**
 	 * Sends the current id, which starts as the user's default community id and may have been
-	 * replaced through setId. It is called on every exit path, so an unchanged selection still
-	 * sends the original id.
+	 * replaced through setId, and keeps it on the user for the next visit. It is called on every
+	 * exit path.
 	 */
 	public void setDefault(){
 		getNetWorker().commOperate(user.getToken(), "2", "0", id, "");
+		user.setDefault_cmty_id(id);
 	}
 	
 	@Override

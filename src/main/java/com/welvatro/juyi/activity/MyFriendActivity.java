@@ -256,13 +256,13 @@ public class MyFriendActivity extends JuyiActivity {
 					continue;
 				}
 				// A query matches a nickname substring, a prefix of the getSelling form of the
-				// nickname checked against the lower-cased query, or a remark-name substring.
+				// nickname checked against the lower-cased query, a remark-name substring, or the id.
 				if (name.indexOf(filterStr.toString()) != -1
 						|| characterParser.getSelling(name).startsWith(
 								filterStr.toString().toLowerCase(
 										Locale.getDefault()))
 						|| c.getRemarkname().indexOf(filterStr.toString()) != -1
-						|| c.getId().equals(name)) {
+						|| c.getId().equals(filterStr)) {
 					cc.add(c);
 				}
 			}

@@ -61,6 +61,10 @@ public class ActMemListAdapter extends HemaAdapter {
 		user = JuyiApplication.getInstance_2().getUser_2();
 	}
 
+	public void setActivity(MActivity activity) {
+		this.activity = activity;
+	}
+
 	@Override
 	public int getCount() {
 		return tops.size() + others.size() + 2;

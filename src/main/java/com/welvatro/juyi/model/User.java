@@ -232,6 +232,10 @@ public class User extends XtomObject {
 		this.username = username;
 	}
 
+	public void setDefault_cmty_id(String default_cmty_id) {
+		this.default_cmty_id = default_cmty_id;
+	}
+
 	public void setPushflag(String pushflag) {
 		this.pushflag = pushflag;
 	}

@@ -288,7 +288,7 @@ abstract class Api1 extends Base {
 				l.removeIf(c -> !c.s("name").contains(p("keyid")));
 			if (kt.equals("5"))
 				l.removeIf(c -> one("group_cmty", x -> x.s("group_id").equals(p("keyid")) && x.s("cmty_id").equals(c.s("id"))) == null);
-			if (kt.equals("6"))
+			if (kt.equals("1") || kt.equals("6"))
 				l.removeIf(c -> !c.s("hot").equals("1"));
 			if (kt.equals("3"))
 				l.sort(java.util.Comparator.comparingDouble(c -> dist(c, p("keyid"))));
@@ -460,7 +460,8 @@ abstract class Api1 extends Base {
 		on("reply_list", () -> {
 			String kt = p("keytype"), id = p("keyid");
 			List<M> l = new ArrayList<>();
-			for (M r : newestFirst(all("reply", x -> kt.equals("7") ? x.s("shop_id").equals(id) : x.s("keytype").equals(kt) && x.s("keyid").equals(id)))) {
+			List<M> rs = all("reply", x -> kt.equals("7") ? x.s("shop_id").equals(id) : x.s("keytype").equals(kt) && x.s("keyid").equals(id));
+			for (M r : kt.equals("7") ? newestFirst(rs) : rs) { // a shop's reviews newest first; floors (沙发, 1楼…) oldest first
 				M o = new M();
 				o.putAll(r);
 				List<M> im = imgs("12", r.s("id"));

@@ -52,7 +52,8 @@ abstract class Api2 extends Api1 {
 		r.putAll(g);
 		M me = gm(g.s("id"), viewer);
 		return r.set("membercount", all("group_member", x -> x.s("group_id").equals(g.s("id")) && x.s("status").equals("1")).size(),
-				"onlinemembercount", "0", "applymembercount", all("group_member", x -> x.s("group_id").equals(g.s("id")) && x.s("status").equals("0")).size(),
+				"onlinemembercount", all("group_member", x -> x.s("group_id").equals(g.s("id")) && x.s("status").equals("1") && tokens.containsValue(x.s("client_id"))).size(), // logged in
+				"applymembercount", all("group_member", x -> x.s("group_id").equals(g.s("id")) && x.s("status").equals("0")).size(),
 				"joinflag", me != null && me.s("status").equals("1") ? "1" : "0", "admintype", me == null ? "0" : me.s("admintype"),
 				"remarkname", me == null ? "" : me.s("remarkname"), "hideflag", me == null ? "0" : me.s("hideflag"));
 	}
@@ -265,8 +266,8 @@ abstract class Api2 extends Api1 {
 		on("group_get", () -> groupOut(must("group", p("id"), "群组不存在"), me().s("id")));
 		on("group_add", () -> {
 			M u = me();
-			M g = add("group", "client_id", u.s("id"), "name", need("name", "请输入群名称"), "content", p("content"), "district_name", p("district_name"), "address",
-					p("address"), "lng", p("lng"), "lat", p("lat"), "verifyflag", p("verifyflag"), "question", p("question"), "imgurl", "", "imgurlbig", "");
+			M g = add("group", "client_id", u.s("id"), "name", need("name", "请输入群名称"), "content", p("content"), "city", p("district_name"), "district_name", // the app shows district_name as the place
+					p("address"), "address", p("address"), "lng", p("lng"), "lat", p("lat"), "verifyflag", p("verifyflag"), "question", p("question"), "imgurl", "", "imgurlbig", "");
 			add("group_member", "group_id", g.s("id"), "client_id", u.s("id"), "admintype", "1", "status", "1", "remarkname", "", "hideflag", "0");
 			if (!p("cmty_id").isEmpty() && !is("cmty_id", "0") && get("cmty", p("cmty_id")) != null)
 				add("group_cmty", "group_id", g.s("id"), "cmty_id", p("cmty_id"));
@@ -555,7 +556,7 @@ abstract class Api2 extends Api1 {
 			stars += x.i("replytype");
 		List<?> w = (List<?>) sh.get("waiterItems");
 		String end = sh.s("enddate");
-		return r.set("status", sh.s("status").equals("1") && !end.isEmpty() && end.compareTo(today()) < 0 ? "4" : sh.s("status"), "nowdate", today(),
+		return r.set("district_name", sh.s("address"), "status", sh.s("status").equals("1") && !end.isEmpty() && end.compareTo(today()) < 0 ? "4" : sh.s("status"), "nowdate", today(),
 				"loveflag", flag("shop_love", sh.s("id"), viewer) ? "1" : "0", "replyflag", all("consume", x -> x.s("client_id").equals(viewer) && x.s("merchant_id").equals(sh.s("client_id"))).size()
 						> revs.stream().filter(x -> x.s("client_id").equals(viewer) && x.s("keytype").equals("10")).count() ? "1" : "0",
 				"replylevel", revs.isEmpty() ? sh.s("replylevel") : String.valueOf(stars / revs.size()),
@@ -570,7 +571,7 @@ abstract class Api2 extends Api1 {
 		r.putAll(c);
 		M sh = get("shop", c.s("shop_id"));
 		long days = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(), java.time.LocalDate.parse(c.s("enddate")));
-		r.set("coupon_id", c.s("id"), "shop_name", sh == null ? "" : sh.s("name"), "district_name", sh == null ? "" : sh.s("district_name"),
+		r.set("coupon_id", c.s("id"), "shop_name", sh == null ? "" : sh.s("name"), "district_name", sh == null ? "" : sh.s("address"),
 				"surplusday", Math.max(0, days), "replyflag", recv == null ? "0" : recv.s("replyflag"));
 		if (recv != null)
 			r.set("id", recv.s("id"), "usedflag", recv.s("usedflag"), "number", recv.s("number"));
@@ -628,7 +629,8 @@ abstract class Api2 extends Api1 {
 					return sh.s("status").equals("1") && sh.s("district_name").equals(city) && (sh.s("name").contains(p("keyid")) || sh.s("content").contains(p("keyid")));
 				default:
 					return sh.s("status").equals("1") && (city.isEmpty() || city.equals("无") || sh.s("district_name").equals(city)) && shopMatches(sh, p("keyid"))
-							&& (!is("membertype", "1", "2") || sh.s("membertype" + p("membertype") + "flag").equals("1"));
+							&& (!is("membertype", "1", "2") || sh.s("membertype" + p("membertype") + "flag").equals("1"))
+							&& (!kt.equals("4") || num(p("district_id")) == 0 || dist(sh, p("lnglat")) <= num(p("district_id"))); // nearby: district_id is the radius in km
 				}
 			});
 			order(l, sh -> sh);

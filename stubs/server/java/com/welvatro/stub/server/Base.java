@@ -107,11 +107,13 @@ abstract class Base {
 		}
 	}
 
-	/** distance (in degrees) of a record's lng/lat from "lng,lat"; 0 when unreadable */
+	/** distance in km of a record's lng/lat from "lng,lat" (on a flat map, fine for a city); 0 when unreadable */
 	static double dist(M r, String lnglat) {
 		String[] ll = (lnglat + ",0").split(",");
 		try {
-			return Math.hypot(Double.parseDouble(r.s("lng")) - Double.parseDouble(ll[0]), Double.parseDouble(r.s("lat")) - Double.parseDouble(ll[1]));
+			double lat = Double.parseDouble(ll[1]);
+			return 111.2 * Math.hypot((Double.parseDouble(r.s("lng")) - Double.parseDouble(ll[0])) * Math.cos(Math.toRadians(lat)),
+					Double.parseDouble(r.s("lat")) - lat);
 		} catch (NumberFormatException e) {
 			return 0;
 		}
