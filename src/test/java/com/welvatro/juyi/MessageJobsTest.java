@@ -258,7 +258,10 @@ public class MessageJobsTest {
 		TestEnv.api("group_operate", "token", a[2], "keytype", "11", "id", gid, "keyid", "0", "content", "");
 		Robolectric.setupContentProvider(Media.class, "media");
 		launchAs(a);
-		Activity chat = open(ChatGroupActivity.class, new Intent().putExtra("topic_id", gid).putExtra("topic_name", gName).putExtra("topic_avator", ""));
+		org.robolectric.android.controller.ActivityController<ChatGroupActivity> screen = Robolectric.buildActivity(ChatGroupActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChatGroupActivity.class).putExtra("topic_id", gid).putExtra("topic_name", gName)
+						.putExtra("topic_avator", "")).setup();
+		Activity chat = screen.get();
 		assertEquals(gName, ((TextView) chat.findViewById(R.id.title_text)).getText().toString());
 		((TextView) chat.findViewById(R.id.edittext)).setText("大家好");
 		chat.findViewById(R.id.button).performClick();
@@ -270,7 +273,9 @@ public class MessageJobsTest {
 		photo(chat);
 		TestEnv.idleUntil("picture sent", 20000, () -> stubLog().matches("(?s).*PUSH from " + a[1] + " to " + gid + " group " + gid + ": \\S+\\.jpg.*"));
 
-		// the member logs in later: the main screen joins the group's room, the message list and the chat show it
+		// the member logs in later: the main screen joins the group's room, the message list and the chat show it.
+		// The login screen covers the first user's chat, as on a phone, so it stops refreshing.
+		screen.pause().stop();
 		Activity main = logIn(b);
 		main.findViewById(R.id.main_tab2).performClick();
 		View conv = row(main, gName);

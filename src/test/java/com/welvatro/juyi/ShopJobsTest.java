@@ -133,12 +133,6 @@ public class ShopJobsTest {
 		LaunchApp.waitForText(l, "老北京火锅");
 		assertTrue(!LaunchApp.texts(l).contains("欢唱KTV"));
 		l.findViewById(R.id.shop_type_left).performClick();
-		pick(l, "热门商圈"); // the tab itself reads 附近
-		android.widget.ListView left = (android.widget.ListView) PostJobsTest.find(shadowOf(a.getApplication()).getLatestPopupWindow().getContentView(), v -> v instanceof android.widget.ListView);
-		left.performItemClick(left.getChildAt(0), 0, 0);
-		pick(l, "1km");
-		LaunchApp.waitForText(l, "没有符合条件的商家");
-		l.findViewById(R.id.shop_type_left).performClick();
 		pick(l, "海淀区");
 		pick(l, "中关村");
 		LaunchApp.waitForText(l, "没有符合条件的商家");
@@ -151,6 +145,11 @@ public class ShopJobsTest {
 		LaunchApp.waitForText(l, "欢唱KTV");
 		tap(l, "欢唱KTV");
 		assertEquals("72", shadowOf(l).getNextStartedActivity().getStringExtra("shopid"));
+		// nearby within 1 km: the KTV is some 7 km away
+		l.findViewById(R.id.shop_type_left).performClick();
+		pick(l, "附近");
+		pick(l, "1km");
+		LaunchApp.waitForText(l, "没有符合条件的商家");
 	}
 
 	@Test
