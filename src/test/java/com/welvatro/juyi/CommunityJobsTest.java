@@ -137,9 +137,7 @@ public class CommunityJobsTest {
 	}
 
 	private static List<String> texts(View v) {
-		List<String> out = new ArrayList<String>();
-		collect(v, out, null);
-		return out;
+		return MessageJobsTest.texts(v);
 	}
 
 	private static View collect(View v, List<String> out, String want) {
