@@ -97,9 +97,11 @@ public class HemaNetWorker {
 				result = executeTaskSync(task);
 		} catch (IOException e) {
 			Log.w(TAG, task.getHttpInformation().getDescription() + ": " + e);
+			result = null;
 			failedType = FAILED_NET;
 		} catch (Exception e) {
 			Log.w(TAG, task.getHttpInformation().getDescription() + ": " + e);
+			result = null;
 			failedType = FAILED_PARSE;
 		}
 		final HemaBaseResult r = result;
@@ -140,9 +142,9 @@ public class HemaNetWorker {
 	 */
 	public HemaBaseResult executeTaskSync(HemaNetTask task) throws IOException, JSONException, DataParseException {
 		String url = task.getHttpInformation().getUrlPath();
-		Log.d(TAG, "POST " + url + " " + task.getParams());
+		Log.d(TAG, "POST " + url);
 		String reply = post(url, task.getParams(), task.getFiles());
-		Log.d(TAG, "reply " + reply);
+		Log.d(TAG, "reply " + reply.length() + " chars");
 		JSONObject json = new JSONObject(reply);
 		Object parsed = task.parse(json);
 		return parsed instanceof HemaBaseResult ? (HemaBaseResult) parsed : new HemaBaseResult(json);

@@ -28,6 +28,7 @@ import com.welvatro.juyi.TestEnv;
 public class HemaNetWorkerTest {
 	private HttpServer server;
 	private final List<String> events = new ArrayList<String>();
+	private boolean brokenRepeat;
 
 	@Before
 	public void start() throws Exception {
@@ -37,7 +38,7 @@ public class HemaNetWorkerTest {
 			String reply = ex.getRequestURI().getPath().equals("/login")
 					? "{\"success\":true,\"msg\":\"ok\",\"error_code\":0,\"data\":[{\"token\":\"new\"}]}"
 					: body.contains("token=new")
-							? "{\"success\":true,\"msg\":\"ok\",\"error_code\":0,\"data\":{\"total\":7,\"items\":[{\"name\":\"a\"},{\"name\":\"b\"}]}}"
+							? brokenRepeat ? "<html>502</html>" : "{\"success\":true,\"msg\":\"ok\",\"error_code\":0,\"data\":{\"total\":7,\"items\":[{\"name\":\"a\"},{\"name\":\"b\"}]}}"
 							: "{\"success\":false,\"msg\":\"请重新登录\",\"error_code\":102}";
 			byte[] b = reply.getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, b.length);
@@ -128,5 +129,13 @@ public class HemaNetWorkerTest {
 		worker(false).executeTask(listTask());
 		TestEnv.idleUntil("reply", 10000, () -> events.size() >= 4);
 		assertEquals("[pre, post, autologinfailed 0 102, failed 请重新登录]", events.toString());
+	}
+
+	@Test
+	public void repeatThatFailsAfterRenewalIsAnExecuteFailure() {
+		brokenRepeat = true;
+		worker(true).executeTask(listTask());
+		TestEnv.idleUntil("reply", 10000, () -> events.size() >= 3);
+		assertEquals("[pre, post, execfailed]", events.toString());
 	}
 }
