@@ -55,7 +55,7 @@ public class ActShowLocActivity extends JuyiActivity {
 	private boolean isshow = false;
 	// điểm đánh dấu sự kiện
 	private AMap.OnMarkerClickListener markerClick = new AMap.OnMarkerClickListener(){
-		// Returning false keeps the map's default marker-click handling running after the toggle.
+		// Returning true consumes the click, so the toggle alone decides the info window.
 		public boolean onMarkerClick(Marker marker) {
 			log_i("========>>marker  click");
 			marker.setSnippet("2");
@@ -65,7 +65,7 @@ public class ActShowLocActivity extends JuyiActivity {
 				marker.showInfoWindow();
 			}
 			isshow = !isshow;
-			return false;
+			return true;
 		}
 	};
 	// Cửa sổ thông tin của điểm đánh dấu: tên và địa chỉ hoạt động
