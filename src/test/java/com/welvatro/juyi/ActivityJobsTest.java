@@ -127,10 +127,15 @@ public class ActivityJobsTest {
 		assertEquals("2", m.getString("peoplecount"));
 
 		login(me);
+		Activity d = Robolectric.buildActivity(ActivityDetailActivity.class, new Intent().putExtra("activityid", id)).setup().get();
+		LaunchApp.waitForText(d, "天安门广场");
 		Activity mem = Robolectric.buildActivity(ActMemListActivity.class, new Intent().putExtra("act_id", id)).setup().get();
 		click(mem, "取消报名");
 		LaunchApp.waitForText(mem, "报名");
 		assertEquals("0", act(me, id).getString("joinflag"));
+		// the open detail screen hears of it and shows the new count
+		String count = act(me, id).getString("membercount") + "人";
+		TestEnv.idleUntil("the detail's member count", 10000, () -> count.equals(((TextView) d.findViewById(R.id.ad_membernum)).getText().toString()));
 	}
 
 	@Test

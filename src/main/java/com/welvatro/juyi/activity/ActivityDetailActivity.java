@@ -368,7 +368,7 @@ public class ActivityDetailActivity extends JuyiActivity implements
 			// chain, so the reply list and its page are left as they are. Otherwise the reply list
 			// is reloaded from page 0.
 			if (frombroadcast) {
-				adapter.notifyDataSetChanged();
+				freshData();
 				frombroadcast = false;
 			} else {
 				getReply();
@@ -440,10 +440,14 @@ public class ActivityDetailActivity extends JuyiActivity implements
 				layout.refreshFailed();
 				freshData();
 			} else {
+				page--;
 				layout.loadmoreFailed();
 			}
 			break;
 		case ACTIVITY_GET:
+			bar.setVisibility(View.GONE);
+			layout.setVisibility(View.VISIBLE);
+			layout.refreshFailed();
 			showTextDialog(baseResult.getMsg());
 			break;
 		case ACTIVITY_MEMBER_LIST:
@@ -479,6 +483,7 @@ public class ActivityDetailActivity extends JuyiActivity implements
 				layout.refreshFailed();
 				freshData();
 			} else {
+				page--;
 				layout.loadmoreFailed();
 			}
 			break;
@@ -486,6 +491,8 @@ public class ActivityDetailActivity extends JuyiActivity implements
 			// If the activity cannot be fetched, the chain stops here and no members or replies
 			// are requested.
 			bar.setVisibility(View.GONE);
+			layout.setVisibility(View.VISIBLE);
+			layout.refreshFailed();
 			break;
 		case ACTIVITY_MEMBER_LIST:
 			if (frombroadcast) {
@@ -831,11 +838,11 @@ public class ActivityDetailActivity extends JuyiActivity implements
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("com.welvatro.juyi.refreshmember".equals(action)) {
-				// The flag must be set before refreshList so that the member answer takes the
+				// The flag must be set before getTop so that the member answer takes the
 				// broadcast branch. hasChanged makes the caller get RESULT_OK on back.
 				frombroadcast = true;
 				hasChanged = true;
-				refreshList();
+				getTop();
 			}
 		}
 	}
