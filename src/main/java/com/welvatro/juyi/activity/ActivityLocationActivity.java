@@ -250,7 +250,7 @@ public class ActivityLocationActivity extends JuyiActivity implements AMap.OnMap
 	private boolean first = true;
 	@Override
 	public void onMapClick(LatLng latLng) {
-		// The bar is hidden only when a result with a formatted address arrives.
+		// The bar is hidden when the reverse-geocode answer arrives.
 		bar.setVisibility(View.VISIBLE);
 		getAddress(latLng);
 		showMarker(latLng);
@@ -293,6 +293,7 @@ public class ActivityLocationActivity extends JuyiActivity implements AMap.OnMap
 
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+		bar.setVisibility(View.GONE);
 		if (result != null && result.getRegeocodeAddress() != null
 				&& result.getRegeocodeAddress().getFormatAddress() != null) {
 			// ps may be null or empty. setList still runs, and the label keeps its previous text
