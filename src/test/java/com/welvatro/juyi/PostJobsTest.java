@@ -211,7 +211,9 @@ public class PostJobsTest {
 		a.findViewById(R.id.addblog_album).performClick();
 		Intent album = shadowOf(a).getNextStartedActivity();
 		ArrayList<String> imgs = new ArrayList<String>();
+		File late = new File(a.getFilesDir(), "late.jpg");
 		imgs.add(pic.getPath());
+		imgs.add(late.getPath());
 		shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("images", imgs));
 		// press and hold to record
 		a.findViewById(R.id.addblog_luyin_box).performClick();
@@ -222,11 +224,23 @@ public class PostJobsTest {
 		mic.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
 		TestEnv.idleUntil("recorded", 5000, () -> a.findViewById(R.id.addblog_trash).getVisibility() == View.VISIBLE);
 		a.findViewById(R.id.title_right).performClick();
+		// the last picture is missing when its turn comes: the second tap sends only what is left
+		TestEnv.idleUntil("two pictures up", 10000, () -> {
+			try {
+				return myPost(u[1]).getInt("imgcount") == 2;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		TestEnv.settle();
+		java.nio.file.Files.copy(pic.toPath(), late.toPath());
+		a.findViewById(R.id.title_right).performClick();
 		waitDialog("发帖成功");
 		JSONObject b = myPost(u[1]);
 		assertTrue(b.getString("content"), b.getString("content").startsWith("卖旧书["));
 		assertEquals("21", b.getString("cmty_id"));
-		assertEquals(2, b.getInt("imgcount"));
+		assertEquals(3, b.getInt("imgcount"));
+		assertEquals(1, ((JSONObject) call("blog_list", "token", u[1], "keytype", "4", "keyid", "0", "cmty_id", "0", "district_name", "无", "page", "0")).getInt("total"));
 		assertTrue(b.getString("audiourl").contains("/uploads/"));
 		assertEquals("1", b.getString("duration"));
 		assertEquals("二手", b.getString("name"));

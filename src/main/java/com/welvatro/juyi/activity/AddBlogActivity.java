@@ -158,6 +158,8 @@ public class AddBlogActivity extends JuyiActivity {
 		case FILE_UPLOAD:
 			String keytype = (String) netTask.getParams().get("keytype");
 			if ("2".equals(keytype)) {
+				orderby += 1;
+				images.remove(0);
 				if (images.size() > 0) {
 					imgUpload();
 				}else if (!isNull(audioPath)) {
@@ -203,8 +205,8 @@ public class AddBlogActivity extends JuyiActivity {
 	}
 
 	/**
-	 * Uploads the first remaining image and removes it from images, so each upload success starts
-	 * the next one until the list is empty. orderby counts up per image: three images are sent
+	 * Uploads the first remaining image. It is removed from images when its upload succeeds, so each
+	 * upload success starts the next one until the list is empty. orderby counts up per image: three images are sent
 	 * with orderby 0, 1 and 2.
 	 */
 	private void imgUpload() {
@@ -212,8 +214,6 @@ public class AddBlogActivity extends JuyiActivity {
 		String imagePath = images.get(0);
 		getNetWorker().fileUpload(token, "2", blog_id, "0", orderby.toString(),
 				"无", imagePath);
-		orderby += 1;
-		images.remove(imagePath);
 	}
 	private void audioUpload() {
 		getNetWorker().fileUpload(
@@ -313,6 +313,14 @@ public class AddBlogActivity extends JuyiActivity {
 				if (isNull(audioPath) && images.size() == 0
 						&& isNull(content)) {
 					showTextDialog("帖子不能为空");
+				} else if (blog_id != null) {
+					// The post was added already and an upload failed: only the files left go up.
+					if (images.size() > 0)
+						imgUpload();
+					else if (!isNull(audioPath))
+						audioUpload();
+					else
+						addSuccess();
 				} else {
 					getNetWorker().addBlog(
 							getApplicationContext().getUser_2().getToken(),
@@ -489,7 +497,8 @@ public class AddBlogActivity extends JuyiActivity {
 		cameraBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				camera();
+				if (images.size() < 8)
+					camera();
 			}
 		});
 		albumBtn.setOnClickListener(new OnClickListener() {
@@ -678,10 +687,14 @@ public class AddBlogActivity extends JuyiActivity {
 	}
 
 	/**
-	 * Clears only the stored path and restores the record prompt. A new long press can then record
+	 * Clears the stored path and the player, and restores the record prompt. A new long press can then record
 	 * again.
 	 */
 	private void resetAudio() {
+		if (voicePlayer != null) {
+			voicePlayer.release();
+			voicePlayer = null;
+		}
 		audioPath = null;
 		second.setText("按住录音");
 		trash.setVisibility(View.INVISIBLE);
@@ -800,18 +813,17 @@ public class AddBlogActivity extends JuyiActivity {
 		// Both tags hold the same path, so the click handlers find their image without keeping a
 		// position.
 		delete.setTag(R.id.TAG, p);
+		final View item = v;
 		delete.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String path = (String) v.getTag(R.id.TAG);
 				File file = new File(path);
 				file.delete();
-				// The index is read before removal. It matches the child's place in mLL because
-				// views are added in the same order as paths go into images, and both lists drop
-				// the same entry.
-				int index = images.indexOf(path);
+				// The thumbnail's own item view is removed, so it stays correct even when images
+				// no longer holds every path shown in mLL.
 				images.remove(path);
-				mLL.removeViewAt(index);
+				mLL.removeView(item);
 				showNum();
 			}
 		});
@@ -831,8 +843,8 @@ public class AddBlogActivity extends JuyiActivity {
 	}
 
 	private void deleteCompressPics() {
-		// Only paths still in images are deleted. Each image upload has already taken its path out
-		// of the list.
+		// Only paths still in images are deleted. Each successful image upload has already taken its
+		// path out of the list.
 		for (String string : images) {
 			File file = new File(string);
 			file.delete();
