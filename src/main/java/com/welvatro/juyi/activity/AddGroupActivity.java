@@ -42,7 +42,7 @@ public class AddGroupActivity extends JuyiActivity {
 	private CheckBox box0, box1, box;
 	private View questionView;
 	private JuyiImageWay imageWay;
-	private String imagePathCamera, tempPath = "";
+	private String imagePathCamera, tempPath = "", cropPath = "";
 	private String lng, lat, address, flag = "0", groupid;
 
 	@Override
@@ -82,6 +82,7 @@ public class AddGroupActivity extends JuyiActivity {
 				camera();
 				break;
 			case 3:
+				tempPath = cropPath;
 				// The crop wrote its result to tempPath, which is shown here scaled to 180x180.
 				imageWorker.loadImage(new XtomImageTask(avatar, tempPath,
 						mContext, new XtomImageTask.Size(180, 180)));
@@ -156,10 +157,11 @@ public class AddGroupActivity extends JuyiActivity {
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
-		// Every crop gets a fresh file name and overwrites tempPath. A non-empty tempPath is what
+		// Every crop gets a fresh file name in cropPath, copied to tempPath only when the crop
+		// finishes. A non-empty tempPath is what
 		// triggers the avatar upload after the group is created.
-		tempPath = savedir + XtomBaseUtil.getFileName() + ".jpg";
-		File file = new File(tempPath);
+		cropPath = savedir + XtomBaseUtil.getFileName() + ".jpg";
+		File file = new File(cropPath);
 		// A failure to create the file is ignored, and the crop is still pointed at that path.
 		try {
 			file.createNewFile();
