@@ -385,6 +385,10 @@ public class AddQuanReplyActivity extends JuyiActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (images.size() >= 4) {
+					showTextDialog("最多只能添加4张图片");
+					return;
+				}
 				camera();
 			}
 		});
@@ -431,8 +435,7 @@ public class AddQuanReplyActivity extends JuyiActivity {
 				break;
 			case 2:
 				ArrayList<String> imgs = data.getStringArrayListExtra("images");
-				// Album paths go into images in the same order their views are added to mLL. The
-				// delete handler depends on that order.
+				// Album paths go into images in the same order their views are added to mLL.
 				images.addAll(imgs);
 				for (String imgPath : imgs) {
 					setGallery(imgPath);
@@ -452,6 +455,7 @@ public class AddQuanReplyActivity extends JuyiActivity {
 	 */
 	private void setGallery(String imgPath) {
 		View v = LayoutInflater.from(mContext).inflate(R.layout.item_addreply_gallery, null);
+		final View item = v;
 		ImageView iv = (ImageView) v.findViewById(R.id.gallery_img);
 		ImageView delete = (ImageView) v.findViewById(R.id.gallery_delete);
 		imageWorker.loadImage(new XtomImageTask(iv, imgPath, mContext));
@@ -474,11 +478,9 @@ public class AddQuanReplyActivity extends JuyiActivity {
 				String path = (String) v.getTag(R.id.TAG);
 				File file = new File(path);
 				file.delete();
-				// The index is read before removal so it still matches this view's position among
-				// mLL's children.
-				int index = images.indexOf(path);
+				// The thumbnail's own view is removed, so its position in images does not matter.
 				images.remove(path);
-				mLL.removeViewAt(index);
+				mLL.removeView(item);
 				showNum();
 			}
 		});
