@@ -442,7 +442,7 @@ public class AddReplyActivity extends JuyiActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Only the path is cleared. The recorded file on disk is left as is.
+				// The path and the player are cleared. The recorded file on disk is left as is.
 				resetAudio();
 				luyinflag.setVisibility(View.INVISIBLE);
 			}
@@ -498,6 +498,8 @@ public class AddReplyActivity extends JuyiActivity {
 				mRecorder.startRecording();
 			} catch (IOException e) {
 				e.printStackTrace();
+				isLongClick = false;
+				showTextDialog("录音失败");
 			}
 		}
 	}
@@ -540,6 +542,10 @@ public class AddReplyActivity extends JuyiActivity {
 	 * 重置录音
 	 */
 	private void resetAudio() {
+		if (voicePlayer != null) {
+			voicePlayer.release();
+			voicePlayer = null;
+		}
 		audioPath = null;
 		second.setText("按住录音");
 		trash.setVisibility(View.INVISIBLE);
@@ -705,6 +711,7 @@ public class AddReplyActivity extends JuyiActivity {
 	private void setGallery(String p) {
 		View v = LayoutInflater.from(mContext).inflate(
 				R.layout.item_addreply_gallery, null);
+		final View item = v;
 		ImageView iv = (ImageView) v.findViewById(R.id.gallery_img);
 		ImageView delete = (ImageView) v.findViewById(R.id.gallery_delete);
 		imageWorker.loadImage(new XtomImageTask(iv, p, mContext));
@@ -728,11 +735,9 @@ public class AddReplyActivity extends JuyiActivity {
 				// Removing an image also deletes its file from disk.
 				File file = new File(path);
 				file.delete();
-				// The index in images doubles as the child index in mLL. This holds only while
-				// every add to images is paired with a setGallery call in the same order.
-				int index = images.indexOf(path);
+				// The thumbnail view is removed directly, so it need not match its index in images.
 				images.remove(path);
-				mLL.removeViewAt(index);
+				mLL.removeView(item);
 				showNum();
 			}
 		});
@@ -829,8 +834,10 @@ public class AddReplyActivity extends JuyiActivity {
 				String text2 = text.substring(selection - 1);
 				if ("]".equals(text2)) {
 					int start = text.lastIndexOf("[");
-					edit.getText().delete(start, selection);
-					return;
+					if (start >= 0) {
+						edit.getText().delete(start, selection);
+						return;
+					}
 				}
 				edit.getText().delete(selection - 1, selection);
 			}
