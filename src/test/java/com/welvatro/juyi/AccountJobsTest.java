@@ -565,7 +565,7 @@ public class AccountJobsTest {
 		click(b, R.id.reg0_sendcode);
 		assertEquals("地址格式不正确", said());
 		click(b, R.id.reg0_next);
-		assertEquals("请输入验证码", said());
+		assertEquals("请先获取验证码", said());
 	}
 
 	// ---- M. Settings, help, about ----

@@ -189,7 +189,7 @@ public class BindEmailActivity extends JuyiActivity{
 		titleRight.setVisibility(View.GONE);
 		
 		phoneEdit.setHint("请输入邮箱地址");
-		phoneEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		phoneEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		phoneEdit.addTextChangedListener(new TextWatcher() {
 			
 			@Override
@@ -225,19 +225,20 @@ public class BindEmailActivity extends JuyiActivity{
 			
 			@Override
 			public void onClick(View v) {
-				// The address is stored on each send tap. Verification later uses this stored
+				// The address is stored once it passes the checks. Verification later uses this stored
 				// value, not whatever the field holds at that point.
-				email = phoneEdit.getText().toString();
-				if (isNull(email)) {
+				String input = phoneEdit.getText().toString();
+				if (isNull(input)) {
 					showJuyiToast("请输入邮箱地址");
 					return;
 				} else {
 					// The only format check is for an "@" somewhere in the text.
-					boolean isContain = email.contains("@");
+					boolean isContain = input.contains("@");
 					if (!isContain) {
 						showJuyiToast("地址格式不正确");
 						return;
 					}
+					email = input;
 					getNetWorker().codeGet("1", email);
 				}
 			}
@@ -246,7 +247,7 @@ public class BindEmailActivity extends JuyiActivity{
 			
 			@Override
 			public void onClick(View v) {
-				// The address stays null until the send button has been tapped.
+				// The address stays null until a send tap has passed the checks.
 				if(isNull(email)){
 					showJuyiToast("请先获取验证码");
 					return;
