@@ -433,6 +433,7 @@ public class BlogDetailActivity extends JuyiActivity implements ChatSendListener
         JuyiHttpInformation information = (JuyiHttpInformation) netTask.getHttpInformation();
         switch (information) {
             case BLOG_GET:
+                layout.refreshFailed();
                 showTextDialog(baseResult.getMsg());
                 break;
             case REPLY_LIST:
@@ -444,6 +445,7 @@ public class BlogDetailActivity extends JuyiActivity implements ChatSendListener
                     freshData();
                 } else {
                     layout.loadmoreFailed();
+                    this.page--;
                 }
                 break;
             case BLOG_ADD:
@@ -479,6 +481,7 @@ public class BlogDetailActivity extends JuyiActivity implements ChatSendListener
                     freshData();
                 } else {
                     layout.loadmoreFailed();
+                    this.page--;
                 }
                 break;
             case BLOG_ADD:
@@ -552,6 +555,9 @@ public class BlogDetailActivity extends JuyiActivity implements ChatSendListener
                 // The label is set on every open because subflag changes after a subscribe or
                 // unsubscribe succeeds. This needs initPop to have run, so the topic must already
                 // have loaded.
+                if (blog == null || mPop == null) {
+                    return;
+                }
                 if ("0".equals(blog.getSubflag())) {
                     ding.setText("订阅");
                 } else {
