@@ -147,6 +147,7 @@ public class BlogSearchActivity extends JuyiActivity {
                     layout.refreshFailed();
                     freshData();
                 } else {
+                    this.page--;
                     layout.loadmoreFailed();
                 }
                 break;
@@ -168,6 +169,7 @@ public class BlogSearchActivity extends JuyiActivity {
                     layout.refreshFailed();
                     bar.setVisibility(View.GONE);
                 } else {
+                    this.page--;
                     layout.loadmoreFailed();
                 }
                 break;
