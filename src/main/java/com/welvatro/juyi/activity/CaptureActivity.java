@@ -50,7 +50,7 @@ public class CaptureActivity extends MenuActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode != 1 || resultCode != RESULT_OK)
 			return;
-		String text = decode(photo.length() > 0 ? BitmapFactory.decodeFile(photo.getPath())
+		String text = decode(photo.length() > 0 ? load(photo)
 				: data == null ? null : (Bitmap) data.getParcelableExtra("data"));
 		String[] ss = text == null ? new String[0] : text.split("@");
 		Class<?> next = ss.length < 8 ? null
@@ -63,6 +63,19 @@ public class CaptureActivity extends MenuActivity {
 		it.putExtra("info", text);
 		startActivity(it);
 		finish();
+	}
+
+	private Bitmap load(File f) {
+		BitmapFactory.Options o = new BitmapFactory.Options();
+		o.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(f.getPath(), o);
+		int max = Math.max(getResources().getDisplayMetrics().widthPixels,
+				getResources().getDisplayMetrics().heightPixels);
+		o.inSampleSize = 1;
+		while (Math.max(o.outWidth, o.outHeight) / (o.inSampleSize * 2) >= max)
+			o.inSampleSize *= 2;
+		o.inJustDecodeBounds = false;
+		return BitmapFactory.decodeFile(f.getPath(), o);
 	}
 
 	private String decode(Bitmap bm) {
