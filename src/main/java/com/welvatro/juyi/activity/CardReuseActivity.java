@@ -173,6 +173,9 @@ public class CardReuseActivity extends JuyiActivity {
 			case NORMALINFO_GET:
 				HemaPageArrayResult<NormalInfo> nResult = (HemaPageArrayResult<NormalInfo>) baseResult;
 				ni = nResult.getObjects().get(0);
+				if (years != 0) {
+					calculateTotal();
+				}
 				break;
 			case MEMBERCARD_REUSE:
 				// The renewal changed the card on the server, so the user is fetched again before
@@ -301,6 +304,9 @@ public class CardReuseActivity extends JuyiActivity {
 	 */
 	private void calculateTotal() {
 		reuse_tv.setText(years + "年");
+		if (ni == null) {
+			return;
+		}
 		int dan;
 		if ("1".equals(user.getMembertype())) {
 			dan = Integer.valueOf(ni.getMembertype1price());
