@@ -92,6 +92,9 @@ public class CardVerifyActivity extends JuyiActivity{
 			@SuppressWarnings("unchecked")
 			HemaPageArrayResult<NormalInfo> nResult = (HemaPageArrayResult<NormalInfo>) baseResult;
 			ni = nResult.getObjects().get(0);
+			// An amount typed before the rate came is scored again now.
+			money.setText(money.getText().toString());
+			money.setSelection(money.length());
 			break;
 		default:
 			break;
@@ -162,7 +165,7 @@ public class CardVerifyActivity extends JuyiActivity{
 			@Override
 			public void afterTextChanged(Editable s) {
 				String m =money.getText().toString();
-				if(isNull(m)){
+				if(isNull(m) || ni == null){
 					score.setText("+"+0);
 				}else{
 					int dan =Integer.valueOf(m);
