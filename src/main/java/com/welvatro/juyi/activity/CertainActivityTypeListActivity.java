@@ -413,8 +413,11 @@ public class CertainActivityTypeListActivity extends JuyiActivity{
 				// show its empty message.
 				freshData();
 			}
-			else
+			else {
 				layout.loadmoreFailed();
+				if (this.page == Integer.parseInt(page))
+					this.page--;
+			}
 			break;
 		case ACTIVITY_TYPE:
 			showTextDialog(baseResult.getMsg());
@@ -439,8 +442,11 @@ public class CertainActivityTypeListActivity extends JuyiActivity{
 				layout.refreshFailed();
 				freshData();
 			}
-			else
+			else {
 				layout.loadmoreFailed();
+				if (this.page == Integer.parseInt(page))
+					this.page--;
+			}
 			break;
 		case ACTIVITY_OPERATE:
 			cancelProgressDialog();
