@@ -285,6 +285,7 @@ public class ChangePhoneActivity extends JuyiActivity {
 
 	private class TimeThread extends Thread {
 		private int curr;
+		private volatile boolean cancelled;
 		private TimeHandler timeHandler;
 		public TimeThread(TimeHandler timeHandler) {
 			super();
@@ -294,13 +295,14 @@ public class ChangePhoneActivity extends JuyiActivity {
 		 * Ends the loop within about one sleep, after which the final -1 message is still sent.
 		 */
 		void cancel() {
+			cancelled = true;
 			curr = 0;
 		}
 		@Override
 		public void run() {
 			// Counts 60 down to 1, one message per second, then sends -1 once the loop ends.
 			curr = 60;
-			while (curr > 0) {
+			while (curr > 0 && !cancelled) {
 				timeHandler.sendEmptyMessage(curr);
 				try {
 					Thread.sleep(1000);
