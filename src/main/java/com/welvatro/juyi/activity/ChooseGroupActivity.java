@@ -99,8 +99,8 @@ public class ChooseGroupActivity extends JuyiActivity{
 		switch (info) {
 		case FRIEND_GROUP_LIST:
 			HemaPageArrayResult<CommGroup>gResult = (HemaPageArrayResult<CommGroup>) baseResult;
-			// This runs once, because the request is only sent when the popup is first built. A
-			// second run would add the groups again.
+			// This runs once, because the request is only sent again while the list is still empty
+			// and no request is pending. A second run would add the groups again.
 			gs.addAll(gResult.getObjects());
 			// The default group with id "0" is placed first. Its id matches the initial groupId,
 			// so confirming without a choice returns "0".
@@ -172,6 +172,9 @@ public class ChooseGroupActivity extends JuyiActivity{
 			public void onClick(View v) {
 				if (mPop == null) {
 					initPop();
+					getNetWorker().friendGroupList(getApplicationContext().getUser_2().getToken());
+				} else if (gs.isEmpty() && bar.getVisibility() == View.GONE) {
+					bar.setVisibility(View.VISIBLE);
 					getNetWorker().friendGroupList(getApplicationContext().getUser_2().getToken());
 				}
 				mPop.showAsDropDown(tv, 0, 1);
