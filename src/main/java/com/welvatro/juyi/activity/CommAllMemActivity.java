@@ -284,6 +284,7 @@ public class CommAllMemActivity extends JuyiActivity {
 		switch (information) {
 		case CLIENT_LIST:
 			layout.refreshFailed();
+			freshData();
 			break;
 		case COMMGROUP_OPERATE:
 			cancelProgressDialog();
