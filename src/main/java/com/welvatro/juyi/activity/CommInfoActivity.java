@@ -364,6 +364,9 @@ public class CommInfoActivity extends JuyiActivity {
             @Override
             public void onClick(View v) {
                 // This reads comm, which is assigned only after COMM_GET succeeds.
+                if (comm == null) {
+                    return;
+                }
                 if ("0".equals(comm.getJoinflag())) {//加入
                     // A verifytype of "1" joins at once with keytype "1". Any other value opens
                     // the verification screen with the whole Community.
