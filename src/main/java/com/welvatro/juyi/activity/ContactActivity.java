@@ -272,8 +272,8 @@ public class ContactActivity extends JuyiActivity {
 		if (phoneCursor != null) {
 			while (phoneCursor.moveToNext()) {
 				//得到手机号码
-				String phoneNumber = phoneCursor.getString(PHONES_NUMBER_INDEX)
-						.replace(" ", "");
+				String phoneNumber = phoneCursor.getString(PHONES_NUMBER_INDEX);
+				phoneNumber = phoneNumber == null ? null : phoneNumber.replace(" ", "");
 				// 当手机号码为空或者为自己的，则跳过
 				if (TextUtils.isEmpty(phoneNumber)
 						|| user.getMobile().equals(phoneNumber)) {
@@ -347,7 +347,9 @@ public class ContactActivity extends JuyiActivity {
 			}
 		}
 		Collections.sort(filterDateList, comparator);
-		adapter.setIs(filterDateList);
+		if (adapter != null) {
+			adapter.setIs(filterDateList);
+		}
 	}
 
 	private class LetterListViewListener implements
