@@ -210,6 +210,7 @@ public class CouponListActivity extends JuyiActivity {
 				layout.refreshFailed();
 				freshData();
 			} else {
+				this.page--;
 				layout.loadmoreFailed();
 			}
 			break;
@@ -229,6 +230,7 @@ public class CouponListActivity extends JuyiActivity {
 				layout.refreshFailed();
 				freshData();
 			} else {
+				this.page--;
 				layout.loadmoreFailed();
 			}
 			break;
