@@ -141,6 +141,8 @@ public class DianzanActivity extends JuyiActivity{
 				freshData();
 			} else {
 				layout.loadmoreFailed();
+				if (page.equals(String.valueOf(this.page)))
+					this.page--;
 			}
 			break;
 		default:
@@ -160,6 +162,8 @@ public class DianzanActivity extends JuyiActivity{
 				layout.refreshFailed();
 			} else {
 				layout.loadmoreFailed();
+				if (page.equals(String.valueOf(this.page)))
+					this.page--;
 			}
 			break;
 		default:
