@@ -205,7 +205,8 @@ public class GetCardActivity extends JuyiActivity {
 				case R.id.getcard_rb0:
 					line0.setVisibility(View.VISIBLE);
 					line1.setVisibility(View.INVISIBLE);
-					score.setText(ni.getMembertype1price());
+					if (ni != null)
+						score.setText(ni.getMembertype1price());
 					type = "1";
 					break;
 				case R.id.getcard_rb1:
@@ -219,7 +220,8 @@ public class GetCardActivity extends JuyiActivity {
 					}
 					line0.setVisibility(View.INVISIBLE);
 					line1.setVisibility(View.VISIBLE);
-					score.setText(ni.getMembertype2price());
+					if (ni != null)
+						score.setText(ni.getMembertype2price());
 					type = "2";
 					break;
 				default:
