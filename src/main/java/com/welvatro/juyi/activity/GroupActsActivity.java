@@ -149,6 +149,7 @@ public class GroupActsActivity extends JuyiActivity {
 				// empty text.
 				freshData();
 			} else {
+				this.page = Integer.parseInt(page) - 1;
 				layout.loadmoreFailed();
 			}
 			break;
@@ -168,6 +169,7 @@ public class GroupActsActivity extends JuyiActivity {
 			if ("0".equals(page)) {
 				layout.refreshFailed();
 			} else {
+				this.page = Integer.parseInt(page) - 1;
 				layout.loadmoreFailed();
 			}
 			break;
