@@ -56,8 +56,8 @@ public class GroupShowLocActivity extends JuyiActivity {
 				marker.showInfoWindow();
 			}
 			isshow = !isshow;
-			// Returning false leaves the map's default click handling in place after the toggle.
-			return false;
+			// Returning true consumes the click so the map's default handling does not undo the toggle.
+			return true;
 		}
 	};
 	private InfoWindowAdapter infoAdapter = new InfoWindowAdapter() {
