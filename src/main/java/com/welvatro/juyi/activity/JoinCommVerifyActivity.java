@@ -187,6 +187,9 @@ public class JoinCommVerifyActivity extends JuyiActivity {
 			public void onClick(View v) {
 				mInputMethodManager.hideSoftInputFromWindow(v.getWindowToken(),
 						0);
+				if (pop == null) {
+					return;
+				}
 				pop.showAtLocation(popView, Gravity.CENTER, 0, 0);
 			}
 		});
