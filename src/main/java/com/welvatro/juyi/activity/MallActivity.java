@@ -282,6 +282,8 @@ public class MallActivity extends JuyiActivity {
 				freshData();
 			} else {
 				layout.loadmoreFailed();
+				if (this.page.toString().equals(page))
+					this.page--;
 			}
 			break;
 		default:
@@ -304,6 +306,8 @@ public class MallActivity extends JuyiActivity {
 				layout.refreshFailed();
 			} else {
 				layout.loadmoreFailed();
+				if (this.page.toString().equals(page))
+					this.page--;
 			}
 			break;
 		default:
