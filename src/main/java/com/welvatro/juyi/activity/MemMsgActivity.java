@@ -176,6 +176,7 @@ public class MemMsgActivity extends JuyiActivity {
                 // removed and "ab" is left.
                 if ("]".equals(text2)) {
                     int start = text.lastIndexOf("[", selection - 1);
+                    if (start < 0) start = selection - 1;
                     int end = selection;
                     edit.getText().delete(start, end);
                 } else {
