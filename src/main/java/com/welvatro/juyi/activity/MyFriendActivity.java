@@ -247,6 +247,9 @@ public class MyFriendActivity extends JuyiActivity {
 	 * An empty query restores the full list; any other query shows only matching clients.
 	 */
 	private void filterData(String filterStr) {
+		if (adapter == null) {
+			return;
+		}
 		if (!isNull(filterStr)) {
 			ArrayList<Client> cc = new ArrayList<Client>();
 			for (Client c : clients) {
