@@ -160,6 +160,7 @@ public class MyScoreActivity extends JuyiActivity {
 				freshData();
 			} else {
 				layout.loadmoreFailed();
+				page--;
 			}
 			break;
 
@@ -178,6 +179,7 @@ public class MyScoreActivity extends JuyiActivity {
 				layout.refreshFailed();
 			} else {
 				layout.loadmoreFailed();
+				page--;
 			}
 			break;
 
@@ -298,9 +300,10 @@ public class MyScoreActivity extends JuyiActivity {
 			switch (requestCode) {
 			case 1:
 				// Reloads the user so the shown score reflects the recharge, then requests the
-				// list again with the current tab and page.
+				// list again with the current tab from the first page.
 				user = getApplicationContext().getUser_2();
 				score.setText(user.getScore());
+				page = 0;
 				getList();
 				break;
 			}
