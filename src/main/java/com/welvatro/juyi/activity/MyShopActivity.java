@@ -166,8 +166,10 @@ public class MyShopActivity extends JuyiActivity {
 				layout.refreshFailed();
 				freshData("您还没有发布店铺");
 				showAddBtn();
-			} else
+			} else {
 				layout.loadmoreFailed();
+				this.page = Integer.valueOf(page) - 1;
+			}
 			break;
 
 		default:
@@ -184,8 +186,10 @@ public class MyShopActivity extends JuyiActivity {
 			String page = (String) netTask.getParams().get("page");
 			if ("0".equals(page))
 				layout.refreshFailed();
-			else
+			else {
 				layout.loadmoreFailed();
+				this.page = Integer.valueOf(page) - 1;
+			}
 			break;
 
 		default:
