@@ -315,6 +315,7 @@ public class MyVipActivity extends JuyiActivity {
 				freshData();
 			} else {
 				layout.loadmoreFailed();
+				this.page--;
 			}
 			break;
 		default:
@@ -334,6 +335,7 @@ public class MyVipActivity extends JuyiActivity {
 				freshData();
 			} else {
 				layout.loadmoreFailed();
+				this.page--;
 			}
 			break;
 		default:
