@@ -278,6 +278,7 @@ public class NearbyActivityActivity extends JuyiActivity {
 				freshData();
 			} else {
 				layout.loadmoreFailed();
+				this.page--;
 			}
 			break;
 		case ACTIVITY_TYPE:
@@ -303,6 +304,7 @@ public class NearbyActivityActivity extends JuyiActivity {
 				freshData();
 			} else {
 				layout.loadmoreFailed();
+				this.page--;
 			}
 			break;
 		case ACTIVITY_OPERATE:
