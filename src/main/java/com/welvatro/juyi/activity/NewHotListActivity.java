@@ -331,6 +331,8 @@ public class NewHotListActivity extends JuyiActivity {
 				freshData();
 			} else {
 				layout.loadmoreFailed();
+				if (String.valueOf(this.page).equals(page))
+					this.page--;
 			}
 			break;
 		case ACTIVITY_OPERATE:
@@ -356,6 +358,8 @@ public class NewHotListActivity extends JuyiActivity {
 				freshData();
 			} else {
 				layout.loadmoreFailed();
+				if (String.valueOf(this.page).equals(page))
+					this.page--;
 			}
 			break;
 		default:
