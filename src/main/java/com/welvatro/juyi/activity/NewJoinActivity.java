@@ -223,6 +223,7 @@ public class NewJoinActivity extends JuyiActivity {
 				layout.refreshFailed();
 				freshData();
 			}else {
+				this.page--;
 				layout.loadmoreFailed();
 			}
 			break;
@@ -245,6 +246,7 @@ public class NewJoinActivity extends JuyiActivity {
 				layout.refreshFailed();
 				freshData();
 			}else {
+				this.page--;
 				layout.loadmoreFailed();
 			}
 			break;
