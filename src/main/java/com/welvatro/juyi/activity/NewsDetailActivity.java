@@ -314,8 +314,10 @@ public class NewsDetailActivity extends JuyiActivity implements
 				// The adapter is still created after a failed first page, so the list shows
 				// whatever replies are held, possibly none.
 				freshData();
-			} else
+			} else {
 				layout.loadmoreFailed();
+				this.page--;
+			}
 			break;
 		case BLOG_ADD:
 			showTextDialog(baseResult.getMsg());
@@ -327,6 +329,9 @@ public class NewsDetailActivity extends JuyiActivity implements
 			getReply();
 			break;
 		case NEWS_GET:
+			bar.setVisibility(View.GONE);
+			layout.setVisibility(View.VISIBLE);
+			layout.refreshFailed();
 			showTextDialog(baseResult.getMsg());
 			break;
 		default:
@@ -346,8 +351,10 @@ public class NewsDetailActivity extends JuyiActivity implements
 				layout.setVisibility(View.VISIBLE);
 				layout.refreshFailed();
 				freshData();
-			} else
+			} else {
 				layout.loadmoreFailed();
+				this.page--;
+			}
 			break;
 		case BLOG_ADD:
 			cancelProgressDialog();
@@ -362,6 +369,7 @@ public class NewsDetailActivity extends JuyiActivity implements
 			// stay on the spinner.
 			bar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
+			layout.refreshFailed();
 			break;
 		default:
 			break;
