@@ -153,6 +153,7 @@ public class NewsListActivity extends JuyiActivity {
                     freshData();
                 } else {
                     layout.loadmoreFailed();
+                    this.page--;
                 }
                 break;
 
@@ -173,6 +174,7 @@ public class NewsListActivity extends JuyiActivity {
                     layout.refreshFailed();
                 } else {
                     layout.loadmoreFailed();
+                    this.page--;
                 }
                 break;
 
