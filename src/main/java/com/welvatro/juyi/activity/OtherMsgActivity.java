@@ -156,6 +156,7 @@ public class OtherMsgActivity extends JuyiActivity {
 				freshData();
 			} else {
 				layout.loadmoreFailed();
+				this.page--;
 			}
 			break;
 		case NOTICE_OPERATE:
@@ -174,6 +175,7 @@ public class OtherMsgActivity extends JuyiActivity {
 				layout.refreshFailed();
 			} else {
 				layout.loadmoreFailed();
+				this.page--;
 			}
 			break;
 		case NOTICE_OPERATE:
