@@ -97,6 +97,8 @@ public abstract class PageListActivity<T> extends JuyiActivity {
 			freshData();
 		} else {
 			layout.loadmoreFailed();
+			if (netTask.getParams().get("page") != null)
+				page--;
 		}
 	}
 
@@ -104,8 +106,11 @@ public abstract class PageListActivity<T> extends JuyiActivity {
 	protected void callBackForGetDataFailed(HemaNetTask netTask, int failedType) {
 		if ("0".equals(netTask.getParams().get("page")))
 			layout.refreshFailed();
-		else
+		else {
 			layout.loadmoreFailed();
+			if (netTask.getParams().get("page") != null)
+				page--;
+		}
 	}
 
 	@Override
