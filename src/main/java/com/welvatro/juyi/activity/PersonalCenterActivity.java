@@ -88,6 +88,7 @@ public class PersonalCenterActivity extends JuyiActivity {
 					2);
 		} else {
 			imagePathCamera = savedInstanceState.getString("imagePathCamera");
+			tempPath = savedInstanceState.getString("tempPath");
 			imageWay = new JuyiImageWay(mContext, 1,
 					2);
 		}
@@ -109,6 +110,7 @@ public class PersonalCenterActivity extends JuyiActivity {
 		if (imageWay != null) {
 			outState.putString("imagePathCamera", imageWay.getCameraImage());
 		}
+		outState.putString("tempPath", tempPath);
 		super.onSaveInstanceState(outState);
 	}
 
