@@ -178,6 +178,8 @@ public class QuanDetailActivity extends JuyiActivity {
 			
 			@Override
 			public void onClick(View v) {
+				if (quan == null)
+					return;
 				mView = new ShowLargeImageView(mContext, img);
 				mView.setImageURL(quan.getAvatarbig());
 				mView.show();
@@ -188,6 +190,8 @@ public class QuanDetailActivity extends JuyiActivity {
 			
 			@Override
 			public void onClick(View v) {
+				if (quan == null)
+					return;
 				Intent it = new Intent(mContext, GetQuanActivity.class);
 				it.putExtra("quan", quan);
 				startActivity(it);
