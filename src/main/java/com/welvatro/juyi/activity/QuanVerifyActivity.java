@@ -35,10 +35,10 @@ public class QuanVerifyActivity extends JuyiActivity{
         setContentView(R.layout.activity_quanverify);
         super.onCreate(savedInstanceState);
         user = this.getApplicationContext().getUser_2();
-        // Splitting on "@" drops trailing empty fields, so an info ending in an empty field gives
-        // fewer than nine parts, and reading ss[8] below then throws. info is only set in getExras
+        // Splitting on "@" with a negative limit keeps trailing empty fields, so an info ending in
+        // an empty field still gives all its parts for ss[8] below. info is only set in getExras
         // and must be non-null here.
-        ss = info.split("@");
+        ss = info.split("@", -1);
         setData();
     }
     
