@@ -44,6 +44,23 @@ public class ResetPwd0Activity extends JuyiActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		cancelTimers();
+		super.onDestroy();
+	}
+
+	private void cancelTimers() {
+		if (fThread != null) {
+			fThread.cancel();
+			fThread.interrupt();
+		}
+		if (sThread != null) {
+			sThread.cancel();
+			sThread.interrupt();
+		}
+	}
+
+	@Override
 	protected void callBeforeDataBack(HemaNetTask netTask) {
 		JuyiHttpInformation information = (JuyiHttpInformation) netTask.getHttpInformation();
 		switch (information) {
@@ -265,6 +282,7 @@ public class ResetPwd0Activity extends JuyiActivity {
 	}
 
 	private void deal() {
+		cancelTimers();
 		if ("1".equals(vt.getVerifytype())) {
 			// 只输入手机验证码
 			textView0.setText("验证码已发送到手机号 "
