@@ -95,6 +95,7 @@ public class SafeCenterActivity extends JuyiActivity {
 		switch (information) {
 		case CLIENT_SAVE:
 			showTextDialog(baseResult.getMsg());
+			showSavedType();
 			break;
 		default:
 			break;
@@ -108,6 +109,7 @@ public class SafeCenterActivity extends JuyiActivity {
 		switch (information) {
 		case CLIENT_SAVE:
 			cancelProgressDialog();
+			showSavedType();
 			break;
 		default:
 			break;
@@ -215,5 +217,13 @@ public class SafeCenterActivity extends JuyiActivity {
 
 	private void saveData() {
 		getNetWorker().clientSave(user.getToken(), "8", type);
+	}
+
+	private void showSavedType() {
+		String saved = user.getVerifytype();
+		type = "2".equals(saved) ? "2" : "3".equals(saved) ? "3" : "1";
+		img1.setVisibility("1".equals(type) ? View.VISIBLE : View.INVISIBLE);
+		img2.setVisibility("2".equals(type) ? View.VISIBLE : View.INVISIBLE);
+		img3.setVisibility("3".equals(type) ? View.VISIBLE : View.INVISIBLE);
 	}
 }
