@@ -109,11 +109,12 @@ public class SelectCommActivity extends JuyiActivity{
 	}
 
 	private void freshData() {
-		// The adapter is created on the first result only. Later results just notify it.
+		// The adapter is created on the first result only. Later results hand it the new list.
 		if(adapter == null){
 			adapter = new SelectCommAdapter(mContext,allcs,list);
 			list.setAdapter(adapter);
 		}else{
+			adapter.setCs(allcs);
 			adapter.notifyDataSetChanged();
 		}
 	}
