@@ -99,13 +99,14 @@ public class SelectFriendActivity extends JuyiActivity {
 	}
 
 	/**
-	 * The adapter is created on the first result only; later results only notify it.
+	 * The adapter is created on the first result only; later results hand it the new list.
 	 */
 	private void freshData() {
 		if (adapter == null) {
 			adapter = new SelectFriendAdapter(mContext, allcs, list);
 			list.setAdapter(adapter);
 		} else {
+			adapter.setCs(allcs);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -225,6 +226,8 @@ public class SelectFriendActivity extends JuyiActivity {
 		layout.setLoadmoreable(false);
 	}
 	private void filterData(String filterStr) {
+		if (adapter == null || allcs == null)
+			return;
 		if (!isNull(filterStr)) {
 			ArrayList<Client> cs = new ArrayList<Client>();
 			for (Client c:allcs) {
