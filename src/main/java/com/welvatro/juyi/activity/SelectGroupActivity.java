@@ -95,12 +95,12 @@ public class SelectGroupActivity extends JuyiActivity {
 	}
 
 	private void freshData() {
-		// The adapter is built once; later loads only notify it.
+		// The adapter is built once; later loads hand it the new list.
 		if (adapter == null) {
 			adapter = new SelectGroupAdapter(mContext, allgs, list);
 			list.setAdapter(adapter);
 		} else {
-			adapter.notifyDataSetChanged();
+			adapter.setGs(allgs);
 		}
 	}
 
