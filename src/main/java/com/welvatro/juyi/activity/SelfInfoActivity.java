@@ -209,6 +209,10 @@ public class SelfInfoActivity extends JuyiActivity {
 					}
 				}, 1000);
 				break;
+			case FRIEND_GROUP_LIST:
+				pop.dismiss();
+				pop = null;
+				break;
 			case FRIEND_ADD:
 			case FRIEND_REMOVE:
 			case FRIEND_SAVE:
@@ -252,7 +256,9 @@ public class SelfInfoActivity extends JuyiActivity {
 			public void onClick(View v) {
 				// The back arrow saves like the back key. Friends save remark, group and hide
 				// flag; strangers save only the hide choice.
-				if("1".equals(friend.getFriendflag())){//是好友
+				if(friend == null){
+					finish();
+				}else if("1".equals(friend.getFriendflag())){//是好友
 					friendSave();
 				}else{
 					strangeSave();
@@ -427,10 +433,12 @@ public class SelfInfoActivity extends JuyiActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled;
-		// The back key is consumed on ACTION_DOWN and returns true, so the default finish never
-		// runs. The screen closes only after the save and HIDE_CLIENT chain. If the save fails, it
+		// Once the profile is loaded, the back key is consumed on ACTION_DOWN and returns true, so
+		// the default finish never runs. The screen closes only after the save and HIDE_CLIENT chain. If the save fails, it
 		// stays open.
-		if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN){
+		if(friend == null){
+			handled = super.onKeyDown(keyCode, event);
+		}else if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN){
 			if("1".equals(friend.getFriendflag())){//是好友
 				friendSave();
 			}else{
