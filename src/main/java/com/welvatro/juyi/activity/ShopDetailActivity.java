@@ -259,6 +259,7 @@ public class ShopDetailActivity extends JuyiActivity implements ChatSendListener
 				collect.setImageResource(R.drawable.blog_share_y);
 			}
 			waiters = shop.getWs();
+			cgs.clear();
 			if(waiters != null && waiters.size() != 0){
 				for(Shop.Waiter w:waiters){
 					cgs.add(new CommGroup(w.getClient_id(),w.getName(),w.getContent()));
@@ -373,6 +374,7 @@ public class ShopDetailActivity extends JuyiActivity implements ChatSendListener
 				layout.refreshFailed();
 				freshData();
 			} else {
+				this.page--;
 				layout.loadmoreFailed();
 			}
 			break;
@@ -396,7 +398,7 @@ public class ShopDetailActivity extends JuyiActivity implements ChatSendListener
 		switch (information) {
 		case COUPON_LIST:
 			// 商家优惠券列表
-			layout.refreshFailed();
+			getNetWorker().newsList(user.getToken(), shopid, "0");
 			break;
 		case SHOP_GET:
 			// When the request fails to get data on a first load, the screen closes after 1 second
@@ -413,7 +415,7 @@ public class ShopDetailActivity extends JuyiActivity implements ChatSendListener
 			}
 			break;
 		case NEWS_LIST:
-			layout.refreshFailed();
+			getReply();
 			break;
 		case REPLY_LIST:
 			String page = (String) netTask.getParams().get("page");
@@ -421,6 +423,7 @@ public class ShopDetailActivity extends JuyiActivity implements ChatSendListener
 				layout.refreshFailed();
 				freshData();
 			} else {
+				this.page--;
 				layout.loadmoreFailed();
 			}
 			break;
@@ -493,6 +496,7 @@ public class ShopDetailActivity extends JuyiActivity implements ChatSendListener
 		collect.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(shop == null) return;
 				if("0".equals(shop.getLoveflag())){
 					getNetWorker().shopOperate(user.getToken(), shopid, "1");
 				}else{
@@ -503,6 +507,7 @@ public class ShopDetailActivity extends JuyiActivity implements ChatSendListener
 		share.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(shop == null) return;
 				showShare();
 			}
 		});
