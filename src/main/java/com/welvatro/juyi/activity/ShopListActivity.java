@@ -237,12 +237,13 @@ public class ShopListActivity extends JuyiActivity {
 		case SHOP_LIST:
 			String page = (String) netTask.getParams().get("page");
 			// When the first page fails, freshData still runs so the adapter exists and can show
-			// its empty text; later pages only end the load-more state.
+			// its empty text; later pages end the load-more state and step the page back.
 			if ("0".equals(page)) {
 				layout.refreshFailed();
 				freshData();
 			} else {
 				layout.loadmoreFailed();
+				this.page--;
 			}
 			break;
 		default:
@@ -262,6 +263,7 @@ public class ShopListActivity extends JuyiActivity {
 				freshData();
 			} else {
 				layout.loadmoreFailed();
+				this.page--;
 			}
 			break;
 		default:
