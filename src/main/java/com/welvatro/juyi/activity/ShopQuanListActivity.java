@@ -154,6 +154,8 @@ public class ShopQuanListActivity extends JuyiActivity {
 			} else {
 				// 加载更多
 				layout.loadmoreFailed();
+				if (this.page.toString().equals(page))
+					this.page = this.page - 1;
 			}
 			break;
 		default:
@@ -176,6 +178,8 @@ public class ShopQuanListActivity extends JuyiActivity {
 			} else {
 				// 加载更多
 				layout.loadmoreFailed();
+				if (this.page.toString().equals(page))
+					this.page = this.page - 1;
 			}
 			break;
 		default:
