@@ -188,9 +188,9 @@ public class ShopShowLocActivity extends JuyiActivity{
 				marker.showInfoWindow();
 			}
 			isshow = !isshow;
-			// Returning false leaves the click unconsumed, so the map's default marker handling
-			// still runs after the toggle.
-			return false;
+			// Returning true consumes the click, so the map's default marker handling does not
+			// run after the toggle.
+			return true;
 		}
 	};
 
