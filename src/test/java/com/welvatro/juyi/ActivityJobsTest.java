@@ -355,6 +355,11 @@ public class ActivityJobsTest {
 		drag(t.findViewById(R.id.year), 300);
 		t.findViewById(R.id.showtime_right).performClick();
 		dialog("时间不正确");
+		// a day past the new month's end becomes its last day
+		Activity s = Robolectric.buildActivity(com.welvatro.juyi.activity.ShowTimeActivity.class, new Intent().putExtra("type", 2)
+				.putExtra("start", "2027-01-31 10:00").putExtra("end", "2027-03-01 10:00")).setup().get();
+		drag(s.findViewById(R.id.month), -36 * s.getResources().getDisplayMetrics().density);
+		assertEquals("开始时间:2月28日10点0分", ((TextView) s.findViewById(R.id.showtime_start)).getText().toString());
 	}
 
 	private static Activity myActivities(String[] me) throws Exception {

@@ -186,12 +186,14 @@ public class ShowTimeActivity extends JuyiActivity {
 		}
 		cha = e_date.getTime() - s_date.getTime();
 		// Splits milliseconds into whole days, hours and minutes. For example, 95,400,000 ms gives
-		// 1天2小时30分钟. When the end is earlier, only the day part keeps the minus sign.
+		// 1天2小时30分钟. When the end is earlier, the minus sign is shown once at the front.
 		long cha_day = cha/(24*60*60*1000);
 		long cha_hour = (cha%(24*60*60*1000))/(60*60*1000);
 		long cha_min = ((cha%(24*60*60*1000))%(60*60*1000))/(60*1000);
 		if (cha_day != 0){
 			txt +=cha_day + "天";
+		}else if (cha < 0){
+			txt += "-";
 		}
 		if (cha_hour != 0){
 			txt += Math.abs(cha_hour) + "小时";
@@ -217,9 +219,13 @@ public class ShowTimeActivity extends JuyiActivity {
             int n_hour = hour.getCurrentItem() ;//小时
             int n_min = min.getCurrentItem() ;//分钟
             
-            // The day adapter is rebuilt for the chosen year and month before the day is read, so
-            // the day count follows the month.
+            // The day adapter is rebuilt for the chosen year and month, so the day count follows
+            // the month; a day past the month's end, read before the rebuild, becomes its last day.
+            int dayIndex = day.getCurrentItem();
             initDay(n_year,n_month);
+            if (dayIndex >= getDay(n_year, n_month)){
+            	day.setCurrentItem(getDay(n_year, n_month) - 1);
+            }
             
             int n_day = day.getCurrentItem() + 1;//日
 
