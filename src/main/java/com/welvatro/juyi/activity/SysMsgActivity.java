@@ -267,8 +267,10 @@ public class SysMsgActivity extends JuyiActivity {
 				// On a failed refresh the adapter is still created, so the empty text can be
 				// shown.
 				freshData();
-			} else// 加载更多
+			} else {// 加载更多
+				this.page--;
 				layout.loadmoreFailed();
+			}
 			break;
 		case NOTICE_OPERATE:
 			showTextDialog(baseResult.getMsg());
@@ -287,9 +289,11 @@ public class SysMsgActivity extends JuyiActivity {
 			String page = (String) netTask.getParams().get("page");
 			if ("0".equals(page)) {// 刷新
 				layout.refreshFailed();
-			} else
+			} else {
 				// 加载更多
+				this.page--;
 				layout.loadmoreFailed();
+			}
 			break;
 		case NOTICE_OPERATE:
 			cancelProgressDialog();
