@@ -393,15 +393,17 @@ public class VerifyActActivity extends JuyiActivity{
 					maxnum = "10000";
 				}
 				
-				// payprice is read from the fee field only when the box is checked. Otherwise the
-				// value last set in setData is sent.
+				// payprice is read from the fee field only when the box is checked. Otherwise "0"
+				// is sent.
 				if(box.isChecked()){
 					payprice = feeEdit.getText().toString();
 					if(isNull(payprice)){
 						showTextDialog("请输入活动费用");
 						return;
 					}
-				} 
+				} else {
+					payprice = "0";
+				}
 				
 				String content = contentEdit.getText().toString().trim();
 				if(isNull(content)){
