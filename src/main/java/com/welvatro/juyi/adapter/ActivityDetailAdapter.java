@@ -180,7 +180,7 @@ public class ActivityDetailAdapter extends HemaAdapter {
         if (!isNull(activity.getPosterurlbig()) && !isNull(activity.getPosterurl()))
             imgs.add(0, new Image("0", user.getId(), "", "",
                     activity.getPosterurl(), activity.getPosterurlbig(), ""));
-        if (imgAdapter == null) {
+        if (imgAdapter == null || vp.getAdapter() != imgAdapter) {
             imgAdapter = new ImgsVPAdapter(mContext, imgs);
             vp.setAdapter(imgAdapter);
         } else {
@@ -369,6 +369,7 @@ public class ActivityDetailAdapter extends HemaAdapter {
             d2 = sdf.parse(time2);
         } catch (ParseException e) {
             e.printStackTrace();
+            return 0;
         }
         return d1.getTime() - d2.getTime();
     }
