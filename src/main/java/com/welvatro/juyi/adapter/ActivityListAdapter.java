@@ -245,7 +245,7 @@ public class ActivityListAdapter extends HemaAdapter {
 
     /**
      * Returns time1 minus time2 in milliseconds. Both must be in the form "yyyy-MM-dd HH:mm:ss"
-     * and are read in the default locale.
+     * and are read in the default locale. Returns 0 if either cannot be parsed.
      */
     private long timeDifference(String time1,String time2) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
@@ -256,6 +256,7 @@ public class ActivityListAdapter extends HemaAdapter {
             d2 = sdf.parse(time2);
         } catch (ParseException e) {
             e.printStackTrace();
+            return 0;
         }
         long diff = d1.getTime() - d2.getTime();//这样得到的差值是毫秒级别
         return diff;
