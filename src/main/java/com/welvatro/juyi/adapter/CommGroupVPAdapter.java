@@ -147,6 +147,11 @@ public class CommGroupVPAdapter extends PagerAdapter {
 			netWorker.groupList(JuyiApplication.getInstance().getUser()
 					.getToken(), keytype, keyid, page.toString());
 		}
+
+		private void undoLoadmore(String failedPage) {
+			if (page.toString().equals(failedPage))
+				page--;
+		}
 	}
 
 	private class OnTaskExecuteListener extends JuyiNetTaskExecuteListener {
@@ -279,6 +284,8 @@ public class CommGroupVPAdapter extends PagerAdapter {
 					freshData((String) netTask.getParams().get("keytype"));
 				} else {
 					layout.loadmoreFailed();
+					((OnMyStartListener) layout.getOnStartListener())
+							.undoLoadmore((String) netTask.getParams().get("page"));
 				}
 				break;
 			default:
@@ -296,6 +303,8 @@ public class CommGroupVPAdapter extends PagerAdapter {
 					layout.refreshFailed();
 				} else {
 					layout.loadmoreFailed();
+					((OnMyStartListener) layout.getOnStartListener())
+							.undoLoadmore((String) netTask.getParams().get("page"));
 				}
 				break;
 			default:
