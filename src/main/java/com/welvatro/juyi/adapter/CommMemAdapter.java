@@ -231,6 +231,7 @@ public class CommMemAdapter extends BaseExpandableListAdapter {
 		// 名字
 		h.name.setText(c.getNickname());
 		// 性别
+		h.sex.setVisibility(View.VISIBLE);
 		if ("男".equals(c.getSex()))
 			h.sex.setImageResource(R.drawable.img_nan);
 		else if ("女".equals(c.getSex()))
