@@ -90,8 +90,10 @@ public class FriendSearchAdapter extends HemaAdapter {
 		// Only "男" and "女" pick an icon. Any other value hides the icon.
 		if ("男".equals(c.getSex())) {
 			h.sex.setImageResource(R.drawable.img_nan);
+			h.sex.setVisibility(View.VISIBLE);
 		}else if ("女".equals(c.getSex())) {
 			h.sex.setImageResource(R.drawable.img_nv);
+			h.sex.setVisibility(View.VISIBLE);
 		}else {
 			h.sex.setVisibility(View.GONE);
 		}
