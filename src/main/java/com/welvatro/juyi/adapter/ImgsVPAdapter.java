@@ -46,6 +46,7 @@ public class ImgsVPAdapter extends PagerAdapter{
 	
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
 	}
 	
 	@Override
@@ -55,7 +56,7 @@ public class ImgsVPAdapter extends PagerAdapter{
 		// -1 is MATCH_PARENT for both width and height.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,-1);
 		mView.setLayoutParams(params);
-		container.addView(mView, position);
+		container.addView(mView);
 		Image img = imgs.get(position);
 		try {
 			imgWorker.loadImage(new XtomImageTask(mView, new URL(img.getImgurlbig()), mContext));
