@@ -21,4 +21,9 @@ public class LastCityAdapter extends SimpleTextAdapter<District> {
 	protected void bind(int position, View row, TextView text, TextView sub, View check) {
 		text.setText(items.get(items.size() - 1 - position).getName());
 	}
+
+	@Override
+	public District getItem(int position) {
+		return items.get(items.size() - 1 - position);
+	}
 }
