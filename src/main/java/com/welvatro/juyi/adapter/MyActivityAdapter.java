@@ -188,7 +188,7 @@ public class MyActivityAdapter extends HemaAdapter {
 
 	/**
 	 * Returns time1 minus time2 in milliseconds. Both strings are parsed as "yyyy-MM-dd HH:mm:ss",
-	 * and a negative result means time1 is earlier.
+	 * and a negative result means time1 is earlier. An unparseable time gives 0.
 	 */
 	private long timeDifference(String time1, String time2) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
@@ -200,6 +200,7 @@ public class MyActivityAdapter extends HemaAdapter {
 			d2 = sdf.parse(time2);// 结束时间
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return 0;
 		}
 		return d1.getTime() - d2.getTime();
 	}
