@@ -278,6 +278,7 @@ public class MyActivityVPAdapter extends PagerAdapter {
                     if ("0".equals(page)) {
                         layout.refreshFailed();
                     } else {
+                        ((OnMyStartListener) layout.getOnStartListener()).page--;
                         layout.loadmoreFailed();
                     }
                     break;
@@ -297,6 +298,7 @@ public class MyActivityVPAdapter extends PagerAdapter {
                     if ("0".equals(page)) {
                         layout.refreshFailed();
                     } else {
+                        ((OnMyStartListener) layout.getOnStartListener()).page--;
                         layout.loadmoreFailed();
                     }
                     break;
