@@ -259,6 +259,7 @@ public class MyCollectVPAdapter extends PagerAdapter
 						layout.refreshFailed();
 						freshBlogs();
 					}else{
+						((OnMyStartListener) layout.getOnStartListener()).page--;
 						layout.loadmoreFailed();
 					}
 					break;
@@ -268,6 +269,7 @@ public class MyCollectVPAdapter extends PagerAdapter
 						layout.refreshFailed();
 						freshShops();
 					}else{
+						((OnMyStartListener) layout.getOnStartListener()).page--;
 						layout.loadmoreFailed();
 					}
 					break;
@@ -281,13 +283,14 @@ public class MyCollectVPAdapter extends PagerAdapter
 			{
 				case BLOG_LIST:
 				case SHOP_LIST:
-					// A failed request leaves the page counter as it was; only the layout's
-					// refresh or load-more state is ended.
+					// A failed load-more steps the page counter back; the layout's refresh or
+					// load-more state is ended.
 					String page = ((String)netTask.getParams().get("page"));
 					if ("0".equals(page))
 					{
 						layout.refreshFailed();
 					}else{
+						((OnMyStartListener) layout.getOnStartListener()).page--;
 						layout.loadmoreFailed();
 					}
 					break;
