@@ -223,6 +223,7 @@ public class MyExpVPAdapter extends PagerAdapter {
 					layout.refreshFailed();
 					freshData();
 				} else {
+					page = page - 1;
 					layout.loadmoreFailed();
 				}
 				break;
@@ -241,6 +242,7 @@ public class MyExpVPAdapter extends PagerAdapter {
 				if ("0".equals(netTask.getParams().get("page"))) {
 					layout.refreshFailed();
 				} else {
+					page = page - 1;
 					layout.loadmoreFailed();
 				}
 				break;
