@@ -52,10 +52,11 @@ public class MyGroupVPAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * Left empty, so page views are never removed from the container and keep their loaded lists.
+	 * Removes the page view from the container. The view stays in its Params, so it keeps its loaded list.
 	 */
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
 	}
 
 	@Override
@@ -76,12 +77,17 @@ public class MyGroupVPAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		Params params = paramsList.get(position);
+		if (params.view != null) {
+			container.addView(params.view);
+			return params.view;
+		}
         View view = LayoutInflater.from(context).inflate(R.layout.vpitem_simple,null);
         RefreshLoadmoreLayout layout = (RefreshLoadmoreLayout) view.findViewById(R.id.refreshLoadmoreLayout);
 		JuyiNetWorker netWorker = new JuyiNetWorker(context);
 		layout.setOnStartListener(new OnMyStartListener(params, netWorker));
 		netWorker.setOnTaskExecuteListener(new OnTaskExecuteListener(context, view));
         container.addView(view);
+		params.view = view;
 		return view;
 	}
 
@@ -257,6 +263,7 @@ public class MyGroupVPAdapter extends PagerAdapter {
 					freshData(keyid);
 				}else {
 					layout.loadmoreFailed();
+					((OnMyStartListener) layout.getOnStartListener()).page--;
 				}
 				break;
 			default:
@@ -276,6 +283,7 @@ public class MyGroupVPAdapter extends PagerAdapter {
 					freshData(keyid);
 				}else {
 					layout.loadmoreFailed();
+					((OnMyStartListener) layout.getOnStartListener()).page--;
 				}
 				break;
 			default:
@@ -323,6 +331,7 @@ public class MyGroupVPAdapter extends PagerAdapter {
 		 */
 		boolean isFirstSetPrimary = true;
 		String keytype;
+		View view;
 
 		public Params(String keytype) {
 			this.keytype = keytype;
