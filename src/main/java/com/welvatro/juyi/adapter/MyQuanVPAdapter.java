@@ -213,6 +213,7 @@ public class MyQuanVPAdapter extends PagerAdapter {
                         }
                     } else {
                         layout.loadmoreFailed();
+                        ((OnMyStartListener) layout.getOnStartListener()).page--;
                     }
 
                     break;
@@ -237,6 +238,7 @@ public class MyQuanVPAdapter extends PagerAdapter {
                         }
                     } else {
                         layout.loadmoreFailed();
+                        ((OnMyStartListener) layout.getOnStartListener()).page--;
                     }
                     break;
             }
