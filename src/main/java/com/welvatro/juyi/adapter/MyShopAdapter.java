@@ -250,6 +250,7 @@ public class MyShopAdapter extends HemaAdapter{
 			d2 = sdf.parse(time2);			
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return 0;
 		}
 		long diff = d1.getTime()- d2.getTime();
 		return diff;
