@@ -92,8 +92,8 @@ public class MyVipAdapter extends HemaAdapter{
 		h.name.setText(s.getName());
 		
 		// Gold membership (membertype2flag) wins over ordinary. Content, expiry date and badge
-		// come from the matching member fields. If neither flag is "1", these three views are not
-		// written in this call.
+		// come from the matching member fields. If neither flag is "1", these three views are
+		// cleared in this call.
 		if("1".equals(s.getMembertype2flag())){
 			h.content.setText(s.getMember2content());
 			// The expiry text is the fixed prefix followed by the end date string exactly as
@@ -104,6 +104,10 @@ public class MyVipAdapter extends HemaAdapter{
 			h.content.setText(s.getMember1content());
 			h.date.setText("有效期至"+s.getMember1enddate());
 			h.flag.setImageResource(R.drawable.shop_ordinary);
+		}else{
+			h.content.setText("");
+			h.date.setText("");
+			h.flag.setImageDrawable(null);
 		}
 		// The divider is visible only under the last row.
 		if(shops.size() == position + 1){
