@@ -837,6 +837,7 @@ public class ShopDetailAdapter extends HemaAdapter{
 			d2 = sdf.parse(time2);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return 0;
 		}
 		return d1.getTime() - d2.getTime();
 	}
