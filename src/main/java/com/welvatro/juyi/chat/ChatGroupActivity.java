@@ -156,12 +156,14 @@ public class ChatGroupActivity extends JuyiActivity implements
         Uri uri = data.getData();
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         if (cursor != null && cursor.moveToNext()) {
-            // Only the first row's DATA path is used. The cursor is closed only when a row was
-            // found.
+            // Only the first row's DATA path is used. The cursor is closed whether or not a row
+            // was found.
             String videoPath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
             cursor.close();
             log_i("videoPath=" + videoPath);
             sendVideo(videoPath);
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -238,16 +240,26 @@ public class ChatGroupActivity extends JuyiActivity implements
                             videotime += 1;
                         }
                         // Type "9" makes callBackForServerSuccess send the uploaded file as a
-                        // video message. The player is released only here, after the duration has
-                        // been read.
+                        // video message. On success the player is released here, after the
+                        // duration has been read.
                         getNetWorker().fileUpload(user.getToken(), "9",
                                 "0", videotime.toString(), "0", "无", videoPath);
                         mp.release();
                     }
                 });
-                // If setDataSource throws, nothing is uploaded and no toast is shown.
+                mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                    @Override
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                        mp.release();
+                        return true;
+                    }
+                });
+                // If setDataSource throws, nothing is uploaded, a toast is shown and the player
+                // is released.
                 mp.prepareAsync();
             } catch (IOException e) {
+                mp.release();
+                XtomToastUtil.showShortToast(mContext, "文件发送失败");
             }
         }
     }
@@ -1091,8 +1103,10 @@ public class ChatGroupActivity extends JuyiActivity implements
 				if ("]".equals(text2)) {
 					int start = text.lastIndexOf("[");
 					int end = selection;
-					editText.getText().delete(start, end);
-					return;
+					if (start >= 0) {
+						editText.getText().delete(start, end);
+						return;
+					}
 				}
 				editText.getText().delete(selection - 1, selection);
 			}
