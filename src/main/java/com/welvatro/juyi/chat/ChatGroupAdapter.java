@@ -443,6 +443,9 @@ public class ChatGroupAdapter extends HemaAdapter implements View.OnLongClickLis
 		holder.content.setTag(R.id.TAG, message);
 		holder.content.setOnLongClickListener(this);
 		holder.content.setOnClickListener(this);
+		holder.name.setText("");
+		holder.info.setText("");
+		holder.imageView.setImageBitmap(null);
 		try {
 			String dxdetail = message.getdxdetail();
 			String[] p = dxdetail.split("@");
@@ -469,6 +472,9 @@ public class ChatGroupAdapter extends HemaAdapter implements View.OnLongClickLis
 		holder.content.setTag(R.id.TAG, message);
 		holder.content.setOnLongClickListener(this);
 		holder.content.setOnClickListener(this);
+		holder.name.setText("");
+		holder.info.setText("");
+		holder.imageView.setImageBitmap(null);
 		try {
 			String dxdetail = message.getdxdetail();
 			String[] p = dxdetail.split("@");
