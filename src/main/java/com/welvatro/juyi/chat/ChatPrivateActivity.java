@@ -225,6 +225,8 @@ public class ChatPrivateActivity extends JuyiActivity implements
 			cursor.close();
 			log_i("videoPath=" + videoPath);
 			sendVideo(videoPath);
+		} else if (cursor != null) {
+			cursor.close();
 		}
 	}
 
@@ -290,8 +292,18 @@ public class ChatPrivateActivity extends JuyiActivity implements
 					mp.release();
 				}
 			});
+			mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					mp.release();
+					XtomToastUtil.showShortToast(mContext, "文件发送失败");
+					return true;
+				}
+			});
 			mediaPlayer.prepareAsync();
 		} catch (IOException e) {
+			mediaPlayer.release();
+			XtomToastUtil.showShortToast(mContext, "文件发送失败");
 		}
 	}
 
