@@ -944,9 +944,8 @@ public class ChatPrivateAdapter extends HemaAdapter implements View.OnClickListe
 	public boolean onLongClick(View v) {
 		longMessage = (ChatMessage) v.getTag(R.id.TAG);
 		showLongDialog();
-		// Returning false leaves the long press unconsumed, so the platform may also deliver a
-		// click when the finger lifts.
-		return false;
+		// Returning true consumes the long press, so no click is delivered when the finger lifts.
+		return true;
 	}
 
 	/**
