@@ -375,6 +375,7 @@ public class ActivityFragment extends JuyiFragment {
             d2 = sdf.parse(time2);
         } catch (ParseException e) {
             e.printStackTrace();
+            return diff;
         }
         diff = d1.getTime() - d2.getTime();
         return diff;
