@@ -616,7 +616,9 @@ public class CertainCommFragment extends JuyiFragment implements
 		// Failures in the middle of the chain still move on to the next request, so a failed ad or
 		// type list never blocks the blog list.
 		case AD_LIST:
-			getNetWorker().blogTypeList(commId);
+			if (!"5".equals(netTask.getParams().get("keytype"))) {
+				getNetWorker().blogTypeList(commId);
+			}
 			break;
 		case BLOG_TYPE_LIST:
 			getDings();
@@ -631,6 +633,7 @@ public class CertainCommFragment extends JuyiFragment implements
 					freshData();
 				} else {
 					layout.loadmoreFailed();
+					currPage--;
 				}
 			} else {
 				getBlogs();
@@ -672,6 +675,7 @@ public class CertainCommFragment extends JuyiFragment implements
 					freshData();
 				} else {
 					layout.loadmoreFailed();
+					currPage--;
 				}
 			} else {
 				layout.refreshFailed();
