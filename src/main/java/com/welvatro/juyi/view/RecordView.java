@@ -214,6 +214,7 @@ public class RecordView extends XtomObject {
 	 * Clearing filepath sends the next tap back to recording.
 	 */
 	private void resetAudio() {
+		stopPlay(true);
 		filepath = null;
 		second.setText("0''");
 		delete.setVisibility(View.INVISIBLE);
