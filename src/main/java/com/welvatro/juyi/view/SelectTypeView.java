@@ -60,9 +60,9 @@ public class SelectTypeView implements OnItemClickListener {
 	}
 
 	private void parseData() {
-		// The integer division happens before the 0.1 is added, so this always gives size / 12 + 1
-		// pages; e.g. 13 types give 13 / 12 = 1, then ceil(1.1) = 2.
-		int pageCount = (int) Math.ceil(blogTypes.size() / pageSize + 0.1);
+		// Rounds size / 12 up, e.g. 13 types give 2 pages and 12 give 1; at least one grid page is
+		// kept so the pager never holds only the two pads.
+		int pageCount = Math.max(1, (blogTypes.size() + pageSize - 1) / pageSize);
 		for (int i = 0; i < pageCount; i++) {
 			pagedBlogTypes.add(getPerData(i));
 		}
