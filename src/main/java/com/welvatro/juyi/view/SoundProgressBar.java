@@ -13,8 +13,8 @@ import android.widget.ImageView;
 public class SoundProgressBar extends ImageView {
 	Handler mHandler;
 	private Runnable mRunnable;
-	private Thread mThread;
-	private boolean isRun;
+	private volatile Thread mThread;
+	private volatile boolean isRun;
 
 	public SoundProgressBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -37,7 +37,7 @@ public class SoundProgressBar extends ImageView {
 
 			@Override
 			public void run() {
-				while (isRun) {
+				while (isRun && Thread.currentThread() == mThread) {
 					// mHandler is assigned by subclasses before they call set(); this class never
 					// sets it.
 					Message mess = mHandler.obtainMessage();
@@ -54,7 +54,11 @@ public class SoundProgressBar extends ImageView {
 					}
 				}
 				// After stop() the loop ends within one sleep, frame 3 is posted as the resting
-				// image, and the next start() begins again at 1.
+				// image, and the next start() begins again at 1. A thread already replaced by a
+				// newer start() leaves without posting anything.
+				if (Thread.currentThread() != mThread) {
+					return;
+				}
 				i = 1;
 				Message mess = mHandler.obtainMessage();
 				mess.what = 3;
