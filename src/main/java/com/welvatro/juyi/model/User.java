@@ -72,7 +72,6 @@ public class User extends XtomObject {
 				group_name = get(jsonObject, "group_name");
 				hideflag = get(jsonObject, "hideflag");
 				remarkname = get(jsonObject, "remarkname");
-				log_i(toString());
 			} catch (JSONException e) {
 				throw new DataParseException(e);
 			}
