@@ -213,6 +213,8 @@ public class AddActivityActivity extends JuyiActivity {
 		case FILE_UPLOAD:
 			// Uploads are chained one at a time: each successful FILE_UPLOAD sends the next queued
 			// image, and only an empty queue reports success.
+			orderby = orderby + 1;
+			images.remove(0);
 			if (images.size() > 0) {
 				imgUpload();
 			} else {
@@ -242,17 +244,14 @@ public class AddActivityActivity extends JuyiActivity {
 	}
 
 	/**
-	 * Sends the head of images and removes it, so images doubles as the pending-upload queue and
-	 * shrinks by one per call.
+	 * Sends the head of images; its success removes it, so images doubles as the pending-upload
+	 * queue and shrinks by one per uploaded image.
 	 */
 	private void imgUpload() {
 		String token = user.getToken();
 		String imagePath = images.get(0);
 		getNetWorker().fileUpload(token, "11", act_id, "0", orderby.toString(),
 				"无", imagePath);
-		// The current orderby has already been sent, so the increment only affects the next image.
-		orderby = orderby + 1;
-		images.remove(imagePath);
 	}
 
 	private void addSuccess() {
@@ -516,6 +515,12 @@ public class AddActivityActivity extends JuyiActivity {
 					String content = contentEdit.getText().toString().trim();
 					if (isNull(content)) {
 						showTextDialog("请输入活动介绍");
+					} else if (act_id != null) {
+						// The activity was added already and an upload failed: only the images left go up.
+						if (images.size() > 0)
+							imgUpload();
+						else
+							addSuccess();
 					} else {
 						getNetWorker().activityAdd(user.getToken(), "0", title,
 								content, af.getId(), getCityName(), mainbegin,

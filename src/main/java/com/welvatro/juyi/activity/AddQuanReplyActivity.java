@@ -112,6 +112,8 @@ public class AddQuanReplyActivity extends JuyiActivity {
 			// Each upload success starts the next one until images is empty, so files go up one at
 			// a time. Example: with 3 images, the uploads get orderby 0, 1, 2, and the third
 			// success calls addSuccess.
+			orderby++;
+			images.remove(0);
 			if (images.size() > 0) {
 				imgUpload();
 			} else {
@@ -156,14 +158,12 @@ public class AddQuanReplyActivity extends JuyiActivity {
 	 */
 	private void imgUpload() {
 		String token = getApplicationContext().getUser_2().getToken();
-		// Always uploads the head of the list. It is removed after the request is sent, so the
+		// Always uploads the head of the list. It is removed when its upload succeeds, so the
 		// next call picks up the following image.
 		String imagePath = images.get(0);
 		// orderby is the image's position within this reply. It starts at 0 and is never reset
 		// during this activity.
 		getNetWorker().fileUpload(token, "12", reply_id, "0", orderby.toString(), "无", imagePath);
-		orderby++;
-		images.remove(imagePath);
 	}
 
 	@Override
@@ -334,6 +334,12 @@ public class AddQuanReplyActivity extends JuyiActivity {
 					String content = ParseEmojiMsgUtil.convertToMsg(edit.getText(), mContext);
 					if (isNull(content)) {
 						showTextDialog("点评不能为空");
+					} else if (reply_id != null) {
+						// The reply was added already and an upload failed: only the images left go up.
+						if (images.size() > 0)
+							imgUpload();
+						else
+							addSuccess();
 					} else {
 						if (type == 0) {
 							// The literal type code sent differs between shop reviews and coupon

@@ -149,6 +149,8 @@ public class AddReplyActivity extends JuyiActivity {
 		case FILE_UPLOAD:
 			String keytype = (String) netTask.getParams().get("keytype");
 			if ("12".equals(keytype)) {
+				orderby++;
+				images.remove(0);
 				if (images.size() > 0)
 					imgUpload();
 				else if (!isNull(audioPath))
@@ -197,14 +199,11 @@ public class AddReplyActivity extends JuyiActivity {
 	 */
 	private void imgUpload() {
 		String token = getApplicationContext().getUser_2().getToken();
-		// Always uploads the head of the list and then removes it, so repeated calls walk the
-		// list. orderby is sent before it is incremented, so three images go up with orderby 0, 1
-		// and 2.
+		// Always uploads the head of the list; its success removes it and raises orderby, so
+		// three images go up with orderby 0, 1 and 2.
 		String path = images.get(0);
 		getNetWorker().fileUpload(token, "12", reply_id, "0",
 				orderby.toString(), "无", path);
-		orderby++;
-		images.remove(path);
 	}
 
 	/**
@@ -303,7 +302,15 @@ public class AddReplyActivity extends JuyiActivity {
 				String content = ParseEmojiMsgUtil.convertToMsg(
 						edit.getText(), mContext);
 				// Any one of audio, images or text is enough, so content alone may be empty.
-				if (!isNull(audioPath) || images.size() > 0 || !isNull(content))
+				if (reply_id != null) {
+					// The reply was added already and an upload failed: only the files left go up.
+					if (images.size() > 0)
+						imgUpload();
+					else if (!isNull(audioPath))
+						audioUpload();
+					else
+						addSuccess();
+				} else if (!isNull(audioPath) || images.size() > 0 || !isNull(content))
 					getNetWorker().addReply(
 							getApplicationContext().getUser_2().getToken(),
 							keytype, id, content, parentId, parentCon, "");
@@ -451,7 +458,8 @@ public class AddReplyActivity extends JuyiActivity {
 
 			@Override
 			public void onClick(View v) {
-				camera();
+				if (images.size() < 8)
+					camera();
 			}
 		});
 		albumBtn.setOnClickListener(new View.OnClickListener() {
