@@ -594,6 +594,8 @@ public class AddBlogActivity extends JuyiActivity {
 				mRecorder.startRecording();
 			} catch (IOException e) {
 				e.printStackTrace();
+				isLongClick = false;
+				showTextDialog("录音失败");
 			}
 		}
 	}
