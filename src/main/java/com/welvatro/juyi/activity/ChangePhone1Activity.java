@@ -205,16 +205,17 @@ public class ChangePhone1Activity extends JuyiActivity {
 		sendcodeBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				phone = phoneEdit.getText().toString();
-				if (isNull(phone))
+				String input = phoneEdit.getText().toString();
+				if (isNull(input))
 					showJuyiToast("请输入手机号");
 				else {
 					// matches() checks the whole string, so exactly 11 digits and nothing else
 					// passes.
 					String mobile = "\\d{11}"; // 手机号的Regex
-					if (!phone.matches(mobile)) {
+					if (!input.matches(mobile)) {
 						showJuyiToast("您输入的手机号不正确");
 					} else {
+						phone = input;
 						getNetWorker().clientVerify(phone);
 					}
 				}
@@ -225,8 +226,8 @@ public class ChangePhone1Activity extends JuyiActivity {
 		finishBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// phone is the number taken at the last send-code tap, not what the field shows
-				// now.
+				// phone is the number taken at the last send-code tap that passed the check, not
+				// what the field shows now.
 				if (isNull(phone)) {
 					showJuyiToast("请先验证手机号");
 					return;

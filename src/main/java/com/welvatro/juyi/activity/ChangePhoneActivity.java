@@ -215,16 +215,17 @@ public class ChangePhoneActivity extends JuyiActivity {
 
 			@Override
 			public void onClick(View v) {
-				phone = phoneEdit.getText().toString();
-				if (isNull(phone)){
+				String input = phoneEdit.getText().toString();
+				if (isNull(input)){
 					showJuyiToast("请输入手机号");
 				} else {
 					// matches() tests the whole string, so only exactly 11 digits pass; for
 					// example, "1380013800" with 10 digits is rejected.
 					String mobile = "\\d{11}";
-					if (!phone.matches(mobile)){
+					if (!input.matches(mobile)){
 						showJuyiToast("您输入的手机号不正确");
 					} else {
+						phone = input;
 						getNetWorker().clientVerify(phone);
 					}
 				}

@@ -251,20 +251,21 @@ public class Register0Activity extends JuyiActivity {
 
             @Override
             public void onClick(View v) {
-                // username is assigned here, before validation, and is what the next step and the
-                // server callbacks read.
-                username = phoneEdit.getText().toString();
-                if (isNull(username)) {
+                // username is assigned only once the input passes, and is what the next step and
+                // the server callbacks read.
+                String input = phoneEdit.getText().toString();
+                if (isNull(input)) {
                     showJuyiToast("请输入手机号");
                     return;
                 }
                 // String.matches must match the whole input, so this accepts exactly 11 digits and
                 // nothing else.
                 String mobile = "\\d{11}";
-                if (!username.matches(mobile)) {
+                if (!input.matches(mobile)) {
                     showJuyiToast("您输入的手机号不正确");
                     return;
                 }
+                username = input;
                 getNetWorker().clientVerify(username);
             }
         });
@@ -307,8 +308,8 @@ public class Register0Activity extends JuyiActivity {
 
             @Override
             public void onClick(View v) {
-                // username stays empty until the send-code button has been pressed with some
-                // input.
+                // username stays empty until the send-code button has been pressed with a valid
+                // number.
                 if (isNull(username)) {
                     showJuyiToast("请先验证手机号");
                     return;
