@@ -471,6 +471,7 @@ public class BlogDetailActivity extends JuyiActivity implements ChatSendListener
                 bar.setVisibility(View.GONE);
                 // The list area is shown even though no topic data came back.
                 layout.setVisibility(View.VISIBLE);
+                layout.refreshFailed();
                 break;
             case REPLY_LIST:
                 String page = (String) netTask.getParams().get("page");
@@ -534,6 +535,9 @@ public class BlogDetailActivity extends JuyiActivity implements ChatSendListener
         collectBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (blog == null) {
+                    return;
+                }
                 // loveflag "0" sends collect (3), otherwise uncollect (5). The flag and icon
                 // change only when the server confirms.
                 if ("0".equals(blog.getLoveflag())) {
@@ -546,6 +550,9 @@ public class BlogDetailActivity extends JuyiActivity implements ChatSendListener
         shareBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (blog == null) {
+                    return;
+                }
                 showShare();
             }
         });
@@ -588,6 +595,9 @@ public class BlogDetailActivity extends JuyiActivity implements ChatSendListener
 
             @Override
             public void onClick(View arg0) {
+                if (blog == null) {
+                    return;
+                }
                 Intent it = new Intent(mContext, AddReplyActivity.class);
                 // This is a top-level reply, with parent id "0" and no parent content. Request
                 // code 1 refreshes the list on return.
@@ -603,6 +613,9 @@ public class BlogDetailActivity extends JuyiActivity implements ChatSendListener
         zanBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (blog == null) {
+                    return;
+                }
                 if ("0".equals(blog.getGoodflag())) {
                     getNetWorker().blogOperate(user.getToken(), idExs, 2 + "");
                     //立即显示
