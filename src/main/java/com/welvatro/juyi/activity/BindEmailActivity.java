@@ -295,13 +295,14 @@ public class BindEmailActivity extends JuyiActivity{
 	private class TimeThread extends Thread{
 		private TimeHandler timeHandler;
 		private int curr;
+		private volatile boolean cancelled;
 		public TimeThread(TimeHandler timeHandler) {
 			this.timeHandler=timeHandler;
 		}
 		@Override
 		public void run() {
 			curr=60;
-			while (curr>0) {
+			while (curr>0 && !cancelled) {
 				timeHandler.sendEmptyMessage(curr);
 				try {
 					// An interrupt is swallowed, so that tick just ends early.
@@ -318,6 +319,7 @@ public class BindEmailActivity extends JuyiActivity{
 		 * posted.
 		 */
 		void cancel(){
+			cancelled=true;
 			curr=0;
 		}
 	}

@@ -273,6 +273,7 @@ public class ChangePhone1Activity extends JuyiActivity {
 	 */
 	private class TimeThread extends Thread {
 		private int curr;
+		private volatile boolean cancelled;
 		private TimeHandler timeHandler;
 
 		public TimeThread(TimeHandler handler) {
@@ -284,13 +285,14 @@ public class ChangePhone1Activity extends JuyiActivity {
 		 * sent.
 		 */
 		void cancel() {
+			cancelled = true;
 			curr = 0;
 		}
 
 		@Override
 		public void run() {
 			// Sends 60, 59 … 1, one message per second, then -1 to bring the send button back.
-			for (curr = 60; curr > 0; curr--) {
+			for (curr = 60; curr > 0 && !cancelled; curr--) {
 				timeHandler.sendEmptyMessage(curr);
 				try {
 					Thread.sleep(1000);

@@ -363,6 +363,7 @@ public class Register0Activity extends JuyiActivity {
         private TimeHandler timeHandler;
 
         private int curr;
+        private volatile boolean cancelled;
 
         public TimeThread(TimeHandler timeHandler) {
             this.timeHandler = timeHandler;
@@ -372,6 +373,7 @@ public class Register0Activity extends JuyiActivity {
          * Setting curr to 0 ends the loop after the current sleep; -1 is still posted afterwards.
          */
         void cancel() {
+            cancelled = true;
             curr = 0;
         }
 
@@ -379,7 +381,7 @@ public class Register0Activity extends JuyiActivity {
         public void run() {
             curr = 60;
             // Messages carry 60 down to 1, which never collide with the -1 end signal.
-            while (curr > 0) {
+            while (curr > 0 && !cancelled) {
                 timeHandler.sendEmptyMessage(curr);
                 try {
                     Thread.sleep(1000);

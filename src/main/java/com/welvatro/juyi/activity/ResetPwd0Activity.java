@@ -355,6 +355,7 @@ public class ResetPwd0Activity extends JuyiActivity {
 	private class FirstTimeThread extends Thread {
 		private FirstTimeHandler timeHandler;
 		private int curr;
+		private volatile boolean cancelled;
 		private int type;
 
 		public FirstTimeThread(FirstTimeHandler timeHandler, int type) {
@@ -364,6 +365,7 @@ public class ResetPwd0Activity extends JuyiActivity {
 		}
 
 		void cancel() {
+			cancelled = true;
 			// Setting curr to 0 ends the loop after the current sleep; -1 is still sent, so the
 			// resend button comes back.
 			curr = 0;
@@ -377,7 +379,7 @@ public class ResetPwd0Activity extends JuyiActivity {
 				curr = 120;
 			}
 			// With curr at 60 this sends 60, 59, ... 1 one second apart, then -1.
-			while (curr > 0) {
+			while (curr > 0 && !cancelled) {
 				timeHandler.sendEmptyMessage(curr);
 				try {
 					Thread.sleep(1000);
@@ -413,6 +415,7 @@ public class ResetPwd0Activity extends JuyiActivity {
 	private class SecondTimeThread extends Thread {
 		private SecondTimeHandler timeHandler;
 		private int curr;
+		private volatile boolean cancelled;
 
 		public SecondTimeThread(SecondTimeHandler timeHandler) {
 			super();
@@ -420,13 +423,14 @@ public class ResetPwd0Activity extends JuyiActivity {
 		}
 
 		void cancel() {
+			cancelled = true;
 			curr = 0;
 		}
 
 		@Override
 		public void run() {
 			curr = 120;
-			while (curr > 0) {
+			while (curr > 0 && !cancelled) {
 				timeHandler.sendEmptyMessage(curr);
 				try {
 					Thread.sleep(1000);
