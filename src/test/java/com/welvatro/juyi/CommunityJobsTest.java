@@ -106,6 +106,9 @@ public class CommunityJobsTest {
 		visit(cid, name);
 		click(main, R.id.cc_todetail);
 		Activity info = open(CommInfoActivity.class);
+		// taps before the community has come wait for it
+		info.findViewById(R.id.comminfo_quit).performClick();
+		info.findViewById(R.id.comminfo_member).performClick();
 		waitSee(info, "No." + cid);
 		click(info, R.id.comminfo_member);
 		return open(CommMemActivity.class);

@@ -390,6 +390,9 @@ public class CommInfoActivity extends JuyiActivity {
         memberView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (comm == null) {
+                    return;
+                }
                 Intent it = new Intent(mContext, CommMemActivity.class);
                 it.putExtra("comm", comm);
                 startActivity(it);
@@ -407,6 +410,9 @@ public class CommInfoActivity extends JuyiActivity {
         bottom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (comm == null) {
+                    return;
+                }
                 Intent it = new Intent(mContext, CommMemActivity.class);
                 it.putExtra("comm", comm);
                 startActivity(it);
