@@ -197,6 +197,7 @@ public class MessageJobsTest {
 		edit.setText("你好，乙");
 		assertTrue(send.isEnabled());
 		chat.findViewById(R.id.facebutton).performClick();
+		TestEnv.settle();
 		ArrayList<View> faces = new ArrayList<View>();
 		TestEnv.idleUntil("faces", 10000, () -> {
 			chat.findViewById(R.id.face).findViewsWithText(faces, "[微笑]", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
@@ -387,6 +388,14 @@ public class MessageJobsTest {
 		link.performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		waitGone(chat, "http://127.0.0.1/a");
+		// the face panel's delete after a "]" with no "[" removes one character
+		android.widget.EditText edit = (android.widget.EditText) chat.findViewById(R.id.edittext);
+		edit.setText("a]");
+		edit.setSelection(2);
+		chat.findViewById(R.id.facebutton).performClick();
+		TestEnv.settle();
+		PostJobsTest.find(chat.findViewById(R.id.face), v -> v instanceof TextView && "删除".equals(((TextView) v).getText().toString())).performClick();
+		assertEquals("a", edit.getText().toString());
 
 		chat.findViewById(R.id.title_right).performClick();
 		assertTrue(dialog().contains("您确定要清空吗？"));

@@ -785,6 +785,7 @@ public class ChatPrivateActivity extends JuyiActivity implements
 				String text2 = text.substring(selection - 1);
 				if ("]".equals(text2)) {
 					int Ocl = text.lastIndexOf("[");
+					if (Ocl < 0) Ocl = selection - 1;
 					editText.getText().delete(Ocl, selection);
 				} else {
 					editText.getText().delete(selection - 1, selection);
