@@ -479,6 +479,7 @@ public class ActMemListActivity extends JuyiActivity {
 			d2 = sdf.parse(time2);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return 0;
 		}
 		long diff = d1.getTime() - d2.getTime();
 		return diff;

@@ -418,6 +418,7 @@ public class ActivityDetailActivity extends JuyiActivity implements
 			d2 = sdf.parse(time2);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return 0;
 		}
 		// 毫秒ms
 		long diff = d1.getTime() - d2.getTime();
