@@ -194,6 +194,7 @@ public class ShopReuseActivity extends JuyiActivity {
             d2 = sdf.parse(time2);
         } catch (ParseException e) {
             e.printStackTrace();
+            return 0;
         }
         return d1.getTime() - d2.getTime();
     }
