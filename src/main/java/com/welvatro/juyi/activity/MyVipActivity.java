@@ -705,6 +705,7 @@ public class MyVipActivity extends JuyiActivity {
 			d2 = sdf.parse(time2);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return 0;
 		}
 
 		cha = d1.getTime() - d2.getTime();
