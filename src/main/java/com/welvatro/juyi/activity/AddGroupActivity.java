@@ -55,6 +55,8 @@ public class AddGroupActivity extends JuyiActivity {
 			imageWay = new JuyiImageWay(mContext, 1, 2);
 		} else {
 			imagePathCamera = savedInstanceState.getString("imagePathCamera");
+			tempPath = savedInstanceState.getString("tempPath");
+			cropPath = savedInstanceState.getString("cropPath");
 			imageWay = new JuyiImageWay(mContext, 1, 2);
 		}
 	}
@@ -66,6 +68,8 @@ public class AddGroupActivity extends JuyiActivity {
 			// onCreate may no longer know it.
 			outState.putString("imagePathCamera", imageWay.getCameraImage());
 		}
+		outState.putString("tempPath", tempPath);
+		outState.putString("cropPath", cropPath);
 		super.onSaveInstanceState(outState);
 	}
 

@@ -123,6 +123,7 @@ public class GroupDetailActivity extends JuyiActivity implements ChatSendListene
             imageWay = new JuyiImageWay(mContext, 8, 9);
         } else {
             imagePathCamera = savedInstanceState.getString("imagePathCamera");
+            tempPath = savedInstanceState.getString("tempPath");
             imageWay = new JuyiImageWay(mContext, 8, 9);
         }
     }
@@ -134,6 +135,7 @@ public class GroupDetailActivity extends JuyiActivity implements ChatSendListene
         if (imageWay != null) {
             outState.putString("imagePathCamera", imageWay.getCameraImage());
         }
+        outState.putString("tempPath", tempPath);
         super.onSaveInstanceState(outState);
     }
 
@@ -868,8 +870,8 @@ public class GroupDetailActivity extends JuyiActivity implements ChatSendListene
                     camera();
                 break;
                 case 10:
-                    // tempPath is only non-empty once a crop target was created in this instance,
-                    // so nothing is uploaded before a crop.
+                    // tempPath is only non-empty once a crop target was created (it is kept across
+                    // recreation), so nothing is uploaded before a crop.
                     if(!isNull(tempPath)){
                         getNetWorker().fileUpload(getApplicationContext().getUser_2().getToken(), "10", groupid, "0", "0", "无", tempPath);
                     }
