@@ -499,13 +499,15 @@ public class AddActivityActivity extends JuyiActivity {
 					maxnum = "10000";
 				}
 				// paytype is "2" while the box is checked and "1" otherwise. payprice is read from
-				// the fee field only when the box is checked.
+				// the fee field only when the box is checked; otherwise "0" is sent.
 				if (box.isChecked()) {
 					payprice = feeEdit.getText().toString();
 					if (isNull(payprice)) {
 						showTextDialog("请输入活动费用");
 						return;
 					}
+				} else {
+					payprice = "0";
 				}
 				// Type and content are checked last. A failed check shows a dialog and nothing is
 				// sent.
