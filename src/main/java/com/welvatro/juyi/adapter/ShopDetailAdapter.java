@@ -154,9 +154,9 @@ public class ShopDetailAdapter extends HemaAdapter{
 		// Any pager bound earlier is stopped before the field moves to this holder's pager, so
 		// stopPagerNext always acts on the most recently bound one.
 		vp = h.pager;
-		// The image adapter is created and attached only once. Later binds only refresh its data
-		// from the same imgs list.
-		if(imgAdapter == null){
+		// The image adapter is created and attached once per pager. Later binds of the same pager
+		// only refresh its data from the same imgs list.
+		if(imgAdapter == null || vp.getAdapter() != imgAdapter){
 			imgAdapter = new ImgsVPAdapter(mContext,imgs);
 			vp.setAdapter(imgAdapter);
 		}else{
