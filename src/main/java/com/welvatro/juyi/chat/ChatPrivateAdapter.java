@@ -483,6 +483,9 @@ public class ChatPrivateAdapter extends HemaAdapter implements View.OnClickListe
 		holder.content.setTag(R.id.TAG, message);
 		holder.content.setOnLongClickListener(this);
 		holder.content.setOnClickListener(this);
+		holder.name.setText("");
+		holder.info.setText("");
+		holder.imageView.setImageBitmap(null);
 
 		try {
 			String dxdetail = message.getdxdetail();
@@ -509,6 +512,9 @@ public class ChatPrivateAdapter extends HemaAdapter implements View.OnClickListe
 		holder.content.setTag(R.id.TAG, message);
 		holder.content.setOnLongClickListener(this);
 		holder.content.setOnClickListener(this);
+		holder.name.setText("");
+		holder.info.setText("");
+		holder.imageView.setImageBitmap(null);
 
 		try {
 			String dxdetail = message.getdxdetail();
