@@ -407,9 +407,13 @@ public class PostJobsTest {
 	@Test
 	public void c8MyPosts() throws Exception {
 		String[] u = freshUser();
-		newPost(u[1], "我的第一帖");
+		String id = newPost(u[1], "我的第一帖");
 		Activity m = fromMe((FragmentActivity) launchAs(u[0]), R.id.personal_topic);
 		LaunchApp.waitForText(m, "我的第一帖");
+		m.findViewById(R.id.blog_good).performClick();
+		TestEnv.settle();
+		assertEquals(1, ((JSONArray) call("blog_get", "token", u[1], "id", id)).getJSONObject(0).getInt("goodcount"));
+		assertTrue(LaunchApp.texts(m).contains("我的第一帖"));
 		tap(m, "我的第一帖");
 		Intent it = shadowOf(m).getNextStartedActivity();
 		assertEquals(com.welvatro.juyi.activity.BlogDetailActivity.class.getName(), it.getComponent().getClassName());

@@ -63,6 +63,9 @@ public abstract class PageListActivity<T> extends JuyiActivity {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void callBackForServerSuccess(HemaNetTask netTask, HemaBaseResult baseResult) {
+		// A row's own request, such as a like, carries no page and leaves the list as it is.
+		if (netTask.getParams().get("page") == null)
+			return;
 		ArrayList<T> ts = ((HemaPageArrayResult<T>) baseResult).getObjects();
 		if ("0".equals(netTask.getParams().get("page"))) {
 			layout.refreshSuccess();
