@@ -24,16 +24,8 @@ public class JuyiApplication extends Application {
 		return application;
 	}
 
-	public static JuyiApplication getInstance_2() {
-		return getInstance();
-	}
-
 	public User getUser() {
 		return user;
-	}
-
-	public User getUser_2() {
-		return getUser();
 	}
 
 	/**

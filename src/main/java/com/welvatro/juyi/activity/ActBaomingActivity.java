@@ -377,7 +377,7 @@ public class ActBaomingActivity extends JuyiActivity {
 					content = content.replaceFirst(",", "");
 				}
 				getNetWorker().activityOperate(
-						getApplicationContext().getUser_2().getToken(),
+						getApplicationContext().getUser().getToken(),
 						act_id, "1", peoplecount, content, "", "", "", "0");
 			}
 		});

@@ -54,7 +54,7 @@ public class ActMemListActivity extends JuyiActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_actmem);
 		super.onCreate(savedInstanceState);
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getUser();
 		getAct();
 	}
 

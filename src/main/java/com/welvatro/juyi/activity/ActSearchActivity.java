@@ -52,7 +52,7 @@ public class ActSearchActivity extends JuyiActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_actsearch);
         super.onCreate(savedInstanceState);
-        user = getApplicationContext().getUser_2();
+        user = getApplicationContext().getUser();
         // keytype "6" asks for the hot-search list rather than a keyword search. Every callback
         // below checks keytype "6" to tell this request apart from keyword searches (getResult),
         // which share ACTIVITY_LIST.

@@ -210,14 +210,14 @@ public class AddBlogActivity extends JuyiActivity {
 	 * with orderby 0, 1 and 2.
 	 */
 	private void imgUpload() {
-		String token = getApplicationContext().getUser_2().getToken();
+		String token = getApplicationContext().getUser().getToken();
 		String imagePath = images.get(0);
 		getNetWorker().fileUpload(token, "2", blog_id, "0", orderby.toString(),
 				"无", imagePath);
 	}
 	private void audioUpload() {
 		getNetWorker().fileUpload(
-				getApplicationContext().getUser_2().getToken(), "4", blog_id,
+				getApplicationContext().getUser().getToken(), "4", blog_id,
 				getTime(), "0", "无", audioPath);
 	}
 
@@ -323,7 +323,7 @@ public class AddBlogActivity extends JuyiActivity {
 						addSuccess();
 				} else {
 					getNetWorker().addBlog(
-							getApplicationContext().getUser_2().getToken(),
+							getApplicationContext().getUser().getToken(),
 							content, type_id, commId, "0", "0");
 				}
 			}

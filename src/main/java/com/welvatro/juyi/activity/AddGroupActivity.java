@@ -241,7 +241,7 @@ public class AddGroupActivity extends JuyiActivity {
 				}, 2000);
 			} else {
 				getNetWorker().fileUpload(
-						getApplicationContext().getUser_2().getToken(), "10",
+						getApplicationContext().getUser().getToken(), "10",
 						groupid, "0", "0", "无", tempPath);
 			}
 			break;
@@ -412,7 +412,7 @@ public class AddGroupActivity extends JuyiActivity {
 				// The question and invite phrase are always non-empty here, since blanks were
 				// rejected or replaced.
 				getNetWorker().groupAdd(
-						getApplicationContext().getUser_2().getToken(), name,
+						getApplicationContext().getUser().getToken(), name,
 						content, getCityName(), address, lng, lat, flag,
 						question, commid);
 			}

@@ -157,7 +157,7 @@ public class AddQuanReplyActivity extends JuyiActivity {
 	 * 上传图片
 	 */
 	private void imgUpload() {
-		String token = getApplicationContext().getUser_2().getToken();
+		String token = getApplicationContext().getUser().getToken();
 		// Always uploads the head of the list. It is removed when its upload succeeds, so the
 		// next call picks up the following image.
 		String imagePath = images.get(0);
@@ -344,10 +344,10 @@ public class AddQuanReplyActivity extends JuyiActivity {
 						if (type == 0) {
 							// The literal type code sent differs between shop reviews and coupon
 							// reviews.
-							getNetWorker().addReply(getApplicationContext().getUser_2().getToken(), "10",
+							getNetWorker().addReply(getApplicationContext().getUser().getToken(), "10",
 									shop.getId(), content, "0", "无", replytype);
 						} else {
-							getNetWorker().addReply(getApplicationContext().getUser_2().getToken(), "7", quan.getId(),
+							getNetWorker().addReply(getApplicationContext().getUser().getToken(), "7", quan.getId(),
 									content, "0", "无", replytype);
 						}
 					}

@@ -198,7 +198,7 @@ public class AddReplyActivity extends JuyiActivity {
 	 * 上传图片
 	 */
 	private void imgUpload() {
-		String token = getApplicationContext().getUser_2().getToken();
+		String token = getApplicationContext().getUser().getToken();
 		// Always uploads the head of the list; its success removes it and raises orderby, so
 		// three images go up with orderby 0, 1 and 2.
 		String path = images.get(0);
@@ -210,7 +210,7 @@ public class AddReplyActivity extends JuyiActivity {
 	 * 上传音频
 	 */
 	private void audioUpload() {
-		getNetWorker().fileUpload(getApplicationContext().getUser_2().getToken(),
+		getNetWorker().fileUpload(getApplicationContext().getUser().getToken(),
 				"13", reply_id, getTime(), "0", "无", audioPath);
 	}
 
@@ -312,7 +312,7 @@ public class AddReplyActivity extends JuyiActivity {
 						addSuccess();
 				} else if (!isNull(audioPath) || images.size() > 0 || !isNull(content))
 					getNetWorker().addReply(
-							getApplicationContext().getUser_2().getToken(),
+							getApplicationContext().getUser().getToken(),
 							keytype, id, content, parentId, parentCon, "");
 				else
 					showTextDialog("回复不能为空");

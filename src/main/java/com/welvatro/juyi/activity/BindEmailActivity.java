@@ -93,7 +93,7 @@ public class BindEmailActivity extends JuyiActivity{
 		case CODE_VERIFY:
 			// A verified code leads straight into the save request. The save uses the address
 			// stored when the code was requested.
-			String encrypt_id =getApplicationContext().getUser_2().getToken();
+			String encrypt_id =getApplicationContext().getUser().getToken();
 			String category="7";
 			getNetWorker().clientSave(encrypt_id, category, email);
 			break;

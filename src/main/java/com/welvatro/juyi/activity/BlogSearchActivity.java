@@ -259,7 +259,7 @@ public class BlogSearchActivity extends JuyiActivity {
     }
 
     private void getResult() {
-        getNetWorker().blogList(getApplicationContext().getUser_2().getToken(), "7", keyword, commid,
+        getNetWorker().blogList(getApplicationContext().getUser().getToken(), "7", keyword, commid,
                 getCityName(), page.toString());
     }
 

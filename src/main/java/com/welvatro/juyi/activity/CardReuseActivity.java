@@ -245,7 +245,7 @@ public class CardReuseActivity extends JuyiActivity {
 
 	@Override
 	protected void setListener() {
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getUser();
 
 		titleLeft.setOnClickListener(new OnClickListener() {
 

@@ -38,7 +38,7 @@ public class CardVerifyActivity extends JuyiActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_cardverify);
 		super.onCreate(savedInstanceState);
-		user= getApplicationContext().getUser_2();
+		user= getApplicationContext().getUser();
 		getNetWorker().normalInfoGet();
 		ss = info.split("@");
 		num.setText(ss[5]);

@@ -144,7 +144,7 @@ public class ChangePhone00Activity extends JuyiActivity {
 					// The result arrives in the callbacks above. Only a server success for
 					// PWD_VERIFY opens ChangePhone1Activity, and a failure shows the server's
 					// message.
-					getNetWorker().pwdVerify(getApplicationContext().getUser_2().getToken(), pwd);
+					getNetWorker().pwdVerify(getApplicationContext().getUser().getToken(), pwd);
 				}
 			}
 		});

@@ -82,7 +82,7 @@ public class ChangePhone1Activity extends JuyiActivity {
 		case CODE_VERIFY:
 			// A correct code goes straight on to binding the number, using the current user's
 			// token.
-			getNetWorker().clientSave(getApplicationContext().getUser_2().getToken(),
+			getNetWorker().clientSave(getApplicationContext().getUser().getToken(),
 					"6", phone);
 			break;
 		// Listeners for the "com.welvatro.juyi.changephone" action receive the new number in the

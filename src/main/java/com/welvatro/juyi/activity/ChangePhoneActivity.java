@@ -93,7 +93,7 @@ public class ChangePhoneActivity extends JuyiActivity {
 		// A correct code immediately triggers the save, so one tap on finish runs verify and then
 		// save.
 		case CODE_VERIFY:
-			getNetWorker().clientSave(getApplicationContext().getUser_2().getToken(),
+			getNetWorker().clientSave(getApplicationContext().getUser().getToken(),
 					"6", phone);
 			break;
 		case CLIENT_SAVE:

@@ -172,10 +172,10 @@ public class ChooseGroupActivity extends JuyiActivity{
 			public void onClick(View v) {
 				if (mPop == null) {
 					initPop();
-					getNetWorker().friendGroupList(getApplicationContext().getUser_2().getToken());
+					getNetWorker().friendGroupList(getApplicationContext().getUser().getToken());
 				} else if (gs.isEmpty() && bar.getVisibility() == View.GONE) {
 					bar.setVisibility(View.VISIBLE);
-					getNetWorker().friendGroupList(getApplicationContext().getUser_2().getToken());
+					getNetWorker().friendGroupList(getApplicationContext().getUser().getToken());
 				}
 				mPop.showAsDropDown(tv, 0, 1);
 				img.setImageResource(R.drawable.group_up);

@@ -49,7 +49,7 @@ public class ComMemGroupEditActivity extends JuyiActivity {
         // fills would be null.
         setContentView(R.layout.activity_commemgroupedit);
         super.onCreate(savedInstanceState);
-        user = getApplicationContext().getUser_2();
+        user = getApplicationContext().getUser();
         getList();
     }
 

@@ -57,7 +57,7 @@ public class CommMemActivity extends JuyiActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_commmem);
 		super.onCreate(savedInstanceState);
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getUser();
 		// The member lists load as a chain: landlord ("4"), then steward ("3"), then certified
 		// ("2"). Each success handler starts the next request, so a failure at any step leaves the
 		// later sections unloaded.

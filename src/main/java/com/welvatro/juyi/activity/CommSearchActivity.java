@@ -51,7 +51,7 @@ public class CommSearchActivity extends JuyiActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_commsearch);
         super.onCreate(savedInstanceState);
-        getNetWorker().commList("", "6", "0", getCityName(), getApplicationContext().getUser_2().getId(), "0");
+        getNetWorker().commList("", "6", "0", getCityName(), getApplicationContext().getUser().getId(), "0");
         mClient = SearchDBClient.get(mContext);
     }
 

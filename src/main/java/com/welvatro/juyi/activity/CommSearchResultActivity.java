@@ -44,7 +44,7 @@ public class CommSearchResultActivity extends JuyiActivity {
 		// The layout is set before super.onCreate, and keyword is read right after it, so it must
 		// already have been filled by getExras.
 		super.onCreate(savedInstanceState);
-		getNetWorker().commList("", "4", keyword,getCityName(),getApplicationContext().getUser_2().getId(),"0");
+		getNetWorker().commList("", "4", keyword,getCityName(),getApplicationContext().getUser().getId(),"0");
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public class CouponListActivity extends JuyiActivity {
 	}
 	private void getList(){
 		getNetWorker().couponList(
-				getApplicationContext().getUser_2().getToken(),
+				getApplicationContext().getUser().getToken(),
 				keytype, getCityName(), area_id,
 				district_id, type_id,second_type_id,
 				orderby, lnglat, page.toString());

@@ -42,7 +42,7 @@ public class DianzanActivity extends JuyiActivity{
 		getList();
 	}
 	private void getList(){
-		getNetWorker().clientList(getApplicationContext().getUser_2().getToken(), "2", idExa, "无", "", page.toString());
+		getNetWorker().clientList(getApplicationContext().getUser().getToken(), "2", idExa, "无", "", page.toString());
 	}
 	@Override
 	protected void callBeforeDataBack(HemaNetTask netTask) {

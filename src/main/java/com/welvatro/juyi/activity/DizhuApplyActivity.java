@@ -34,7 +34,7 @@ public class DizhuApplyActivity extends JuyiActivity {
 		super.onCreate(savedInstanceState);
 		// The user is read once here. The submit handler uses its token, and a successful refresh
 		// replaces it.
-		user=getApplicationContext().getUser_2();
+		user=getApplicationContext().getUser();
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class FriendGroupEditActivity extends JuyiActivity{
 		// this class, so the base class runs them, and they need these views to exist.
 		setContentView(R.layout.activity_commemgroupedit);
 		super.onCreate(savedInstanceState);
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getUser();
 		getList();
 	}
 

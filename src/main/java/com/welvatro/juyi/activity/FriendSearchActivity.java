@@ -195,6 +195,6 @@ public class FriendSearchActivity extends JuyiActivity {
 	}
 
 	private void getResult () {
-		getNetWorker().clientList(getApplicationContext().getUser_2().getToken(), "1", "0", keyword, "", "0");
+		getNetWorker().clientList(getApplicationContext().getUser().getToken(), "1", "0", keyword, "", "0");
 	}
 }

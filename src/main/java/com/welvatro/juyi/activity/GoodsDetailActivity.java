@@ -43,7 +43,7 @@ public class GoodsDetailActivity extends JuyiActivity {
 		// looks them up during its own onCreate.
 		setContentView(R.layout.activity_goodsdetail);
 		super.onCreate(savedInstanceState);
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getUser();
 		// id comes from the "id" extra read in getExras and must be set before this request is
 		// sent.
 		getNetWorker().goodsGet(user.getToken(), id);

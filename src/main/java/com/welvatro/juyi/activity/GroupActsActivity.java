@@ -47,7 +47,7 @@ public class GroupActsActivity extends JuyiActivity {
 	}
 
 	private void getList() {
-		getNetWorker().activityList("", getApplicationContext().getUser_2()
+		getNetWorker().activityList("", getApplicationContext().getUser()
 				.getId(), getCityName(), "7", groupid, "0", "0", "0",
 				page.toString());
 	}

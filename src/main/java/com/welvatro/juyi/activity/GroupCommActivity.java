@@ -42,7 +42,7 @@ public class GroupCommActivity extends JuyiActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_groupcomm);
 		super.onCreate(savedInstanceState);
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getUser();
 		getComm();
 	}
 

@@ -109,7 +109,7 @@ public class GroupDetailActivity extends JuyiActivity implements ChatSendListene
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_groupdetail);
         super.onCreate(savedInstanceState);
-        user = getApplicationContext().getUser_2();
+        user = getApplicationContext().getUser();
         // Uses groupid, which is only assigned in getExras, so this request must not be issued
         // before that has run.
         getGroup();
@@ -873,7 +873,7 @@ public class GroupDetailActivity extends JuyiActivity implements ChatSendListene
                     // tempPath is only non-empty once a crop target was created (it is kept across
                     // recreation), so nothing is uploaded before a crop.
                     if(!isNull(tempPath)){
-                        getNetWorker().fileUpload(getApplicationContext().getUser_2().getToken(), "10", groupid, "0", "0", "无", tempPath);
+                        getNetWorker().fileUpload(getApplicationContext().getUser().getToken(), "10", groupid, "0", "0", "无", tempPath);
                     }
                 break;
             }
@@ -885,7 +885,7 @@ public class GroupDetailActivity extends JuyiActivity implements ChatSendListene
         OnekeyShare oks = new OnekeyShare();
         oks.setTitle(group.getName());
         String id = group.getId();
-        SysInitInfo initInfo = JuyiApplication.getInstance_2().getSysInitInfo();
+        SysInitInfo initInfo = JuyiApplication.getInstance().getSysInitInfo();
         String sys_plugins = initInfo.getSys_plugins();
         // Plain concatenation, so sys_plugins must end with a separator. For id "12", the link is
         // sys_plugins + "share/sdk.php?id=12&keytype=5". The copy listener captures path, so it

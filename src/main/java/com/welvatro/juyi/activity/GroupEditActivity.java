@@ -180,7 +180,7 @@ public class GroupEditActivity extends JuyiActivity {
 					mInputMethodManager.hideSoftInputFromWindow(v
 							.getWindowToken(), 0);
 					getNetWorker().groupOperate(
-							getApplicationContext().getUser_2().getToken(),
+							getApplicationContext().getUser().getToken(),
 							keytype, groupid, content, "");
 				}
 

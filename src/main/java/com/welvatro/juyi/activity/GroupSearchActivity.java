@@ -227,6 +227,6 @@ public class GroupSearchActivity extends JuyiActivity {
     private void getResult() {
         // The keyword comes from the field, so it is the last non-blank text submitted from the
         // keyboard.
-        getNetWorker().groupList(getApplicationContext().getUser_2().getToken(), "4", keyword, "0");
+        getNetWorker().groupList(getApplicationContext().getUser().getToken(), "4", keyword, "0");
     }
 }

@@ -204,7 +204,7 @@ public class JoinCommVerifyActivity extends JuyiActivity {
 					return;
 				}
 				getNetWorker().commOperate(
-						getApplicationContext().getUser_2().getToken(), "1",
+						getApplicationContext().getUser().getToken(), "1",
 						groupId, comm.getId(), answer);
 			}
 		});

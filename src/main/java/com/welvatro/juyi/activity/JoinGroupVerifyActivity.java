@@ -158,7 +158,7 @@ public class JoinGroupVerifyActivity extends JuyiActivity {
 					return;
 				}
 				getNetWorker().groupOperate(
-						getApplicationContext().getUser_2().getToken(), "11",
+						getApplicationContext().getUser().getToken(), "11",
 						group.getId(), "1", answer);
 			}
 		});

@@ -62,7 +62,7 @@ public class MallActivity extends JuyiActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_mall);
 		super.onCreate(savedInstanceState);
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getUser();
 		getNetWorker().goodsType();
 		mScreenWidth = XtomWindowSize.getWidth(mContext);
 		// One fifth of the screen width, rounded to the nearest pixel, so five type tabs fit

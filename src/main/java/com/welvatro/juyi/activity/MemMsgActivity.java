@@ -43,7 +43,7 @@ public class MemMsgActivity extends JuyiActivity {
         // views must already be inflated if the base class runs it during onCreate.
         setContentView(R.layout.activity_memmsg);
         super.onCreate(savedInstanceState);
-        user = getApplicationContext().getUser_2();
+        user = getApplicationContext().getUser();
     }
 
     @Override

@@ -70,7 +70,7 @@ public class MsgSetActivity extends JuyiActivity{
 	protected void setListener() {
 		// The user is read here rather than in onCreate, and it is used both for the initial box
 		// states and for every toggle.
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getUser();
 		titleLeft.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

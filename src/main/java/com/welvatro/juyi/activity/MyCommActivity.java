@@ -140,7 +140,7 @@ public class MyCommActivity extends JuyiActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_mycomm);
 		super.onCreate(savedInstanceState);
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getUser();
 		id = user.getDefault_cmty_id();
 		getNetWorker().commList(user.getToken(), "2", "0", "无",user.getId() , "0");
 	}

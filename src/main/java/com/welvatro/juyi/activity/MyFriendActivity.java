@@ -54,7 +54,7 @@ public class MyFriendActivity extends JuyiActivity {
 
 	private void getList() {
 		getNetWorker().clientList(
-				getApplicationContext().getUser_2().getToken(), "5", "0", "无",
+				getApplicationContext().getUser().getToken(), "5", "0", "无",
 				"", "0");
 	}
 

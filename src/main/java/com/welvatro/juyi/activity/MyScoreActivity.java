@@ -56,7 +56,7 @@ public class MyScoreActivity extends JuyiActivity {
 		// is read two lines down, so findView must already have bound them.
 		setContentView(R.layout.activity_myscore);
 		super.onCreate(savedInstanceState);
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getUser();
 		score.setText(user.getScore());
 		getList();
 	}
@@ -301,7 +301,7 @@ public class MyScoreActivity extends JuyiActivity {
 			case 1:
 				// Reloads the user so the shown score reflects the recharge, then requests the
 				// list again with the current tab from the first page.
-				user = getApplicationContext().getUser_2();
+				user = getApplicationContext().getUser();
 				score.setText(user.getScore());
 				page = 0;
 				getList();

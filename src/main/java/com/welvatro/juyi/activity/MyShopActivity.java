@@ -54,7 +54,7 @@ public class MyShopActivity extends JuyiActivity {
 		// setup can find their views.
 		setContentView(R.layout.activity_myshop);
 		super.onCreate(arg0);
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getUser();
 		// A merchant flag of "0" sends no request. It shows the empty list with a notice and turns
 		// off refresh and load-more.
 		if ("0".equals(user.getMerchantflag())) {
@@ -72,7 +72,7 @@ public class MyShopActivity extends JuyiActivity {
 	// 获取数据
 	private void getList() {
 		getNetWorker()
-				.shopList(getApplicationContext().getUser_2().getToken(), "1",
+				.shopList(getApplicationContext().getUser().getToken(), "1",
 						"无", "0", "0", "0", "0", "0", "0", "", page.toString());
 	}
 

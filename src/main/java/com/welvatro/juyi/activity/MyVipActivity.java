@@ -370,7 +370,7 @@ public class MyVipActivity extends JuyiActivity {
 
 	@Override
 	protected void setListener() {
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getUser();
 
 		backBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -717,7 +717,7 @@ public class MyVipActivity extends JuyiActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 1) {
-				user = getApplicationContext().getUser_2();
+				user = getApplicationContext().getUser();
 				// This repeats the membership display logic from setListener, and the two must be
 				// kept in step.
 				if ("0".equals(user.getMembertype())) {

@@ -55,7 +55,7 @@ public class NewJoinActivity extends JuyiActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_newjoin);
 		super.onCreate(savedInstanceState);
-		user=getApplicationContext().getUser_2();
+		user=getApplicationContext().getUser();
 		getList();
 		initPop();
 	}

@@ -55,7 +55,7 @@ public class NewsListActivity extends JuyiActivity {
 
     private void getList() {
         getNetWorker().newsList(getApplicationContext().
-                getUser_2().getToken(), shopid, page.toString());
+                getUser().getToken(), shopid, page.toString());
     }
 
     @Override

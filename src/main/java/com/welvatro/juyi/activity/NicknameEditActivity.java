@@ -160,7 +160,7 @@ public class NicknameEditActivity extends JuyiActivity {
 				}
 				mInputMethodManager
 						.hideSoftInputFromWindow(v.getWindowToken(), 0);
-				getNetWorker().clientSave(getApplicationContext().getUser_2().getToken(), "1",
+				getNetWorker().clientSave(getApplicationContext().getUser().getToken(), "1",
 						name);
 			}
 		});

@@ -59,7 +59,7 @@ public class OtherMsgActivity extends JuyiActivity {
 	 * 获取消息列表
 	 */
 	private void getList() {
-		getNetWorker().noticeList(getApplicationContext().getUser_2().getToken(), type, page.toString());
+		getNetWorker().noticeList(getApplicationContext().getUser().getToken(), type, page.toString());
 	}
 
 	@Override

@@ -81,7 +81,7 @@ public class PersonalCenterActivity extends JuyiActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_personalcenter);
 		super.onCreate(savedInstanceState);
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getUser();
 		setData();
 		if (savedInstanceState == null) {
 			imageWay = new JuyiImageWay(mContext, 1,

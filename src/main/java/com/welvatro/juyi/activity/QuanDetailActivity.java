@@ -60,7 +60,7 @@ public class QuanDetailActivity extends JuyiActivity {
 		setContentView(R.layout.activity_quandetail);
 		super.onCreate(savedInstanceState);
 		//开始加载信息
-		getNetWorker().couponGet(getApplicationContext().getUser_2().getToken(), quanid);
+		getNetWorker().couponGet(getApplicationContext().getUser().getToken(), quanid);
 	}
 
 	@Override

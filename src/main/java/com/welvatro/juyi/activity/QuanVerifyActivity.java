@@ -34,7 +34,7 @@ public class QuanVerifyActivity extends JuyiActivity{
         // these ids.
         setContentView(R.layout.activity_quanverify);
         super.onCreate(savedInstanceState);
-        user = this.getApplicationContext().getUser_2();
+        user = this.getApplicationContext().getUser();
         // Splitting on "@" with a negative limit keeps trailing empty fields, so an info ending in
         // an empty field still gives all its parts for ss[8] below. info is only set in getExras
         // and must be non-null here.

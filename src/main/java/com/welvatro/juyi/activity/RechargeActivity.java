@@ -51,7 +51,7 @@ public class RechargeActivity extends JuyiActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_recharge);
 		super.onCreate(savedInstanceState);
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getUser();
 		// The name view is assigned only in findView, so findView must have run by the time
 		// super.onCreate returns.
 		name.setText(user.getNickname());

@@ -170,7 +170,7 @@ public class RenzhengApplyActivity extends JuyiActivity {
 					showTextDialog("请填写QQ号");
 				}else {
 					// The request is sent only when name, phone and QQ are all filled in.
-					getNetWorker().applyCity(getApplicationContext().getUser_2().getToken(), "2", name, phone, qq, note,"无");
+					getNetWorker().applyCity(getApplicationContext().getUser().getToken(), "2", name, phone, qq, note,"无");
 				}
 			}
 		});

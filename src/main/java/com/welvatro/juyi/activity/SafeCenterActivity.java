@@ -137,7 +137,7 @@ public class SafeCenterActivity extends JuyiActivity {
 	@Override
 	protected void setListener() {
 		// The user is read here, and the branches below call it without a null check.
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getUser();
 		titleLeft.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -58,7 +58,7 @@ public class SelectCommActivity extends JuyiActivity{
 		// from it.
 		setContentView(R.layout.activity_shareselect);
 		super.onCreate(savedInstanceState);
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getUser();
 		getList();
 	}
 	

@@ -58,7 +58,7 @@ public class SelectFriendActivity extends JuyiActivity {
 
 
 	private void getList() {
-		getNetWorker().clientList(getApplicationContext().getUser_2().getToken(), "8", "0", "无", "", "0");
+		getNetWorker().clientList(getApplicationContext().getUser().getToken(), "8", "0", "无", "", "0");
 	}
 
 	protected void callBeforeDataBack(HemaNetTask netTask) {

@@ -78,7 +78,7 @@ public class SelfInfoActivity extends JuyiActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_selfinfo);
 		super.onCreate(savedInstanceState);
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getUser();
 		// The request uses id from the "id" extra. The layout is set before super.onCreate, so any
 		// view lookup done there finds these views.
 		getNetWorker().clientGet(user.getToken(), id);

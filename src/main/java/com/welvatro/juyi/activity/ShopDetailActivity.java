@@ -100,7 +100,7 @@ public class ShopDetailActivity extends JuyiActivity implements ChatSendListener
 		// super.onCreate returns.
 		setContentView(R.layout.activity_shopdetail);
 		super.onCreate(savedInstanceState);
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getUser();
 		// Loading is a chain: SHOP_GET, then COUPON_LIST, then NEWS_LIST, then REPLY_LIST, and
 		// only then is the adapter built. Each failure handler still starts the next step, so the
 		// list shows even when earlier parts fail.
@@ -564,7 +564,7 @@ public class ShopDetailActivity extends JuyiActivity implements ChatSendListener
 		OnekeyShare oks = new OnekeyShare();
 		oks.setTitle(shop.getName());
 	     String id = shop.getId();
-	     SysInitInfo initInfo = JuyiApplication.getInstance_2().getSysInitInfo();
+	     SysInitInfo initInfo = JuyiApplication.getInstance().getSysInitInfo();
 	     String sys_plugins = initInfo.getSys_plugins();
 	     // The link is built from the server plugin base address plus the shop id. The same path
 	     // is used for the title link, the share link and the copy-link action.

@@ -97,7 +97,7 @@ public class ShopListActivity extends JuyiActivity {
 	 * 获取列表
 	 */
 	private void getList() {
-		getNetWorker().shopList(getApplicationContext().getUser_2().getToken(), keytype,
+		getNetWorker().shopList(getApplicationContext().getUser().getToken(), keytype,
 				getCityName(), "0", area_id, district_id, type_id,
 				second_type_id, orderby, lnglat, page.toString());
 	}

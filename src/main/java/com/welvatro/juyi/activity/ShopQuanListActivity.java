@@ -54,7 +54,7 @@ public class ShopQuanListActivity extends JuyiActivity {
 	
 	private void getList() {
 		// The page goes as a string; "0" marks a refresh in the callbacks.
-		getNetWorker().couponList(getApplicationContext().getUser_2().getToken(), "2", shopid, "0", "0", "0", "0", "0","", page.toString());
+		getNetWorker().couponList(getApplicationContext().getUser().getToken(), "2", shopid, "0", "0", "0", "0", "0","", page.toString());
 	}
 	@Override
 	protected void callBeforeDataBack(HemaNetTask netTask) {

@@ -176,7 +176,7 @@ public class ShopReuseActivity extends JuyiActivity {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getNetWorker().shopReuse(getApplicationContext().getUser_2().getToken(), shop.getId());
+                getNetWorker().shopReuse(getApplicationContext().getUser().getToken(), shop.getId());
             }
         });
     }

@@ -206,7 +206,7 @@ public class ShopSearchActivity extends JuyiActivity {
     }
 
     private void getResult() {
-        getNetWorker().shopList(getApplicationContext().getUser_2().getToken(), "5", getCityName(),
+        getNetWorker().shopList(getApplicationContext().getUser().getToken(), "5", getCityName(),
                 "0", keyword, "0", "0", "0", "0", "", "0");
     }
 }

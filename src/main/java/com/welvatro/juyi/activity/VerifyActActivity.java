@@ -62,7 +62,7 @@ public class VerifyActActivity extends JuyiActivity{
 		// filled only in getExras, must already be set when activityGet runs below.
 		setContentView(R.layout.activity_verifyact);
 		super.onCreate(savedInstanceState);
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getUser();
 		getNetWorker().activityGet(user.getToken(), idExa);
 	}
 	

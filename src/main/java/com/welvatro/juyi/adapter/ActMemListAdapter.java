@@ -58,7 +58,7 @@ public class ActMemListAdapter extends HemaAdapter {
 		this.list = list;
 		this.activity = activity;
 		// The user is read once, at construction, and used by every check.
-		user = JuyiApplication.getInstance_2().getUser_2();
+		user = JuyiApplication.getInstance().getUser();
 	}
 
 	public void setActivity(MActivity activity) {

@@ -200,7 +200,7 @@ public class ActivityListAdapter extends HemaAdapter {
                             // With no sign-up fields to fill in, the join request is sent at once
                             // with fixed arguments.
                             mContext.getNetWorker().activityOperate(
-                                    JuyiApplication.getInstance_2().getUser_2().getToken(),
+                                    JuyiApplication.getInstance().getUser().getToken(),
                                     aa.getId(), "1", "0", "无", "", "", "", "0");
                         }
 

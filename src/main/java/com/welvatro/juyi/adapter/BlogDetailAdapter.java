@@ -255,7 +255,7 @@ public class BlogDetailAdapter extends HemaAdapter{
 				String id = (String) v.getTag(R.id.TAG);
 				// The profile screen opens only for someone other than the current user. Tapping
 				// your own avatar does nothing.
-				if (!JuyiApplication.getInstance_2().getUser_2().getId()
+				if (!JuyiApplication.getInstance().getUser().getId()
 						.equals(id)) {
 					Intent it = new Intent(mContext, SelfInfoActivity.class);
 					it.putExtra("id", id);
@@ -560,7 +560,7 @@ public class BlogDetailAdapter extends HemaAdapter{
 			@Override
 			public void onClick(View v) {
 				String id = (String) v.getTag(R.id.TAG);
-				if (!JuyiApplication.getInstance_2().getUser_2().getId()
+				if (!JuyiApplication.getInstance().getUser().getId()
 						.equals(id)) {
 					Intent it = new Intent(mContext, SelfInfoActivity.class);
 					it.putExtra("id", id);

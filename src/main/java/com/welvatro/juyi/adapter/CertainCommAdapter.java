@@ -405,7 +405,7 @@ public class CertainCommAdapter extends HemaAdapter {
 				// Blog type "2" is an ad. Its avatar opens no profile, and neither does the avatar
 				// on the current user's own post.
 				if(!"2".equals(bb.getBlogtype())){
-					if(!JuyiApplication.getInstance_2().getUser_2().getId().equals(bb.getClient_id())){
+					if(!JuyiApplication.getInstance().getUser().getId().equals(bb.getClient_id())){
 						Intent it = new Intent(mContext,SelfInfoActivity.class);
 						it.putExtra("id", bb.getClient_id());
 						mContext.startActivity(it);
@@ -546,11 +546,11 @@ public class CertainCommAdapter extends HemaAdapter {
 				// waiting for its reply. "2" likes and "4" unlikes.
 				if("0".equals(b.getGoodflag())){
 					//点赞
-					mFragment.getNetWorker().blogOperate(JuyiApplication.getInstance_2().getUser_2().getToken(), b.getId(), "2");
+					mFragment.getNetWorker().blogOperate(JuyiApplication.getInstance().getUser().getToken(), b.getId(), "2");
 					b.setGoodflag("1");
 					goodcount++;
 				}else{
-					mFragment.getNetWorker().blogOperate(JuyiApplication.getInstance_2().getUser_2().getToken(), b.getId(), "4");
+					mFragment.getNetWorker().blogOperate(JuyiApplication.getInstance().getUser().getToken(), b.getId(), "4");
 					b.setGoodflag("0");
 					goodcount--;
 				}

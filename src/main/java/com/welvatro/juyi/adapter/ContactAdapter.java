@@ -174,7 +174,7 @@ public class ContactAdapter extends HemaAdapter {
 					Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
 					intent.putExtra(
 							"sms_body",
-							JuyiApplication.getInstance_2().getSysInitInfo()
+							JuyiApplication.getInstance().getSysInitInfo()
 									.getMsg_invite());
 					mContext.startActivity(intent);
 				}

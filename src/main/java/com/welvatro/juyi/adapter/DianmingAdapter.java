@@ -103,7 +103,7 @@ public class DianmingAdapter extends HemaAdapter {
 				String id = (String) v.getTag(R.id.TAG);
 				// Tapping your own avatar does nothing. This requires the logged-in user and its
 				// id to be non-null.
-				if (JuyiApplication.getInstance_2().getUser_2().getId()
+				if (JuyiApplication.getInstance().getUser().getId()
 						.equals(id)) {// 点击自己不处理
 					return;
 				}

@@ -105,7 +105,7 @@ public class DianzanAdapter extends HemaAdapter {
 				String id = (String) v.getTag(R.id.TAG);
 				// Tapping your own avatar does nothing. This needs the logged-in user's id to be
 				// non-null.
-				if (JuyiApplication.getInstance_2().getUser_2().getId()
+				if (JuyiApplication.getInstance().getUser().getId()
 						.equals(id)) {// 点击自己不处理
 					return;
 				}

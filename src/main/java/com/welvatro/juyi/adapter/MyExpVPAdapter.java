@@ -103,7 +103,7 @@ public class MyExpVPAdapter extends PagerAdapter {
 			view = LayoutInflater.from(context).inflate(R.layout.vpitem_web,
 					null);
 			webView = (HemaWebView) view.findViewById(R.id.webview);
-			String url = JuyiApplication.getInstance_2().getSysInitInfo()
+			String url = JuyiApplication.getInstance().getSysInitInfo()
 					.getSys_web_service() + "webview/parm/exprole";
 			webView.loadUrl(url);
 		}
@@ -129,7 +129,7 @@ public class MyExpVPAdapter extends PagerAdapter {
 	 * The page number sent here is the one the callbacks compare with "0".
 	 */
 	private void getList() {
-		netWorker.scoreExpList(JuyiApplication.getInstance_2().getUser_2()
+		netWorker.scoreExpList(JuyiApplication.getInstance().getUser()
 				.getToken(), "2", "0", page.toString());
 	}
 
@@ -187,7 +187,7 @@ public class MyExpVPAdapter extends PagerAdapter {
 					// A first page shorter than the system page size means there is nothing more
 					// to load. For example, with a page size of 10, 7 records turn load-more off
 					// and 10 keep it on.
-					if (es.size() < JuyiApplication.getInstance_2().getSysInitInfo().getSys_pagesize()) {
+					if (es.size() < JuyiApplication.getInstance().getSysInitInfo().getSys_pagesize()) {
 						layout.setLoadmoreable(false);
 					} else {
 						layout.setLoadmoreable(true);

@@ -96,7 +96,7 @@ public class NewJoinAdapter extends HemaAdapter {
 				// tag is reset on every bind, so recycled rows open the right profile.
 				String id=(String) v.getTag(R.id.TAG);
 				// Tapping your own avatar does nothing.
-				if (!JuyiApplication.getInstance_2().getUser_2().getId().equals(id)) {
+				if (!JuyiApplication.getInstance().getUser().getId().equals(id)) {
 					Intent it=new Intent(mContext, SelfInfoActivity.class);
 					it.putExtra("id", id);
 					mContext.startActivity(it);

@@ -318,7 +318,7 @@ public class NewsDetailAdapter extends HemaAdapter {
 			@Override
 			public void onClick(View v) {
 				String id = (String) v.getTag(R.id.TAG);
-				if(!JuyiApplication.getInstance_2().getUser_2().getId().equals(id)){
+				if(!JuyiApplication.getInstance().getUser().getId().equals(id)){
 					Intent it = new Intent(mContext,SelfInfoActivity.class);
 					it.putExtra("id", id);
 					mContext.startActivity(it);

@@ -74,7 +74,7 @@ public class ShopDetailAdapter extends HemaAdapter{
 		this.list = list;
 		// The user reference is read once here. The gold-card check and the own-avatar check both
 		// use it.
-		user = JuyiApplication.getInstance_2().getUser_2();
+		user = JuyiApplication.getInstance().getUser();
 	}
 	
 

@@ -99,7 +99,7 @@ public class ChatGroupActivity extends JuyiActivity implements
     	// take topic_id, which is only assigned in getExras.
     	setContentView(R.layout.activity_chat);
         super.onCreate(savedInstanceState);
-        User user = getApplicationContext().getUser_2();
+        User user = getApplicationContext().getUser();
         mClient = new ChatClient(topic_id, "1", user.getNickname(), user.getAvatar(), this, getApplicationContext());
         messageHelper = ChatMessageHelper.getGroupInstance(getApplicationContext(), topic_id);
         messageHelper.setHelperListener(new MessageHelperListener());
@@ -231,7 +231,7 @@ public class ChatGroupActivity extends JuyiActivity implements
                     @Override
                     public void onPrepared(MediaPlayer mp) {
                         // 上传
-                        User user = getApplicationContext().getUser_2();
+                        User user = getApplicationContext().getUser();
                         // The duration is only known after prepare. It is rounded up to whole
                         // seconds: 2500 ms gives 2 + 1 = 3, while 3000 ms stays 3.
                         Integer videotime = mp.getDuration() / 1000;
@@ -566,7 +566,7 @@ public class ChatGroupActivity extends JuyiActivity implements
         String group_id = cMessage.getdxgroupid();
         String recv_id = cMessage.getTojid();
         String group_name = cMessage.getdxgroupname();
-        String token = getApplicationContext().getUser_2().getToken();
+        String token = getApplicationContext().getUser().getToken();
         getNetWorker().chatPushAdd(token, msgtype, content, recv_id, "", group_id, group_name);
     }
 
@@ -875,7 +875,7 @@ public class ChatGroupActivity extends JuyiActivity implements
             if (isNull(voicePath)) {
                 log_i("不用发送录音");
             } else {
-                User user = getApplicationContext().getUser_2();
+                User user = getApplicationContext().getUser();
                 // Type "8" marks a voice upload, and the recorded duration is sent with it.
                 getNetWorker().fileUpload(user.getToken(), "8",
                         "0", voiceDuration, "0", "无", voicePath);
@@ -955,7 +955,7 @@ public class ChatGroupActivity extends JuyiActivity implements
             switch (result) {
                 case 0:
                     // 上传图片
-                    User user = getApplicationContext().getUser_2();
+                    User user = getApplicationContext().getUser();
                     // Type "7" marks an image upload, and the compressed file is the one sent.
                     getNetWorker().fileUpload(user.getToken(), "7",
                             "0", "0", "0", "无", compressPath);

@@ -103,7 +103,7 @@ public class ChatPrivateActivity extends JuyiActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_chat);
 		super.onCreate(savedInstanceState);
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getUser();
 		// dxclienttype, dxextend, to_client_id and from_id are only assigned in getExras, so they
 		// must already be filled when super.onCreate returns.
 		if ("0@".equals(dxclienttype)) {
@@ -152,7 +152,7 @@ public class ChatPrivateActivity extends JuyiActivity implements
 		// 组织消息格式
 		String regdatedatetime = XtomTimeUtil.getCurrentTime("yyyy-MM-dd HH:mm:ss");
 		String dxpackid = ChatFunction.getPackIdStr();
-		User user = getApplicationContext().getUser_2();
+		User user = getApplicationContext().getUser();
 		// The last character is always forced to "1" here, whichever side opened the chat. For
 		// "s@n@a@0" this gives "s@n@a@1".
 		String extend = dxextend.substring(0,dxextend.length()-1)+"1";
@@ -280,7 +280,7 @@ public class ChatPrivateActivity extends JuyiActivity implements
 			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer mp) {
-					User user = getApplicationContext().getUser_2();
+					User user = getApplicationContext().getUser();
 					Integer s = mp.getDuration() / 1000;
 					// 不足一秒按一秒计
 					if((mp.getDuration() % 1000)!=0)s=s+1;
@@ -869,7 +869,7 @@ public class ChatPrivateActivity extends JuyiActivity implements
 			if (isNull(ChatPrivateActivity.this.voicePath)) {
 				log_i("不用发送录音");
 			} else {
-				User user = getApplicationContext().getUser_2();
+				User user = getApplicationContext().getUser();
 				getNetWorker().fileUpload(user.getToken(),
 						"8", "0", voiceDuration,
 						"0", "无", voicePath);
@@ -1140,7 +1140,7 @@ public class ChatPrivateActivity extends JuyiActivity implements
 			cancelProgressDialog();
 			switch (result) {
 			case 0:
-				User user = getApplicationContext().getUser_2();
+				User user = getApplicationContext().getUser();
 				getNetWorker().fileUpload(user.getToken(),
 						"7", "0", "0", "0", "无",
 						compressPath);

@@ -691,7 +691,7 @@ public class ChatPrivateAdapter extends HemaAdapter implements View.OnClickListe
 				path = message.getdxavatar();
 			} else {
 				if ("0@".equals(message.getdxclienttype())) {
-					path = JuyiApplication.getInstance_2().getUser_2()
+					path = JuyiApplication.getInstance().getUser()
 							.getAvatar();
 				} else {
 					path = message.getdxavatar();

@@ -126,7 +126,7 @@ public class CertainCommFragment extends JuyiFragment implements
 		super.onCreate(savedInstanceState);
 		
 		// =================获取自己信息==================
-		user = JuyiApplication.getInstance_2().getUser_2();
+		user = JuyiApplication.getInstance().getUser();
 		// The community id comes from the fragment's "id" argument. Every request below is keyed
 		// on it.
 		commId = getArguments().getString("id");
@@ -488,7 +488,7 @@ public class CertainCommFragment extends JuyiFragment implements
                     // A first page shorter than the server page size means there is nothing more
                     // to load. With a page size of 20, 20 results keep load-more on and 12 turn it
                     // off.
-                    if (blogs.size() < JuyiApplication.getInstance_2().getSysInitInfo().getSys_pagesize()) {
+                    if (blogs.size() < JuyiApplication.getInstance().getSysInitInfo().getSys_pagesize()) {
                         layout.setLoadmoreable(false);
                     } else {
                         layout.setLoadmoreable(true);
@@ -933,7 +933,7 @@ public class CertainCommFragment extends JuyiFragment implements
         oks.setTitle(comm.getName());
         //链接地址
         String id = comm.getId();
-        SysInitInfo initInfo = JuyiApplication.getInstance_2().getSysInitInfo();
+        SysInitInfo initInfo = JuyiApplication.getInstance().getSysInitInfo();
         String sys_plugins = initInfo.getSys_plugins();
         final String path = sys_plugins + "share/sdk.php?id=" + id + "&keytype=1";
         oks.setTitleUrl(path);

@@ -70,7 +70,7 @@ public class PersonalFragment extends JuyiFragment {
 	public void onResume() {
 		// The user is re-read on every resume so the card, level and score reflect changes made on
 		// other screens.
-		user = JuyiApplication.getInstance_2().getUser_2();
+		user = JuyiApplication.getInstance().getUser();
 		getList();
 		// Membertype "0" means no card, "1" an ordinary card and "2" a gold card. For any other
 		// value the card text and background keep whatever was set before, but the card details

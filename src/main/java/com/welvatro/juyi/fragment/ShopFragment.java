@@ -78,7 +78,7 @@ public class ShopFragment extends JuyiFragment {
 		super.onCreate(savedInstanceState);
 		// The user is read once here. Every click handler below checks this copy, so a login made
 		// later is not seen by this fragment.
-		user = JuyiApplication.getInstance_2().getUser_2();
+		user = JuyiApplication.getInstance().getUser();
 		// ads, then shop types, coupons and rights are loaded one after another
 		getNetWorker().adList("3", getCityName(), "");
 		initPop();

@@ -67,7 +67,7 @@ public class DatePickerDialog extends XtomObject implements
 								// sent.
 								if(worker!=null)
 									worker.clientSave
-									(JuyiApplication.getInstance_2().getUser_2().getToken(), "5", date);
+									(JuyiApplication.getInstance().getUser().getToken(), "5", date);
 							}
 						}).setNegativeButton("取消", null).create();
 	}
