@@ -37,7 +37,7 @@ public class CommGroupActivity extends JuyiActivity {
 		// super.onCreate, so findView and getExras must have filled them in by then.
 		setContentView(R.layout.activity_commgroup);
 		super.onCreate(savedInstanceState);
-		adapter = new CommGroupVPAdapter(mContext, getParams_2(),
+		adapter = new CommGroupVPAdapter(mContext, getParams(),
 				commid);
 		vp.setAdapter(adapter);
 		vp.setCurrentItem(0);
@@ -48,11 +48,11 @@ public class CommGroupActivity extends JuyiActivity {
 	 * title). onPageSelected treats any page other than 0 as the right title, so a third page
 	 * would highlight the right title.
 	 */
-	private ArrayList<CommGroupVPAdapter.Params> getParams_2() {
-		ArrayList<CommGroupVPAdapter.Params> params_2 = new ArrayList<CommGroupVPAdapter.Params>();
-		params_2.add(new CommGroupVPAdapter.Params("0"));
-		params_2.add(new CommGroupVPAdapter.Params("1"));
-		return params_2;
+	private ArrayList<CommGroupVPAdapter.Params> getParams() {
+		ArrayList<CommGroupVPAdapter.Params> params = new ArrayList<CommGroupVPAdapter.Params>();
+		params.add(new CommGroupVPAdapter.Params("0"));
+		params.add(new CommGroupVPAdapter.Params("1"));
+		return params;
 	}
 
 	@Override

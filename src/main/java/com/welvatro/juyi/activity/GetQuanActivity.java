@@ -74,8 +74,8 @@ public class GetQuanActivity extends JuyiActivity {
 		// A successful claim does not finish right away. It first reloads the user so the stored
 		// user matches the server, and the success dialog waits for that reload.
 		case COUPON_RECEIVE:
-			User user_1 = getApplicationContext().getUser_2();
-			getNetWorker().clientGet(user_1.getToken(), user_1.getId());
+			User user = getApplicationContext().getUser();
+			getNetWorker().clientGet(user.getToken(), user.getId());
 			break;
 		case CLIENT_GET:
 			HemaArrayResult<User> uResult = (HemaArrayResult<User>) baseResult;
@@ -165,7 +165,7 @@ public class GetQuanActivity extends JuyiActivity {
 		quanname.setText(quan.getName());
 		quandate.setText("使用期限:" + quan.getBegindate() + "至"
 				+ quan.getEnddate());
-		phoneEdit.setText(getApplicationContext().getUser_2().getMobile());
+		phoneEdit.setText(getApplicationContext().getUser().getMobile());
 		btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -180,7 +180,7 @@ public class GetQuanActivity extends JuyiActivity {
 					showTextDialog("请输入姓名");
 				} else {
 					getNetWorker().quanReceive(
-							getApplicationContext().getUser_2().getToken(),
+							getApplicationContext().getUser().getToken(),
 							quan.getId(), name, phone);
 				}
 			}

@@ -43,7 +43,7 @@ public class MyExpActivity extends JuyiActivity {
 		setContentView(R.layout.activity_myexp);
 		super.onCreate(savedInstanceState);
 		// 设置viewpager
-		adapter = new MyExpVPAdapter(mContext, getParams_2());
+		adapter = new MyExpVPAdapter(mContext, getParams());
 		vp.setAdapter(adapter);
 		vp.setCurrentItem(0);
 	}
@@ -53,7 +53,7 @@ public class MyExpActivity extends JuyiActivity {
 	 * 
 	 * @return
 	 */
-	private ArrayList<Params> getParams_2() {
+	private ArrayList<Params> getParams() {
 		// List order is page order: entry "0" is vp item 0, which pairs with myexp_rb0, and "1" is
 		// item 1, which pairs with myexp_rb1.
 		ArrayList<Params> list = new ArrayList<Params>();
@@ -104,7 +104,7 @@ public class MyExpActivity extends JuyiActivity {
 	@Override
 	protected void setListener() {
 		// user must be loaded before the exp text and calVIP below read it.
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getUser();
 		backBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
