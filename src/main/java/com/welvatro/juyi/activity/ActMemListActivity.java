@@ -90,7 +90,7 @@ public class ActMemListActivity extends JuyiActivity {
 				.getHttpInformation();
 		switch (information) {
 		case ACTIVITY_OPERATE:
-			String keytype = (String) netTask.getParams().get("keytype");
+			String keytype = netTask.getParams().get("keytype");
 			// Operate keytypes: "1" signs up, "4" cancels sign-up, "5" adds a duty member and "11"
 			// removes one.
 			if ("1".equals(keytype)) {
@@ -118,7 +118,7 @@ public class ActMemListActivity extends JuyiActivity {
 			cancelProgressDialog();
 			break;
 		case ACTIVITY_MEMBER_LIST:
-			String keytype1 = (String) netTask.getParams().get("keytype");
+			String keytype1 = netTask.getParams().get("keytype");
 			if ("3".equals(keytype1)) {
 				layout.setVisibility(View.VISIBLE);
 				bar.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class ActMemListActivity extends JuyiActivity {
 		case ACTIVITY_MEMBER_LIST:
 			HemaPageArrayResult<ActivityMember> amResult = (HemaPageArrayResult<ActivityMember>) baseResult;
 			ArrayList<ActivityMember> ms = amResult.getObjects();
-			String keytype1 = (String) netTask.getParams().get("keytype");
+			String keytype1 = netTask.getParams().get("keytype");
 			// Keytype "3" is the last request in the chain, so it ends the pull-to-refresh and
 			// redraws. Any other keytype is the duty list, which is followed by the others
 			// request.
@@ -170,7 +170,7 @@ public class ActMemListActivity extends JuyiActivity {
 			}
 			break;
 		case ACTIVITY_OPERATE:
-			String keytype = (String) netTask.getParams().get("keytype");
+			String keytype = netTask.getParams().get("keytype");
 			if ("1".equals(keytype)) {
 				// With signupcheckflag "0" the sign-up takes effect at once, so the activity is
 				// reloaded and listeners are notified. Otherwise it waits for review and only
@@ -243,7 +243,7 @@ public class ActMemListActivity extends JuyiActivity {
 			}, 2000);
 			break;
 		case ACTIVITY_MEMBER_LIST:
-			String keytype1 = (String) netTask.getParams().get("keytype");
+			String keytype1 = netTask.getParams().get("keytype");
 			if ("3".equals(keytype1)) {
 				layout.refreshFailed();
 				showTextDialog(baseResult.getMsg());
@@ -276,7 +276,7 @@ public class ActMemListActivity extends JuyiActivity {
 			}, 1000);
 			break;
 		case ACTIVITY_MEMBER_LIST:
-			String keytype1 = (String) netTask.getParams().get("keytype");
+			String keytype1 = netTask.getParams().get("keytype");
 			if ("3".equals(keytype1)) {
 				layout.refreshFailed();
 			} else {

@@ -276,7 +276,7 @@ public class ActivityDetailActivity extends JuyiActivity implements
 		case ACTIVITY_OPERATE:
 			// The progress text depends on the keytype sent. callAfterDataBack cancels the dialog
 			// for every keytype.
-			String keytype = (String) netTask.getParams().get("keytype");
+			String keytype = netTask.getParams().get("keytype");
 			if ("1".equals(keytype)) {
 				showProgressDialog("正在报名");
 			} else if ("2".equals(keytype)) {
@@ -317,7 +317,7 @@ public class ActivityDetailActivity extends JuyiActivity implements
 		case REPLY_LIST:
 			HemaPageArrayResult<Reply> rResult = (HemaPageArrayResult<Reply>) baseResult;
 			ArrayList<Reply> rs = rResult.getObjects();
-			String rpage = (String) netTask.getParams().get("page");
+			String rpage = netTask.getParams().get("page");
 			// Page "0" replaces the list. A first page shorter than sys_pagesize turns off
 			// load-more, so with a page size of 20, 12 replies leave no further pages. A later
 			// empty page also turns it off.
@@ -375,7 +375,7 @@ public class ActivityDetailActivity extends JuyiActivity implements
 			}
 			break;
 		case ACTIVITY_OPERATE:
-			String keytype = (String) netTask.getParams().get("keytype");
+			String keytype = netTask.getParams().get("keytype");
 			if ("1".equals(keytype)) {
 				// A keytype "1" success refreshes everything and marks the result as changed for
 				// the caller.
@@ -436,7 +436,7 @@ public class ActivityDetailActivity extends JuyiActivity implements
 			showTextDialog(baseResult.getMsg());
 			break;
 		case REPLY_LIST:
-			String rpage = (String) netTask.getParams().get("page");
+			String rpage = netTask.getParams().get("page");
 			if ("0".equals(rpage)) {
 				layout.refreshFailed();
 				freshData();
@@ -477,7 +477,7 @@ public class ActivityDetailActivity extends JuyiActivity implements
 			cancelProgressDialog();
 			break;
 		case REPLY_LIST:
-			String rpage = (String) netTask.getParams().get("page");
+			String rpage = netTask.getParams().get("page");
 			if ("0".equals(rpage)) {
 				bar.setVisibility(View.GONE);
 				layout.setVisibility(View.VISIBLE);

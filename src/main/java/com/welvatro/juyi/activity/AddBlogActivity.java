@@ -118,7 +118,7 @@ public class AddBlogActivity extends JuyiActivity {
 				.getHttpInformation();
 		switch (info) {
 		case FILE_UPLOAD:
-			String keytype = (String) netTask.getParams().get("keytype");
+			String keytype = netTask.getParams().get("keytype");
 			if ("2".equals(keytype)) {
 				showProgressDialog("正在上传图片");
 			} else if ("4".equals(keytype)) {
@@ -156,7 +156,7 @@ public class AddBlogActivity extends JuyiActivity {
 		// the audio, then addSuccess. Keytype "2" marks an image upload and "4" the audio upload.
 		switch (info) {
 		case FILE_UPLOAD:
-			String keytype = (String) netTask.getParams().get("keytype");
+			String keytype = netTask.getParams().get("keytype");
 			if ("2".equals(keytype)) {
 				orderby += 1;
 				images.remove(0);

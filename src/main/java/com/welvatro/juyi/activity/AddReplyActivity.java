@@ -111,7 +111,7 @@ public class AddReplyActivity extends JuyiActivity {
 		case FILE_UPLOAD:
 			// keytype "12" is the image upload and "13" the audio upload. Other values show no
 			// dialog.
-			String keytype = (String) netTask.getParams().get("keytype");
+			String keytype = netTask.getParams().get("keytype");
 			if ("12".equals(keytype)) {
 				showProgressDialog("正在上传图片");
 			} else if ("13".equals(keytype))
@@ -147,7 +147,7 @@ public class AddReplyActivity extends JuyiActivity {
 		// order. Audio follows only after the list is empty, and addSuccess runs only after the
 		// last file.
 		case FILE_UPLOAD:
-			String keytype = (String) netTask.getParams().get("keytype");
+			String keytype = netTask.getParams().get("keytype");
 			if ("12".equals(keytype)) {
 				orderby++;
 				images.remove(0);

@@ -273,7 +273,7 @@ public class BlogDetailActivity extends JuyiActivity implements ChatSendListener
                 // keytype codes sent with blogOperate are 1 delete, 2 like, 3 collect, 4 unlike, 5
                 // uncollect, 6 subscribe and 7 unsubscribe. Like and unlike show no progress
                 // dialog because the button already changed on tap.
-                String keytype = (String) netTask.getParams().get("keytype");
+                String keytype = netTask.getParams().get("keytype");
                 if ("6".equals(keytype)) {
                     showProgressDialog("正在订阅");
                 } else if ("7".equals(keytype)) {
@@ -377,7 +377,7 @@ public class BlogDetailActivity extends JuyiActivity implements ChatSendListener
                 getReply();
                 break;
             case BLOG_OPERATE:
-                String keytype = (String) netTask.getParams().get("keytype");
+                String keytype = netTask.getParams().get("keytype");
                 if ("6".equals(keytype)) {
                     showTextDialog("订阅成功");
                     blog.setSubflag("1");
@@ -437,7 +437,7 @@ public class BlogDetailActivity extends JuyiActivity implements ChatSendListener
                 showTextDialog(baseResult.getMsg());
                 break;
             case REPLY_LIST:
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 if ("0".equals(page)) {
                     // The adapter is still built or updated so the topic already loaded reaches
                     // the list even without replies.
@@ -474,7 +474,7 @@ public class BlogDetailActivity extends JuyiActivity implements ChatSendListener
                 layout.refreshFailed();
                 break;
             case REPLY_LIST:
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 if ("0".equals(page)) {
                     bar.setVisibility(View.GONE);
                     layout.setVisibility(View.VISIBLE);

@@ -140,7 +140,7 @@ public class BlogSearchActivity extends JuyiActivity {
                 .getHttpInformation();
         switch (information) {
             case BLOG_LIST:
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 // Only a failed first page redraws the list, so the empty text can show. A failed
                 // later page keeps what is already listed.
                 if ("0".equals(page)) {
@@ -162,7 +162,7 @@ public class BlogSearchActivity extends JuyiActivity {
                 .getHttpInformation();
         switch (information) {
             case BLOG_LIST:
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 // The progress bar is shown only for a search, which always asks for page 0, so
                 // only that case hides it here.
                 if ("0".equals(page)) {

@@ -406,7 +406,7 @@ public class CertainActivityTypeListActivity extends JuyiActivity{
 		JuyiHttpInformation info = (JuyiHttpInformation) netTask.getHttpInformation();
 		switch (info) {
 		case ACTIVITY_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page)) {
 				layout.refreshFailed();
 				// freshData also runs on a failed refresh, so the adapter is still set up and can
@@ -437,7 +437,7 @@ public class CertainActivityTypeListActivity extends JuyiActivity{
 		JuyiHttpInformation info = (JuyiHttpInformation) netTask.getHttpInformation();
 		switch (info) {
 		case ACTIVITY_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page)) {
 				layout.refreshFailed();
 				freshData();

@@ -61,7 +61,7 @@ public class CommGroupActivity extends JuyiActivity {
 				.getHttpInformation();
 		switch (information) {
 		case GROUP_OPERATE:
-			String keytype = (String) netTask.getParams().get("keytype");
+			String keytype = netTask.getParams().get("keytype");
 			// Only keytype "11" shows the joining dialog. callAfterDataBack and
 			// callBackForGetDataFailed cancel the dialog for every GROUP_OPERATE, whatever the
 			// keytype.
@@ -96,7 +96,7 @@ public class CommGroupActivity extends JuyiActivity {
 				.getHttpInformation();
 		switch (information) {
 		case GROUP_OPERATE:
-			String keytype = (String) netTask.getParams().get("keytype");
+			String keytype = netTask.getParams().get("keytype");
 			// Only keytype "11" refreshes the adapter's list. Other GROUP_OPERATE successes leave
 			// the pages unchanged.
 			if ("11".equals(keytype)) {

@@ -85,7 +85,7 @@ public class CommInfoActivity extends JuyiActivity {
             // keytype "1" is a join; any other value, such as the "3" sent from the confirm
             // dialog, is shown as leaving.
             case COMM_OPERATE:
-                String keytype = (String) netTask.getParams().get("keytype");
+                String keytype = netTask.getParams().get("keytype");
                 if ("1".equals(keytype)) {
                     showProgressDialog("正在加入社区");
                 } else {
@@ -122,7 +122,7 @@ public class CommInfoActivity extends JuyiActivity {
                 setComm();
                 break;
             case COMM_OPERATE:
-                String keytype = (String) netTask.getParams().get("keytype");
+                String keytype = netTask.getParams().get("keytype");
                 // Both branches broadcast and then close this screen. A join passes the community
                 // id; a quit sends no extras.
                 if ("1".equals(keytype)) {//加入

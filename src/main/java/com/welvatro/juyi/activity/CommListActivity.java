@@ -63,7 +63,7 @@ public class CommListActivity extends JuyiActivity {
 		// Only the hot-community request shows a dialog, so the chained nearby and my-community
 		// requests reuse the one already open.
 		case COMM_LIST:
-			String keytype = (String) netTask.getParams().get("keytype");
+			String keytype = netTask.getParams().get("keytype");
 			if ("1".equals(keytype))
 				showProgressDialog("正在加载社区");
 			break;
@@ -82,7 +82,7 @@ public class CommListActivity extends JuyiActivity {
 				.getHttpInformation();
 		switch (information) {
 		case COMM_LIST:
-			String keytype = (String) netTask.getParams().get("keytype");
+			String keytype = netTask.getParams().get("keytype");
 			// Keytype "2" is the last request in the chain, so only its return closes the dialog
 			// opened for keytype "1".
 			if ("2".equals(keytype))
@@ -109,7 +109,7 @@ public class CommListActivity extends JuyiActivity {
 			search.setEnabled(true);
 			HemaPageArrayResult<Community> cResult = (HemaPageArrayResult<Community>) baseResult;
 			ArrayList<Community> cs = cResult.getObjects();
-			String keytype = (String) netTask.getParams().get("keytype");
+			String keytype = netTask.getParams().get("keytype");
 			int size = cs.size();
 			// Each success starts the next request: "1" (hot) starts "3" (nearby), and "3" starts
 			// "2" (my communities). Reordering these breaks the dialog pairing above.

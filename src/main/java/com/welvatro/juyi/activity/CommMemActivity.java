@@ -96,7 +96,7 @@ public class CommMemActivity extends JuyiActivity {
 		case CLIENT_LIST:
 			// The response is matched to its section by the keyid it was requested with. Any keyid
 			// other than "4" or "3" is treated as the certified list.
-			String keyid = (String) netTask.getParams().get("keyid");
+			String keyid = netTask.getParams().get("keyid");
 			HemaPageArrayResult<Client> cResult = (HemaPageArrayResult<Client>) baseResult;
 			ArrayList<Client> cs = cResult.getObjects();
 			if ("4".equals(keyid)) {// 地主

@@ -72,7 +72,7 @@ public class ContactActivity extends JuyiActivity {
 		// setContentView runs before super.onCreate so that findView, which assigns edit and the
 		// other views, finds them in this layout; initViews below already needs edit.
 		super.onCreate(savedInstanceState);
-		user = (User) getApplicationContext().getUser();
+		user = getApplicationContext().getUser();
 		handler = new Handler();
 		overlayThread = new OverlayThread();
 		initOverlay();

@@ -174,8 +174,8 @@ public class CouponListActivity extends JuyiActivity {
 				}
 				
 				if ("1".equals(netTask.getParams().get("keytype"))) {
-					districtPop.addMaps((String) netTask.getParams().get("keyid"),cirleItems);
-					log_e((String) netTask.getParams().get("keyid"));
+					districtPop.addMaps(netTask.getParams().get("keyid"),cirleItems);
+					log_e(netTask.getParams().get("keyid"));
 				} else {
 					districtPop.addMaps("0", cirleItems);
 				}
@@ -203,7 +203,7 @@ public class CouponListActivity extends JuyiActivity {
 			showTextDialog(baseResult.getMsg());
 			break;
 		case COUPON_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			// A failed first page still calls freshData so the adapter exists and can show its
 			// empty text.
 			if ("0".equals(page)) {
@@ -225,7 +225,7 @@ public class CouponListActivity extends JuyiActivity {
 				.getHttpInformation();
 		switch (info) {
 		case COUPON_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page)) {
 				layout.refreshFailed();
 				freshData();

@@ -134,7 +134,7 @@ public class DianzanActivity extends JuyiActivity{
 				.getHttpInformation();
 		switch (information) {
 		case CLIENT_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page)) {
 				layout.refreshFailed();
 				// Still build the adapter on a failed refresh so the list gets its empty text.
@@ -157,7 +157,7 @@ public class DianzanActivity extends JuyiActivity{
 				.getHttpInformation();
 		switch (information) {
 		case CLIENT_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page)) {
 				layout.refreshFailed();
 			} else {

@@ -142,7 +142,7 @@ public class GroupActsActivity extends JuyiActivity {
 				.getHttpInformation();
 		switch (information) {
 		case ACTIVITY_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page)) {
 				layout.refreshFailed();
 				// On a failed first page the adapter is still built, so the list can show its
@@ -165,7 +165,7 @@ public class GroupActsActivity extends JuyiActivity {
 				.getHttpInformation();
 		switch (information) {
 		case ACTIVITY_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page)) {
 				layout.refreshFailed();
 			} else {

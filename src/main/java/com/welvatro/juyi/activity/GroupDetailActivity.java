@@ -306,7 +306,7 @@ public class GroupDetailActivity extends JuyiActivity implements ChatSendListene
             break;
             case GROUP_OPERATE:
                 @SuppressWarnings("unchecked")
-                String keytype = (String) netTask.getParams().get("keytype");
+                String keytype = netTask.getParams().get("keytype");
                 if ("11".equals(keytype) || "10".equals(keytype)) {
                     showProgressDialog("请稍候");
                 }
@@ -364,7 +364,7 @@ public class GroupDetailActivity extends JuyiActivity implements ChatSendListene
             break;
             case GROUP_OPERATE:
                 @SuppressWarnings("unchecked")
-                String keytype = (String) netTask.getParams().get("keytype");
+                String keytype = netTask.getParams().get("keytype");
                 // "11" was a direct join, so the group is reloaded. "10" was leave or dissolve:
                 // any open group chat screen is closed, the FirPagDBClient record built with only
                 // groupid set is deleted, and this screen finishes.

@@ -47,7 +47,7 @@ public class GroupSearchActivity extends JuyiActivity {
         JuyiHttpInformation information = (JuyiHttpInformation) netTask.getHttpInformation();
         switch (information) {
             case GROUP_OPERATE:
-                String keytype = (String) netTask.getParams().get("keytype");
+                String keytype = netTask.getParams().get("keytype");
                 // Only this keytype shows the joining progress dialog; other GROUP_OPERATE
                 // requests run without one.
                 if ("11".equals(keytype)) {
@@ -92,7 +92,7 @@ public class GroupSearchActivity extends JuyiActivity {
                 freshData();
                 break;
             case GROUP_OPERATE:
-                String keytype = (String) netTask.getParams().get("keytype");
+                String keytype = netTask.getParams().get("keytype");
                 if ("11".equals(keytype)) {
                     showTextDialog("加入成功");
                 }

@@ -276,7 +276,7 @@ public class MallActivity extends JuyiActivity {
 			showTextDialog(baseResult.getMsg());
 			break;
 		case GOODS_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page)) {// 刷新
 				layout.refreshFailed();
 				freshData();
@@ -301,7 +301,7 @@ public class MallActivity extends JuyiActivity {
 			cancelProgressDialog();
 			break;
 		case GOODS_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page)) {// 刷新
 				layout.refreshFailed();
 			} else {

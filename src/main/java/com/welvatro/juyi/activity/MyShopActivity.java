@@ -160,7 +160,7 @@ public class MyShopActivity extends JuyiActivity {
 				.getHttpInformation();
 		switch (information) {
 		case SHOP_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			// A failed first load still refreshes the empty message and the add button.
 			if ("0".equals(page)) {
 				layout.refreshFailed();
@@ -183,7 +183,7 @@ public class MyShopActivity extends JuyiActivity {
 				.getHttpInformation();
 		switch (information) {
 		case SHOP_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page))
 				layout.refreshFailed();
 			else {

@@ -270,7 +270,7 @@ public class NearbyActivityActivity extends JuyiActivity {
 				.getHttpInformation();
 		switch (information) {
 		case ACTIVITY_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page)) {
 				layout.refreshFailed();
 				// On a failed first page the old rows are kept, and the adapter is still created
@@ -298,7 +298,7 @@ public class NearbyActivityActivity extends JuyiActivity {
 				.getHttpInformation();
 		switch (information) {
 		case ACTIVITY_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page)) {
 				layout.refreshFailed();
 				freshData();

@@ -323,7 +323,7 @@ public class NewHotListActivity extends JuyiActivity {
 			showTextDialog(baseResult.getMsg());
 			break;
 		case ACTIVITY_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page)) {
 				layout.refreshFailed();
 				// A failed first page still builds the adapter, so the list and its empty text
@@ -352,7 +352,7 @@ public class NewHotListActivity extends JuyiActivity {
 			cancelProgressDialog();
 			break;
 		case ACTIVITY_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page)) {
 				layout.refreshFailed();
 				freshData();

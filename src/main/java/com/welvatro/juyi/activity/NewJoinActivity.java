@@ -182,7 +182,7 @@ public class NewJoinActivity extends JuyiActivity {
 			freshData();	
 			break;
 		case ACTIVITY_OPERATE:
-			String keytype=(String) netTask.getParams().get("keytype");
+			String keytype=netTask.getParams().get("keytype");
 			if ("12".equals(keytype)) {
 				showTextDialog("请注意查收");
 			}else {
@@ -218,7 +218,7 @@ public class NewJoinActivity extends JuyiActivity {
 		JuyiHttpInformation information = (JuyiHttpInformation) netTask.getHttpInformation();
 		switch (information) {
 		case ACTIVITY_MEMBER_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page)) {
 				layout.refreshFailed();
 				freshData();
@@ -241,7 +241,7 @@ public class NewJoinActivity extends JuyiActivity {
 		JuyiHttpInformation information = (JuyiHttpInformation) netTask.getHttpInformation();
 		switch (information) {
 		case ACTIVITY_MEMBER_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page)) {
 				layout.refreshFailed();
 				freshData();

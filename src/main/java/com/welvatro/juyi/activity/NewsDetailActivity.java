@@ -308,7 +308,7 @@ public class NewsDetailActivity extends JuyiActivity implements
 				.getHttpInformation();
 		switch (info) {
 		case REPLY_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page)) {
 				layout.refreshFailed();
 				// The adapter is still created after a failed first page, so the list shows
@@ -345,7 +345,7 @@ public class NewsDetailActivity extends JuyiActivity implements
 				.getHttpInformation();
 		switch (info) {
 		case REPLY_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page)) {
 				bar.setVisibility(View.GONE);
 				layout.setVisibility(View.VISIBLE);

@@ -145,7 +145,7 @@ public class NewsListActivity extends JuyiActivity {
                 .getHttpInformation();
         switch (information) {
             case NEWS_LIST:
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 if ("0".equals(page)) {
                     layout.refreshFailed();
                     // A failed first load still attaches the adapter, so the list is not left
@@ -169,7 +169,7 @@ public class NewsListActivity extends JuyiActivity {
                 .getHttpInformation();
         switch (information) {
             case NEWS_LIST:
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 if ("0".equals(page)) {
                     layout.refreshFailed();
                 } else {

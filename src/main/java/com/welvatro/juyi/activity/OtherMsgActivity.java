@@ -123,7 +123,7 @@ public class OtherMsgActivity extends JuyiActivity {
 			freshData();
 			break;
 		case NOTICE_OPERATE:
-			String type = (String) netTask.getParams().get("operatetype");
+			String type = netTask.getParams().get("operatetype");
 			if ("3".equals(type)) {
 				// Operate type "3" removes the notice held in the adapter's notice field from the
 				// shared list.
@@ -148,7 +148,7 @@ public class OtherMsgActivity extends JuyiActivity {
 		JuyiHttpInformation information = (JuyiHttpInformation) netTask.getHttpInformation();
 		switch (information) {
 		case NOTICE_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page)) {
 				layout.refreshFailed();
 				// Attaches the adapter even when the first page fails, so the list still gets an
@@ -170,7 +170,7 @@ public class OtherMsgActivity extends JuyiActivity {
 		JuyiHttpInformation information = (JuyiHttpInformation) netTask.getHttpInformation();
 		switch (information) {
 		case NOTICE_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page)) {
 				layout.refreshFailed();
 			} else {

@@ -335,7 +335,7 @@ public class PersonalCenterActivity extends JuyiActivity {
 			getNetWorker().clientGet(user.getToken(), user.getId());
 			break;
 		case CLIENT_SAVE:
-			String keytype = (String) netTask.getParams().get("keytype");
+			String keytype = netTask.getParams().get("keytype");
 			if ("2".equals(keytype)){//性别
 				sexTxt.setText(sex);
 				user.setSex(sex);

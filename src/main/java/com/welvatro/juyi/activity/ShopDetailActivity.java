@@ -369,7 +369,7 @@ public class ShopDetailActivity extends JuyiActivity implements ChatSendListener
 			getReply();
 			break;
 		case REPLY_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page)) {
 				layout.refreshFailed();
 				freshData();
@@ -418,7 +418,7 @@ public class ShopDetailActivity extends JuyiActivity implements ChatSendListener
 			getReply();
 			break;
 		case REPLY_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page)) {
 				layout.refreshFailed();
 				freshData();

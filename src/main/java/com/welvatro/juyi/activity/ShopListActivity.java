@@ -167,9 +167,9 @@ public class ShopListActivity extends JuyiActivity {
 				circleItems.add(0, new PopItem(1, "0", "全部", false));
 			}
 			if ("1".equals(netTask.getParams().get("keytype"))) {
-				districtPop.addMaps((String) netTask.getParams().get("keyid"),
+				districtPop.addMaps(netTask.getParams().get("keyid"),
 						circleItems);
-				log_e((String) netTask.getParams().get("keyid"));
+				log_e(netTask.getParams().get("keyid"));
 			} else {
 				districtPop.addMaps("0", circleItems);
 			}
@@ -235,7 +235,7 @@ public class ShopListActivity extends JuyiActivity {
 			showTextDialog(baseResult.getMsg());
 			break;
 		case SHOP_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			// When the first page fails, freshData still runs so the adapter exists and can show
 			// its empty text; later pages end the load-more state and step the page back.
 			if ("0".equals(page)) {
@@ -257,7 +257,7 @@ public class ShopListActivity extends JuyiActivity {
 				.getHttpInformation();
 		switch (information) {
 		case SHOP_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page)) {
 				layout.refreshFailed();
 				freshData();

@@ -145,7 +145,7 @@ public class ShopQuanListActivity extends JuyiActivity {
 				.getHttpInformation();
 		switch (information) {
 		case COUPON_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page)) {
 				// 刷新
 				layout.refreshFailed();
@@ -170,7 +170,7 @@ public class ShopQuanListActivity extends JuyiActivity {
 				.getHttpInformation();
 		switch (information) {
 		case COUPON_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page)) {
 				// 刷新
 				layout.refreshFailed();

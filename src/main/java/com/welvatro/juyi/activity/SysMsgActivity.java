@@ -226,7 +226,7 @@ public class SysMsgActivity extends JuyiActivity {
 		case NOTICE_OPERATE:
 			// The operatetype sent decides the new state. Agree codes 5, 6 and 8 set looktype "3",
 			// refuse codes 1, 7 and 9 set "2", and "3" removes the notice from the list.
-			String type = (String) netTask.getParams().get("operatetype");
+			String type = netTask.getParams().get("operatetype");
 			if ("5".equals(type) || "6".equals(type) || "8".equals(type)) {
 				adapter.notice.setLooktype("3");
 				adapter.notifyDataSetChanged();
@@ -261,7 +261,7 @@ public class SysMsgActivity extends JuyiActivity {
 				.getHttpInformation();
 		switch (info) {
 		case NOTICE_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page)) {// 刷新
 				layout.refreshFailed();
 				// On a failed refresh the adapter is still created, so the empty text can be
@@ -286,7 +286,7 @@ public class SysMsgActivity extends JuyiActivity {
 				.getHttpInformation();
 		switch (info) {
 		case NOTICE_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page)) {// 刷新
 				layout.refreshFailed();
 			} else {

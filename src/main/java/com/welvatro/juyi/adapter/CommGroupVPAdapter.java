@@ -199,8 +199,8 @@ public class CommGroupVPAdapter extends PagerAdapter {
 			case GROUP_LIST:
 				HemaPageArrayResult<Group> gResult = (HemaPageArrayResult<Group>) baseResult;
 				ArrayList<Group> gs = gResult.getObjects();
-				String keytype = (String) netTask.getParams().get("keytype");
-				String page = (String) netTask.getParams().get("page");
+				String keytype = netTask.getParams().get("keytype");
+				String page = netTask.getParams().get("page");
 				int pageSize = JuyiApplication.getInstance().getSysInitInfo()
 						.getSys_pagesize();
 				// The list to update is chosen from the request's own keytype parameter, which
@@ -281,11 +281,11 @@ public class CommGroupVPAdapter extends PagerAdapter {
 				// failed load more keeps the items already shown.
 				if ("0".equals(netTask.getParams().get("page"))) {
 					layout.refreshFailed();
-					freshData((String) netTask.getParams().get("keytype"));
+					freshData(netTask.getParams().get("keytype"));
 				} else {
 					layout.loadmoreFailed();
 					((OnMyStartListener) layout.getOnStartListener())
-							.undoLoadmore((String) netTask.getParams().get("page"));
+							.undoLoadmore(netTask.getParams().get("page"));
 				}
 				break;
 			default:
@@ -304,7 +304,7 @@ public class CommGroupVPAdapter extends PagerAdapter {
 				} else {
 					layout.loadmoreFailed();
 					((OnMyStartListener) layout.getOnStartListener())
-							.undoLoadmore((String) netTask.getParams().get("page"));
+							.undoLoadmore(netTask.getParams().get("page"));
 				}
 				break;
 			default:

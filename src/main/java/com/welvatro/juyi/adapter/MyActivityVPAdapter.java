@@ -180,7 +180,7 @@ public class MyActivityVPAdapter extends PagerAdapter {
                 case ACTIVITY_LIST:
                     HemaPageArrayResult<MActivity> aResult = (HemaPageArrayResult<MActivity>) baseResult;
                     ArrayList<MActivity> as = aResult.getObjects();
-                    String page = (String) netTask.getParams().get("page");
+                    String page = netTask.getParams().get("page");
                     // A response whose request had keyid "0" fills the hold list. Any other keyid
                     // value fills the join list.
                     if ("0".equals(netTask.getParams().get("keyid"))) {
@@ -274,7 +274,7 @@ public class MyActivityVPAdapter extends PagerAdapter {
                 case ACTIVITY_LIST:
                     // Refresh or load-more failure is chosen from the same page parameter as on
                     // success.
-                    String page = (String) netTask.getParams().get("page");
+                    String page = netTask.getParams().get("page");
                     if ("0".equals(page)) {
                         layout.refreshFailed();
                     } else {
@@ -294,7 +294,7 @@ public class MyActivityVPAdapter extends PagerAdapter {
                     .getHttpInformation();
             switch (information) {
                 case ACTIVITY_LIST:
-                    String page = (String) netTask.getParams().get("page");
+                    String page = netTask.getParams().get("page");
                     if ("0".equals(page)) {
                         layout.refreshFailed();
                     } else {

@@ -157,7 +157,7 @@ public class MyCollectVPAdapter extends PagerAdapter
 					ArrayList<Blog> bs = bResult.getObjects();
 					// A "page" parameter of "0" marks a refresh, which replaces the list; any
 					// other page appends to it.
-					if ("0".equals(((String)netTask.getParams().get("page"))))
+					if ("0".equals((netTask.getParams().get("page"))))
 					{
 						layout.refreshSuccess();
 						blogs.clear();
@@ -190,7 +190,7 @@ public class MyCollectVPAdapter extends PagerAdapter
 				case SHOP_LIST:
 					HemaPageArrayResult<Shop> sResult = (HemaPageArrayResult<Shop>) baseResult;
 					ArrayList<Shop> ss = sResult.getObjects();
-					if ("0".equals(((String)netTask.getParams().get("page"))))
+					if ("0".equals((netTask.getParams().get("page"))))
 					{
 						layout.refreshSuccess();
 						shops.clear();
@@ -251,7 +251,7 @@ public class MyCollectVPAdapter extends PagerAdapter
 			switch (information)
 			{
 				case BLOG_LIST:
-					String page = ((String)netTask.getParams().get("page"));
+					String page = (netTask.getParams().get("page"));
 					if ("0".equals(page))
 					{
 						// A failed refresh still builds the adapter so the list can show its empty
@@ -264,7 +264,7 @@ public class MyCollectVPAdapter extends PagerAdapter
 					}
 					break;
 				case SHOP_LIST:
-					if ("0".equals(((String)netTask.getParams().get("page"))))
+					if ("0".equals((netTask.getParams().get("page"))))
 					{
 						layout.refreshFailed();
 						freshShops();
@@ -285,7 +285,7 @@ public class MyCollectVPAdapter extends PagerAdapter
 				case SHOP_LIST:
 					// A failed load-more steps the page counter back; the layout's refresh or
 					// load-more state is ended.
-					String page = ((String)netTask.getParams().get("page"));
+					String page = (netTask.getParams().get("page"));
 					if ("0".equals(page))
 					{
 						layout.refreshFailed();

@@ -174,8 +174,8 @@ public class MyGroupVPAdapter extends PagerAdapter {
 				ArrayList<Group> gs = gResult.getObjects();
 				// keyid and page are read back from the request's params, not from the listener,
 				// so each response is routed to the list and mode it was sent for.
-				String keyid = (String)netTask.getParams().get("keyid");
-				String page = (String)netTask.getParams().get("page");
+				String keyid = netTask.getParams().get("keyid");
+				String page = netTask.getParams().get("page");
 				int pageSize = JuyiApplication.getInstance().getSysInitInfo().getSys_pagesize();
 				if ("1".equals(keyid)) {//我创建的
 					// Page "0" replaces the list. More loading stays enabled only when a full page
@@ -259,7 +259,7 @@ public class MyGroupVPAdapter extends PagerAdapter {
 				// empty text, while a failed load-more leaves the list as it was.
 				if ("0".equals(netTask.getParams().get("page"))) {
 					layout.refreshFailed();
-					String keyid = (String)netTask.getParams().get("keyid");
+					String keyid = netTask.getParams().get("keyid");
 					freshData(keyid);
 				}else {
 					layout.loadmoreFailed();
@@ -279,7 +279,7 @@ public class MyGroupVPAdapter extends PagerAdapter {
 			case GROUP_LIST:
 				if ("0".equals(netTask.getParams().get("page"))) {
 					layout.refreshFailed();
-					String keyid = (String)netTask.getParams().get("keyid");
+					String keyid = netTask.getParams().get("keyid");
 					freshData(keyid);
 				}else {
 					layout.loadmoreFailed();

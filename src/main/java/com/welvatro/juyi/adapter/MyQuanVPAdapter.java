@@ -132,7 +132,7 @@ public class MyQuanVPAdapter extends PagerAdapter {
                     HemaPageArrayResult<Coupon> cResult = (HemaPageArrayResult<Coupon>) baseResult;
 
                     ArrayList<Coupon> cs = cResult.getObjects();
-                    String page = (String) netTask.getParams().get("page");
+                    String page = netTask.getParams().get("page");
                     // Tasks whose keyid parameter is "0" feed the unused list; any other value
                     // feeds the used list.
                     if ("0".equals(netTask.getParams().get("keyid"))) {
@@ -201,7 +201,7 @@ public class MyQuanVPAdapter extends PagerAdapter {
                     .getHttpInformation();
             switch (information) {
                 case COUPON_LIST:
-                    String page = (String) netTask.getParams().get("page");
+                    String page = netTask.getParams().get("page");
                     // A failed refresh still builds or notifies the adapter, so the list shows its
                     // empty text instead of staying blank.
                     if ("0".equals(page)) {
@@ -228,7 +228,7 @@ public class MyQuanVPAdapter extends PagerAdapter {
             JuyiHttpInformation information = (JuyiHttpInformation) netTask.getHttpInformation();
             switch (information) {
                 case COUPON_LIST:
-                    String page = (String) netTask.getParams().get("page");
+                    String page = netTask.getParams().get("page");
                     if ("0".equals(page)) {
                         layout.refreshFailed();
                         if ("0".equals(netTask.getParams().get("keyid"))) {

@@ -339,7 +339,7 @@ public class ChatGroupActivity extends JuyiActivity implements
                 // The keytype sent with fileUpload ("7" image, "8" voice, "9" video) decides which
                 // group message is built from the returned item1 and item2. Only the first result
                 // object is used.
-                String keytype = (String) netTask.getParams().get("keytype");
+                String keytype = netTask.getParams().get("keytype");
                 String deptName = "";
                 if ("7".equals(keytype)) {// 图片
                     mClient.sendImage_qun(item1, item2, "",

@@ -373,7 +373,7 @@ public class ChatPrivateActivity extends JuyiActivity implements
 			// keytype comes from the upload request: "7" is sent by CompressPicTask, "8" by voice
 			// recording and "9" by sendVideo. Image passes item2 as the second argument, while
 			// voice and video pass it as the third.
-			String keytype = (String) netTask.getParams().get("keytype");
+			String keytype = netTask.getParams().get("keytype");
 			String extend;
 			if ("0@".equals(dxclienttype))
 				extend = "";

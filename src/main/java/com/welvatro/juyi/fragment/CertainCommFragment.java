@@ -478,7 +478,7 @@ public class CertainCommFragment extends JuyiFragment implements
 		case BLOG_LIST:
             @SuppressWarnings("unchecked")
             HemaPageArrayResult<Blog> bResult = (HemaPageArrayResult<Blog>) baseResult;
-            String keytype = (String) netTask.getParams().get("keytype");
+            String keytype = netTask.getParams().get("keytype");
             ArrayList<Blog> blogs = bResult.getObjects();
             if ("1".equals(keytype)) {
                 if ("0".equals(netTask.getParams().get("page"))) {
@@ -625,9 +625,9 @@ public class CertainCommFragment extends JuyiFragment implements
 			break;
 		case BLOG_LIST:
 			cancelProgressDialog();
-			String keytype = (String) netTask.getParams().get("keytype");
+			String keytype = netTask.getParams().get("keytype");
 			if ("1".equals(keytype)) {
-				String page = (String) netTask.getParams().get("page");
+				String page = netTask.getParams().get("page");
 				if ("0".equals(page)) {
 					layout.refreshFailed();
 					freshData();
@@ -667,9 +667,9 @@ public class CertainCommFragment extends JuyiFragment implements
 			break;
 		case BLOG_LIST:
 			cancelProgressDialog();
-			String keytype = (String) netTask.getParams().get("keytype");
+			String keytype = netTask.getParams().get("keytype");
 			if ("1".equals(keytype)) {
-				String page = (String) netTask.getParams().get("page");
+				String page = netTask.getParams().get("page");
 				if ("0".equals(page)) {
 					layout.refreshFailed();
 					freshData();

@@ -78,7 +78,7 @@ public class CommunityFragment extends JuyiFragment {
 		// whole chain.
 		switch (info) {
 		case COMM_LIST:
-			String keytype = (String) netTask.getParams().get("keytype");
+			String keytype = netTask.getParams().get("keytype");
 			if ("1".equals(keytype)) {
 				showProgressDialog("正在加载社区");
 			}
@@ -97,7 +97,7 @@ public class CommunityFragment extends JuyiFragment {
 				.getHttpInformation();
 		switch (info) {
 		case COMM_LIST:
-			String keytype = (String) netTask.getParams().get("keytype");
+			String keytype = netTask.getParams().get("keytype");
 			// The dialog closes at the end of the chain: after the nearby list if nobody is logged
 			// in, otherwise after the "2" request for the user's own communities.
 			if ("3".equals(keytype)) {
@@ -130,7 +130,7 @@ public class CommunityFragment extends JuyiFragment {
 			@SuppressWarnings("unchecked")
 			HemaPageArrayResult<Community> cResult = (HemaPageArrayResult<Community>) baseResult;
 			ArrayList<Community> cs = cResult.getObjects();
-			String keytype = (String) netTask.getParams().get("keytype");
+			String keytype = netTask.getParams().get("keytype");
 			int size = cs.size();
 			// Chain order is hot ("1"), then nearby ("3"), then, only with a user, the user's own
 			// communities ("2"). Each next request is sent only on success, so a failure stops the
