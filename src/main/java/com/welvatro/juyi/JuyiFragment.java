@@ -32,7 +32,7 @@ public abstract class JuyiFragment extends HemaFragment {
 			case 0:
 				int error_code = baseResult.getError_code();
 				switch (error_code){
-					case 102:
+					case HemaNetWorker.ERROR_LOGIN_INVALID:
 						// 登录失效，回到登录页
 						XtomActivityManager.finishAll();
 						Intent it = new Intent(getActivity(), LoginActivity.class);

@@ -42,7 +42,7 @@ public abstract class JuyiFragmentActivity extends HemaFragmentActivity {
 			case 0:
 				int error_code = baseResult.getError_code();
 				switch (error_code) {
-					case 102:
+					case HemaNetWorker.ERROR_LOGIN_INVALID:
 						// 登录失效，回到登录页
 						XtomActivityManager.finishAll();
 						Intent it = new Intent(mContext, LoginActivity.class);

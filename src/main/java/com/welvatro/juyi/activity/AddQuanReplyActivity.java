@@ -433,8 +433,8 @@ public class AddQuanReplyActivity extends JuyiActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is RESULT_OK. A cancelled capture or album pick changes nothing.
-		if (resultCode == -1) {
+		// A cancelled capture or album pick changes nothing.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 1:
 				new CompressPicTask().execute(imagePathByCamera);
