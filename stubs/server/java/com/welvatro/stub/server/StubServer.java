@@ -27,7 +27,7 @@ import com.sun.net.httpserver.HttpServer;
  * are served under uploads/. Data comes from stubs/server/seed.json and lives in memory.
  * Run alone: see README ("java ... com.welvatro.stub.server.StubServer PORT").
  */
-public class StubServer extends Api2 {
+public class StubServer extends ActivityShopApi {
 	private HttpServer http;
 
 	/** Starts a server on 127.0.0.1:port (0 = a free port); its log goes to logFile. */

@@ -8,7 +8,7 @@ import java.util.List;
  * roll call; groups, friends, users and notices (activityRoutes); shops, coupons, news, goods,
  * membership, merchants and payment signing (shopRoutes).
  */
-abstract class Api2 extends Api1 {
+abstract class ActivityShopApi extends AccountCommunityApi {
 	M am(String act, String uid) {
 		return one("act_member", x -> x.s("act_id").equals(act) && x.s("client_id").equals(uid));
 	}

@@ -8,7 +8,7 @@ import java.util.UUID;
  * Part of the stand-in for the app's backend web service: INIT, accounts, codes, profile, uploads,
  * points (accounts), and communities, posts and replies (communities).
  */
-abstract class Api1 extends Base {
+abstract class AccountCommunityApi extends Base {
 	void accountRoutes() {
 		on("init", () -> {
 			M r = m("sys_web_service", root + WS, "sys_plugins", root + "plugins/", "msg_invite", ((M) seed.get("init")).s("msg_invite"));
