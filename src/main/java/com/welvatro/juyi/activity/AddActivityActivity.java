@@ -215,11 +215,7 @@ public class AddActivityActivity extends JuyiActivity {
 			// image, and only an empty queue reports success.
 			orderby = orderby + 1;
 			images.remove(0);
-			if (images.size() > 0) {
-				imgUpload();
-			} else {
-				addSuccess();
-			}
+			uploadNext();
 			break;
 		case ACTIVITY_ADD:
 			HemaArrayResult<String> sResult = (HemaArrayResult<String>) baseResult;
@@ -232,11 +228,7 @@ public class AddActivityActivity extends JuyiActivity {
 				images.add(0, adapter.getPoster());
 				orderby = -1;
 			}
-			if (images.size() > 0) {
-				imgUpload();
-			} else {
-				addSuccess();
-			}
+			uploadNext();
 			break;
 		default:
 			break;
@@ -252,6 +244,15 @@ public class AddActivityActivity extends JuyiActivity {
 		String imagePath = images.get(0);
 		getNetWorker().fileUpload(token, "11", act_id, "0", orderby.toString(),
 				"无", imagePath);
+	}
+
+	/** Sends the next image left, or ends with addSuccess. */
+	private void uploadNext() {
+		if (images.size() > 0) {
+			imgUpload();
+		} else {
+			addSuccess();
+		}
 	}
 
 	private void addSuccess() {
@@ -519,10 +520,7 @@ public class AddActivityActivity extends JuyiActivity {
 						showTextDialog("请输入活动介绍");
 					} else if (act_id != null) {
 						// The activity was added already and an upload failed: only the images left go up.
-						if (images.size() > 0)
-							imgUpload();
-						else
-							addSuccess();
+						uploadNext();
 					} else {
 						getNetWorker().activityAdd(user.getToken(), "0", title,
 								content, af.getId(), getCityName(), mainbegin,

@@ -160,13 +160,7 @@ public class AddBlogActivity extends JuyiActivity {
 			if ("2".equals(keytype)) {
 				orderby += 1;
 				images.remove(0);
-				if (images.size() > 0) {
-					imgUpload();
-				}else if (!isNull(audioPath)) {
-					audioUpload();
-				} else {
-					addSuccess();
-				}
+				uploadNext();
 			} else if ("4".equals(keytype)) {
 				addSuccess();
 			}
@@ -176,16 +170,21 @@ public class AddBlogActivity extends JuyiActivity {
 			// Every following upload is attached to this id, so it must be set before imgUpload or
 			// audioUpload runs.
 			blog_id = bResult.getObjects().get(0);
-			if (images.size() > 0) {
-				imgUpload();
-			}else if (!isNull(audioPath)) {
-				audioUpload();
-			} else {
-				addSuccess();
-			}
+			uploadNext();
 			break;
 		default:
 			break;
+		}
+	}
+
+	/** Sends the next file left (images first, then the audio), or ends with addSuccess. */
+	private void uploadNext() {
+		if (images.size() > 0) {
+			imgUpload();
+		}else if (!isNull(audioPath)) {
+			audioUpload();
+		} else {
+			addSuccess();
 		}
 	}
 
@@ -315,12 +314,7 @@ public class AddBlogActivity extends JuyiActivity {
 					showTextDialog("帖子不能为空");
 				} else if (blog_id != null) {
 					// The post was added already and an upload failed: only the files left go up.
-					if (images.size() > 0)
-						imgUpload();
-					else if (!isNull(audioPath))
-						audioUpload();
-					else
-						addSuccess();
+					uploadNext();
 				} else {
 					getNetWorker().addBlog(
 							getApplicationContext().getUser().getToken(),

@@ -114,22 +114,14 @@ public class AddQuanReplyActivity extends JuyiActivity {
 			// success calls addSuccess.
 			orderby++;
 			images.remove(0);
-			if (images.size() > 0) {
-				imgUpload();
-			} else {
-				addSuccess();
-			}
+			uploadNext();
 			break;
 		case REPLY_ADD:
 			HemaArrayResult<String> sResult = (HemaArrayResult<String>) baseResult;
 			// The reply must exist first: every later fileUpload in imgUpload attaches its image
 			// to this reply_id.
 			reply_id = sResult.getObjects().get(0);
-			if (images.size() > 0) {
-				imgUpload();
-			} else {
-				addSuccess();
-			}
+			uploadNext();
 			break;
 		default:
 			break;
@@ -139,6 +131,15 @@ public class AddQuanReplyActivity extends JuyiActivity {
 	/**
 	 * 点评成功
 	 */
+	/** Sends the next image left, or ends with addSuccess. */
+	private void uploadNext() {
+		if (images.size() > 0) {
+			imgUpload();
+		} else {
+			addSuccess();
+		}
+	}
+
 	private void addSuccess() {
 		showTextDialog("点评成功");
 		// The 2 second delay leaves the success dialog on screen before the page returns RESULT_OK
@@ -336,10 +337,7 @@ public class AddQuanReplyActivity extends JuyiActivity {
 						showTextDialog("点评不能为空");
 					} else if (reply_id != null) {
 						// The reply was added already and an upload failed: only the images left go up.
-						if (images.size() > 0)
-							imgUpload();
-						else
-							addSuccess();
+						uploadNext();
 					} else {
 						if (type == 0) {
 							// The literal type code sent differs between shop reviews and coupon

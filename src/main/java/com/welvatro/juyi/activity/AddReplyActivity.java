@@ -151,12 +151,7 @@ public class AddReplyActivity extends JuyiActivity {
 			if ("12".equals(keytype)) {
 				orderby++;
 				images.remove(0);
-				if (images.size() > 0)
-					imgUpload();
-				else if (!isNull(audioPath))
-					audioUpload();
-				else
-					addSuccess();
+				uploadNext();
 			} else if ("13".equals(keytype)) {
 				addSuccess();
 			}
@@ -166,17 +161,22 @@ public class AddReplyActivity extends JuyiActivity {
 			// The server returns the new reply's id as the first object. Every file upload
 			// attaches to it, so files are sent only after REPLY_ADD succeeds.
 			reply_id = sResult.getObjects().get(0);
-			if (images.size() > 0)
-				imgUpload();
-			else if (!isNull(audioPath))
-				audioUpload();
-			else
-				addSuccess();
+			uploadNext();
 			break;
 
 		default:
 			break;
 		}
+	}
+
+	/** Sends the next file left (images first, then the audio), or ends with addSuccess. */
+	private void uploadNext() {
+		if (images.size() > 0)
+			imgUpload();
+		else if (!isNull(audioPath))
+			audioUpload();
+		else
+			addSuccess();
 	}
 
 	private void addSuccess() {
@@ -304,12 +304,7 @@ public class AddReplyActivity extends JuyiActivity {
 				// Any one of audio, images or text is enough, so content alone may be empty.
 				if (reply_id != null) {
 					// The reply was added already and an upload failed: only the files left go up.
-					if (images.size() > 0)
-						imgUpload();
-					else if (!isNull(audioPath))
-						audioUpload();
-					else
-						addSuccess();
+					uploadNext();
 				} else if (!isNull(audioPath) || images.size() > 0 || !isNull(content))
 					getNetWorker().addReply(
 							getApplicationContext().getUser().getToken(),
