@@ -299,7 +299,6 @@ public class ActivityLocationActivity extends JuyiActivity implements AMap.OnMap
 			// ps may be null or empty. setList still runs, and the label keeps its previous text
 			// unless there is at least one POI.
 			ps = result.getRegeocodeAddress().getPois();
-			bar.setVisibility(View.GONE);
 			setList();
 			if (ps != null && !ps.isEmpty()) {
 				tv.setText(ps.get(0).getTitle());
