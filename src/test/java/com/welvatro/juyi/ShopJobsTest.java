@@ -59,7 +59,7 @@ public class ShopJobsTest {
 		}
 	}
 
-	/** Taps the row showing text in a list (item click), on the screen or in a popup. */
+	/** Taps the row showing text in a list (item click), on the screen or in a popup, and lets the request it sends answer. */
 	static void pick(Activity a, String text) {
 		View[] row = new View[1];
 		TestEnv.idleUntil(text, 20000, () -> {
@@ -77,7 +77,7 @@ public class ShopJobsTest {
 		android.widget.AdapterView<?> l = (android.widget.AdapterView<?>) row[0].getParent();
 		int pos = l.getPositionForView(row[0]);
 		l.performItemClick(row[0], pos, l.getItemIdAtPosition(pos));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		TestEnv.settle(); // the list the tap asks for is answered before the next tap asks again
 	}
 
 	/** The device knows where it is (Beijing, near the seed's shops). */
