@@ -67,6 +67,7 @@ public class ActivityJobsTest {
 		addAct(user(), paid, "type_id", "43", "paytype", "2", "payprice", "20");
 		latest.findViewById(R.id.activity_type_left).performClick();
 		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "公益");
+		TestEnv.settle(); // the 公益 list is answered first: requests run in parallel
 		latest.findViewById(R.id.activity_type_right).performClick();
 		popup("收费");
 		TestEnv.idleUntil("the free one filtered out", 10000, () -> find(latest.getWindow().getDecorView(), name) == null);
