@@ -13,6 +13,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,6 +58,8 @@ import xtom.frame.util.XtomSharedPreferencesUtil;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private JuyiApplication app;
+	/** The screens this test opened, closed at its end. */
+	private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -64,9 +69,21 @@ public class AccountJobsTest {
 		XtomSharedPreferencesUtil.save(app, "city_name", "北京");
 	}
 
-	/** Lets answers still on their way arrive in this test, then logs out, which also ends its chat connection. */
+	/**
+	 * Lets answers still on their way arrive in this test, closes its screens, then logs out, which also ends its chat
+	 * connection. Closing a screen stops its code countdown, whose thread would otherwise post a tick to the main
+	 * looper every second into the next tests, even while Robolectric sets the next test up.
+	 */
 	@After
 	public void tearDown() throws Exception {
+		TestEnv.settle();
+		for (ActivityController<?> c : opened)
+			c.destroy();
+		opened.clear();
+		// a stopped countdown posts its end after the second it is sleeping: let that arrive in this test
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().startsWith("com.welvatro.juyi."))
+				t.join(5000);
 		TestEnv.settle();
 		app.setUser(null);
 	}
@@ -74,7 +91,9 @@ public class AccountJobsTest {
 	// ---- helpers: screens, texts, the stand-in ----
 
 	private static <T extends Activity> T open(Class<T> c, Intent it) {
-		return Robolectric.buildActivity(c, it).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(c, it).setup();
+		opened.add(controller);
+		return controller.get();
 	}
 
 	private <T extends Activity> T open(Class<T> c) {
