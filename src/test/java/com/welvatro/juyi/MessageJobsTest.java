@@ -279,6 +279,7 @@ public class MessageJobsTest {
 		screen.pause().stop();
 		Activity main = logIn(b);
 		main.findViewById(R.id.main_tab2).performClick();
+		row(main, aName + ": [图片]"); // the room's history comes one message at a time: the row first shows 大家好
 		View conv = row(main, gName);
 		assertEquals(aName + ": [图片]", ((TextView) conv.findViewById(R.id.notice_content)).getText().toString());
 		conv.performClick();
