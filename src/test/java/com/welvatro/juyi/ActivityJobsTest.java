@@ -137,6 +137,9 @@ public class ActivityJobsTest {
 		// the open detail screen hears of it and shows the new count
 		String count = act(me, id).getString("membercount") + "人";
 		TestEnv.idleUntil("the detail's member count", 10000, () -> count.equals(((TextView) d.findViewById(R.id.ad_membernum)).getText().toString()));
+		// signing up again from the list opens the form for its result, so that the list reloads after it
+		click(mem, "报名");
+		assertEquals(1, shadowOf(mem).getNextStartedActivityForResult().requestCode);
 	}
 
 	@Test

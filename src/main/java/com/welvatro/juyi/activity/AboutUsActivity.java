@@ -46,7 +46,9 @@ public class AboutUsActivity extends JuyiActivity {
 		switch (information) {
 		case ABOUT_US:
 			HemaArrayResult<AboutUs> aResult = (HemaArrayResult<AboutUs>) baseResult;
-			// Only the first object is shown. An empty list makes get(0) throw.
+			// Only the first object is shown; an empty list (no entry for the city) leaves the page blank.
+			if (aResult.getObjects().isEmpty())
+				break;
 			us = aResult.getObjects().get(0);
 			phone.setText(us.getMobile());
 			address.setText(us.getAddress());

@@ -367,7 +367,7 @@ public class ActMemListActivity extends JuyiActivity {
 										ActBaomingActivity.class);
 								it.putExtra("act_id", act_id);
 								it.putExtra("ids", activity.getSignuptype());
-								mContext.startActivity(it);
+								startActivityForResult(it, 1);
 							}else{
 								getNetWorker().activityOperate(
 										user.getToken(),

@@ -41,8 +41,8 @@ public class GroupLocActivity extends JuyiActivity{
 		// super.onCreate, which has found mapview, and before getMap.
 		mapview.onCreate(savedInstanceState);
 		aMap = mapview.getMap();
-		init();
 		aMap.setInfoWindowAdapter(infoAdapter);
+		init();
 	}
 
 	/**

@@ -83,8 +83,8 @@ public class ShopLocationActivity extends JuyiActivity {
 		mapview.onCreate(savedInstanceState);
 		// 初始化地图
 		aMap = mapview.getMap();
-		 init();
 		 aMap.setInfoWindowAdapter(infoAdapter);
+		 init();
 	}
 
 	private void init() {
