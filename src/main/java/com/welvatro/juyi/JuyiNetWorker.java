@@ -39,7 +39,7 @@ public class JuyiNetWorker extends HemaNetWorker {
 	@Override
 	protected boolean clientLogin(HemaNetTask failedTask) {
 		String username = XtomSharedPreferencesUtil.get(mContext, "username");
-		String password = XtomSharedPreferencesUtil.get(mContext, "password");
+		String password = JuyiUtil.getPassword(mContext);
 		if ("no".equals(XtomSharedPreferencesUtil.get(mContext, "autoLogin")) || username == null
 				|| username.length() == 0 || password == null || password.length() == 0)
 			return false;

@@ -1,6 +1,7 @@
 package com.welvatro.juyi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -173,7 +174,7 @@ public class AccountJobsTest {
 	private static Activity meTab(String phone) throws Exception {
 		if (phone != null) {
 			XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "username", phone);
-			XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "password", "123456");
+			JuyiUtil.savePassword(RuntimeEnvironment.getApplication(), "123456");
 		}
 		Activity main = LaunchApp.launch();
 		click(main, R.id.main_tab4);
@@ -192,6 +193,8 @@ public class AccountJobsTest {
 		TestEnv.idleUntil("login", 10000, () -> app.getUser() != null);
 		assertEquals("李四", app.getUser().getNickname());
 		assertEquals("13800000002", XtomSharedPreferencesUtil.get(app, "username"));
+		assertNotEquals("123456", XtomSharedPreferencesUtil.get(app, "password"));
+		assertEquals("123456", JuyiUtil.getPassword(app));
 		assertEquals("yes", XtomSharedPreferencesUtil.get(app, "autoLogin"));
 		started(MainActivity.class);
 		assertTrue(TestEnv.api("client_get", "token", app.getUser().getToken(), "id", "2").optBoolean("success"));
@@ -218,6 +221,8 @@ public class AccountJobsTest {
 		click(r1, R.id.reg1_confirm);
 		TestEnv.idleUntil("login", 10000, () -> app.getUser() != null);
 		assertEquals("王五", app.getUser().getNickname());
+		assertNotEquals("abcdef", XtomSharedPreferencesUtil.get(app, "password"));
+		assertEquals("abcdef", JuyiUtil.getPassword(app));
 		started(MainActivity.class);
 		assertEquals("王五", stored(phone, "abcdef").getString("nickname"));
 		assertEquals(before.getInt("score") + 50, stored(inviter, "123456").getInt("score"));
@@ -440,7 +445,7 @@ public class AccountJobsTest {
 	@Test
 	public void l2ChangePassword() throws Exception {
 		String phone = TestEnv.newUser();
-		XtomSharedPreferencesUtil.save(app, "password", "123456");
+		JuyiUtil.savePassword(app, "123456");
 		logIn(phone);
 		ChangePwdActivity c = open(ChangePwdActivity.class);
 		type(c, R.id.changepwd_old, "123456");

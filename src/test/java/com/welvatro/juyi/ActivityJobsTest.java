@@ -461,7 +461,7 @@ public class ActivityJobsTest {
 	/** The app started as its launcher starts it, logged in as u, on tab (1 activities, 4 me). */
 	private static Activity main(String[] u, int tab) throws Exception {
 		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "username", u[0]);
-		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "password", "123456");
+		JuyiUtil.savePassword(RuntimeEnvironment.getApplication(), "123456");
 		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "lat", "39.9087");
 		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "lng", "116.3975");
 		Activity a = LaunchApp.launch();

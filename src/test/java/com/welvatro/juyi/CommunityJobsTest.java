@@ -59,7 +59,7 @@ public class CommunityJobsTest {
 	private Activity launch(String phone) throws Exception {
 		if (phone != null) {
 			XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "username", phone);
-			XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "password", "123456");
+			JuyiUtil.savePassword(RuntimeEnvironment.getApplication(), "123456");
 		}
 		main = LaunchApp.launch();
 		return main;

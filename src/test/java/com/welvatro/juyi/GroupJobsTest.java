@@ -39,7 +39,7 @@ public class GroupJobsTest {
 	/** Starts the app logged in as phone (password 123456), the phone being in Beijing; returns the user's token. */
 	static String login(String phone) throws Exception {
 		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "username", phone);
-		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "password", "123456");
+		JuyiUtil.savePassword(RuntimeEnvironment.getApplication(), "123456");
 		android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
 		here.setLatitude(39.90);
 		here.setLongitude(116.40);

@@ -63,7 +63,7 @@ public class JuyiNetWorkerTest {
 		worker.init();
 		app.setSysInitInfo(((HemaArrayResult<SysInitInfo>) next()).getObjects().get(0));
 		XtomSharedPreferencesUtil.save(app, "username", "13800000002");
-		XtomSharedPreferencesUtil.save(app, "password", "123456");
+		JuyiUtil.savePassword(app, "123456");
 	}
 
 	private Object next() {

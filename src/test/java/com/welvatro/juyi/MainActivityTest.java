@@ -35,7 +35,7 @@ public class MainActivityTest {
 	@Test
 	public void savedCredentialsLogInAndChangefragmentShowsTheCommunity() throws Exception {
 		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "username", "13800000001");
-		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "password", "123456");
+		JuyiUtil.savePassword(RuntimeEnvironment.getApplication(), "123456");
 		final Activity a = LaunchApp.launch();
 		assertEquals("张三", JuyiApplication.getInstance().getUser().getNickname());
 

@@ -88,7 +88,7 @@ public class MessageJobsTest {
 	/** The app started with the user's saved login. */
 	static Activity launchAs(String[] u) throws Exception {
 		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "username", u[0]);
-		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "password", "123456");
+		JuyiUtil.savePassword(RuntimeEnvironment.getApplication(), "123456");
 		return LaunchApp.launch();
 	}
 

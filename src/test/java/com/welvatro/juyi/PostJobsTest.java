@@ -83,7 +83,7 @@ public class PostJobsTest {
 	/** Starts the app logged in as phone and opens community 21's home; returns the main screen. */
 	static FragmentActivity openCommunity(String phone) throws Exception {
 		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "username", phone);
-		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "password", "123456");
+		JuyiUtil.savePassword(RuntimeEnvironment.getApplication(), "123456");
 		final FragmentActivity a = (FragmentActivity) LaunchApp.launch();
 		a.sendBroadcast(new Intent("com.welvatro.juyi.changefragment").putExtra("id", "21"));
 		TestEnv.idleUntil("the community home", 20000, () -> {
@@ -99,7 +99,7 @@ public class PostJobsTest {
 	/** Starts the app logged in as phone; returns the main screen. */
 	static Activity launchAs(String phone) throws Exception {
 		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "username", phone);
-		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "password", "123456");
+		JuyiUtil.savePassword(RuntimeEnvironment.getApplication(), "123456");
 		return LaunchApp.launch();
 	}
 

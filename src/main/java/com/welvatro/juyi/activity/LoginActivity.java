@@ -14,6 +14,7 @@ import com.welvatro.hm_FrameWork.result.HemaArrayResult;
 import com.welvatro.hm_FrameWork.result.HemaBaseResult;
 import com.welvatro.juyi.JuyiActivity;
 import com.welvatro.juyi.JuyiHttpInformation;
+import com.welvatro.juyi.JuyiUtil;
 import com.welvatro.juyi.R;
 import com.welvatro.juyi.model.User;
 
@@ -77,8 +78,7 @@ public class LoginActivity extends JuyiActivity {
 				getApplicationContext().setUser(user);
 				XtomSharedPreferencesUtil.save(mContext, "username",
 						usernameEdit.getText().toString());
-				XtomSharedPreferencesUtil.save(mContext, "password",
-						pwdEdit.getText().toString());
+				JuyiUtil.savePassword(mContext, pwdEdit.getText().toString());
 				Intent i = new Intent(mContext, MainActivity.class);
 				startActivity(i);
 				

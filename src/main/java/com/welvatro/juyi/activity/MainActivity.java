@@ -25,6 +25,7 @@ import com.welvatro.hm_FrameWork.result.HemaBaseResult;
 import com.welvatro.hm_FrameWork.result.HemaPageArrayResult;
 import com.welvatro.juyi.JuyiFragmentActivity;
 import com.welvatro.juyi.JuyiHttpInformation;
+import com.welvatro.juyi.JuyiUtil;
 import com.welvatro.juyi.R;
 import com.welvatro.juyi.chatutil.ChatFresh;
 import com.welvatro.juyi.chatutil.ChatReceiver;
@@ -179,7 +180,7 @@ public class MainActivity extends JuyiFragmentActivity implements ChatFresh.Chat
 	/** 保存了帐号密码且没有关掉自动登录时，像登录页一样登录 */
 	private void autoLogin() {
 		String username = XtomSharedPreferencesUtil.get(mContext, "username");
-		String password = XtomSharedPreferencesUtil.get(mContext, "password");
+		String password = JuyiUtil.getPassword(mContext);
 		if (getApplicationContext().getUser() == null
 				&& !"no".equals(XtomSharedPreferencesUtil.get(mContext, "autoLogin"))
 				&& !isNull(username) && !isNull(password))

@@ -14,6 +14,7 @@ import com.welvatro.hm_FrameWork.result.HemaBaseResult;
 import com.welvatro.juyi.JuyiActivity;
 import com.welvatro.juyi.JuyiApplication;
 import com.welvatro.juyi.JuyiHttpInformation;
+import com.welvatro.juyi.JuyiUtil;
 import com.welvatro.juyi.R;
 import com.welvatro.juyi.model.User;
 
@@ -93,7 +94,7 @@ public class Register1Activity extends JuyiActivity {
 				User user = uResult.getObjects().get(0);
 				JuyiApplication.getInstance().setUser(user);
 				XtomSharedPreferencesUtil.save(mContext, "username", username);
-				XtomSharedPreferencesUtil.save(mContext, "password", pwd);
+				JuyiUtil.savePassword(mContext, pwd);
 				toMain();
 				break;
 			case CLIENT_ADD:
