@@ -37,7 +37,7 @@ public class JuyiApplication extends Application {
 			user.setToken(this.user.getToken());
 		this.user = user;
 		// 聊天连接属于当前登录用户：用户变了则换连接，游客关闭
-		ChatReceiver.login(this, user == null ? null : user.getId());
+		ChatReceiver.login(this, user == null ? null : user.getId(), user == null ? null : user.getChatpwd());
 	}
 
 	public SysInitInfo getSysInitInfo() {

@@ -82,7 +82,7 @@ public class MessageJobsTest {
 		String phone = TestEnv.newUser();
 		JSONObject u = TestEnv.api("client_login", "username", phone, "password", "123456").optJSONArray("data").optJSONObject(0);
 		TestEnv.api("client_save", "token", u.optString("token"), "keytype", "1", "keyvalue", nickname);
-		return new String[] { phone, u.optString("id"), u.optString("token") };
+		return new String[] { phone, u.optString("id"), u.optString("token"), u.optString("chatpwd") };
 	}
 
 	/** The app started with the user's saved login. */
@@ -232,7 +232,7 @@ public class MessageJobsTest {
 				.putExtra("to_avatar", "").putExtra("dxclienttype", "0@").putExtra("dxextend", "").putExtra("from_id", b[1]));
 		// the other user's phone: a plain XMPP client sending what the app sends
 		XMPPTCPConnection phone = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain(ChatConfig.DOMAIN)
-				.setHost(ChatConfig.HOST).setPort(ChatConfig.PORT).setUsernameAndPassword(a[1], "pw" + a[1]).setResource("phone")
+				.setHost(ChatConfig.HOST).setPort(ChatConfig.PORT).setUsernameAndPassword(a[1], a[3]).setResource("phone")
 				.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
 		phone.connect().login();
 		MessageBuilder m = phone.getStanzaFactory().buildMessageStanza().ofType(Message.Type.chat)

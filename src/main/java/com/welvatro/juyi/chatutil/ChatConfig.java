@@ -12,8 +12,6 @@ public class ChatConfig {
 	public static int PORT = Integer.parseInt(System.getProperty("juyi.xmpp_port",
 			System.getenv("XMPP_C2S_PORT") == null ? "15222" : System.getenv("XMPP_C2S_PORT")));
 
-	/** 聊天账号的密码：网络服务建用户时按同一规则建聊天账号 */
-	public static String password(String cid) {
-		return "pw" + cid;
-	}
+	/** 当前登录用户的聊天密码：网络服务在登录结果里只发给本人（User.chatpwd）；由 ChatReceiver.login 设置 */
+	public static String LOGIN_PWD;
 }

@@ -66,13 +66,14 @@ public class ChatReceiver {
 	}
 
 	/**
-	 * 登录用户设定后调用（可重复调用）：用户变了则关闭原连接，在后台打开 cid 的连接；cid 为 null（游客）只关闭
+	 * 登录用户设定后调用（可重复调用）：用户变了则关闭原连接，在后台用 cid 和它的聊天密码打开连接；cid 为 null（游客）只关闭
 	 */
-	public static synchronized void login(Context context, String cid) {
+	public static synchronized void login(Context context, String cid, String password) {
 		app = context.getApplicationContext();
 		if (cid == null ? ChatConfig.LOGIN_CID == null : cid.equals(ChatConfig.LOGIN_CID))
 			return;
 		ChatConfig.LOGIN_CID = cid;
+		ChatConfig.LOGIN_PWD = password;
 		groups.clear();
 		shieldIds = new HashSet<String>();
 		shieldGroupIds = new HashSet<String>();
@@ -107,7 +108,7 @@ public class ChatReceiver {
 		try {
 			c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain(ChatConfig.DOMAIN)
 					.setHost(ChatConfig.HOST).setPort(ChatConfig.PORT)
-					.setUsernameAndPassword(cid, ChatConfig.password(cid)).setResource("android")
+					.setUsernameAndPassword(cid, ChatConfig.LOGIN_PWD).setResource("android")
 					.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).setConnectTimeout(5000).build());
 			c.setReplyTimeout(5000);
 			// 登录前注册，离线消息在登录时即到

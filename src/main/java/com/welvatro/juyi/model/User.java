@@ -12,6 +12,8 @@ import xtom.frame.exception.DataParseException;
 public class User extends XtomObject {
 	private String id;
 	private String token;
+	/** 聊天（XMPP）密码：服务器只发给用户本人，和 token 一起 */
+	private String chatpwd;
 	private String username;
 	private String nickname;
 	private String avatar;
@@ -45,6 +47,7 @@ public class User extends XtomObject {
 			try {
 				id = get(jsonObject, "id");
 				token = get(jsonObject, "token");
+				chatpwd = get(jsonObject, "chatpwd");
 				username = get(jsonObject, "username");
 				nickname = get(jsonObject, "nickname");
 				avatar = get(jsonObject, "avatar");
@@ -89,6 +92,10 @@ public class User extends XtomObject {
 
 	public String getToken() {
 		return token;
+	}
+
+	public String getChatpwd() {
+		return chatpwd;
 	}
 
 	public String getNickname() {

@@ -54,7 +54,7 @@ public class ChatTest {
 		AccountManager am = AccountManager.getInstance(c);
 		am.sensitiveOperationOverInsecureConnection(true);
 		try {
-			am.createAccount(Localpart.from(id), ChatConfig.password(id));
+			am.createAccount(Localpart.from(id), "pw" + id);
 		} catch (XMPPException.XMPPErrorException e) {
 			// exists
 		}
@@ -105,7 +105,7 @@ public class ChatTest {
 	}
 
 	private void send(String from, String to, String text) {
-		ChatReceiver.login(ctx, from);
+		ChatReceiver.login(ctx, from, "pw" + from);
 		Results r = new Results();
 		new ChatClient(to, "0@", "甲" + from, "http://127.0.0.1/a.png", r, ctx).sendImage_siliao(text,
 				"http://127.0.0.1/big.jpg", "", to, "http://127.0.0.1/b.png", "乙", "");
@@ -117,7 +117,7 @@ public class ChatTest {
 	public void messageReachesTheOtherUsersScreen() throws Exception {
 		String a = newUser(), b = newUser();
 		send(a, b, "http://127.0.0.1/small.jpg");
-		ChatReceiver.login(ctx, b);
+		ChatReceiver.login(ctx, b, "pw" + b);
 		ArrayList<ChatMessage> shown = screen(ChatMessageHelper.getSINInstance(ctx, b, a, "0@"));
 		TestEnv.idleUntil("message at " + b, 10000, () -> !shown.isEmpty());
 		ChatMessage m = shown.get(0);
@@ -140,7 +140,7 @@ public class ChatTest {
 		String a = newUser(), c = newUser(), b = newUser();
 		send(a, b, "from a");
 		send(c, b, "from c");
-		ChatReceiver.login(ctx, b);
+		ChatReceiver.login(ctx, b, "pw" + b);
 		ChatReceiver.setShieldIds("1," + a);
 		ArrayList<ChatMessage> fromC = screen(ChatMessageHelper.getSINInstance(ctx, b, c, "0@"));
 		TestEnv.idleUntil("message from " + c, 10000, () -> !fromC.isEmpty());
@@ -154,7 +154,7 @@ public class ChatTest {
 			ChatConfig.PORT = s.getLocalPort();
 		}
 		try {
-			ChatReceiver.login(ctx, "noserver" + System.nanoTime());
+			ChatReceiver.login(ctx, "noserver" + System.nanoTime(), "pw");
 			ArrayList<ChatMessage> shown = screen(ChatMessageHelper.getSINInstance(ctx, ChatConfig.LOGIN_CID, "2", "0@"));
 			Results r = new Results();
 			new ChatClient("2", "0@", "甲", "", r, ctx).sendText_siliao("hello", "2", "", "乙", "");

@@ -286,6 +286,7 @@ abstract class Base {
 		r.putAll(u);
 		r.remove("password");
 		r.put("token", viewer == u ? token : "");
+		r.put("chatpwd", viewer == u ? Chat.password(u.s("id")) : "");
 		M f = viewer == null ? null : friendOf(viewer.s("id"), u.s("id"));
 		r.set("friendflag", f == null ? "0" : "1", "group_id", f == null ? "0" : f.s("group_id"), "group_name", f == null ? "" : groupName(f.s("group_id")),
 				"remarkname", f == null ? "" : f.s("remarkname"), "hideflag", f != null ? f.s("hideflag") : viewer == null
